@@ -1,0 +1,183 @@
+package com.valsadex.user.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valsadex.user.WebViewActivity;
+import com.valsadex.user.model.AppNavigates;
+import com.valsadex.user.utils.ViewUtil;
+import com.valsadex.user.view.roundedImageView.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Pager adapter that groups navigation entries into pages of columnCount images each and
+ * auto-advances through them with a handler.
+ */
+public class SwiperPagerAdapter extends PagerAdapter {
+    private ArrayList<View> views;
+    private int duration = 3000;
+    private int currentItem = 0;
+    private Context context;
+    private ArrayList<AppNavigates> navigates;
+    private int columnCount;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private WeakReference<ViewPager> viewPagerWeakReference;
+
+    /**
+     * Binds itself to the pager and listens for scrolling so the auto-advance resumes from the
+     * page the user last dragged to.
+     */
+    public SwiperPagerAdapter(Context context, ViewPager viewPager, int columnCount) {
+        super();
+        this.columnCount = columnCount;
+        this.context = context;
+        this.views = new ArrayList<View>();
+        viewPagerWeakReference = new WeakReference<>(viewPager);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+                // Tracks the left-hand page during scrolling, so a partial swipe can leave
+                // currentItem one behind the page that finally settles.
+                currentItem = i;
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+        });
+        viewPager.setAdapter(this);
+    }
+
+    public void setNavigates(ArrayList<AppNavigates> navigates) {
+        this.navigates = navigates;
+        notifyDataSetChanged();
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Restarts the cycle; removing pending messages first keeps repeated calls from running
+     * several timers at once.
+     */
+    public void start() {
+        currentItem = 0;
+        handler.removeMessages(1);
+        handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public int getCount() {
+        if (navigates != null) {
+            // Ceiling division: 7 entries with 3 columns gives 2 full pages plus 1 partial, so 3
+            // pages. A columnCount of zero throws here.
+            int count = navigates.size() / columnCount;
+            if (navigates.size() % columnCount != 0) {
+                count += 1;
+            }
+            return count;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
+    }
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            // Wraps to the first page after the last; with zero or one page currentItem stays at
+            // 0.
+            if (currentItem < getCount() - 1) {
+                currentItem++;
+
+            } else {
+                currentItem = 0;
+            }
+            // The pager is held weakly, so get() returns null once the pager has been collected.
+            viewPagerWeakReference.get().setCurrentItem(currentItem, true);
+            // Reschedules itself, so the loop runs until message 1 is removed.
+            handler.sendEmptyMessageDelayed(1, duration);
+            return false;
+        }
+    });
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LinearLayout layout;
+        // Pages are built once and cached by position; later calls reuse the cached layout, so
+        // setNavigates or setColumnCount do not rebuild pages already made.
+        if (position >= views.size()) {
+            layout = new LinearLayout(context);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            layout.setLayoutParams(layoutParams);
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            for (int i = 0; i < columnCount; i++) {
+                RoundedImageView imageView = new RoundedImageView(context);
+                int dividerSize = ViewUtil.dpToPx(context, 10);
+                // Splits the container width among columns after the gaps: 1000 px wide, 3
+                // columns, 30 px divider gives (1000 - 60) / 3 = 313 px each. The container must
+                // already be laid out or width is 0.
+                int width = (container.getWidth() - (columnCount - 1) * dividerSize) / columnCount;
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
+                        width,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+                if (i < columnCount - 1) {
+                    lp.rightMargin = dividerSize;
+                }
+                imageView.setLayoutParams(lp);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setCornerRadius(ViewUtil.dpToPx(context, 5));
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        WebViewActivity.start(context, (String) view.getTag());
+                    }
+                });
+                layout.addView(imageView);
+                int index = position * columnCount + i;
+                // On the last partial page the remaining image views stop here, left with no image
+                // or tag; the loop breaks, so later columns are never added.
+                if (index + 1 > navigates.size()) {
+                    break;//终止循环
+                }
+                AppNavigates navigate = navigates.get(index);
+                imageLoader.displayImage(navigate.getImageUrl(), imageView);
+                imageView.setTag(navigate.getLoctionUrl());
+            }
+            views.add(layout);
+        } else {
+            layout = (LinearLayout) views.get(position);
+        }
+        container.addView(layout);
+        return layout;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the cached view but keeps it in the list for reuse.
+        View view = views.get(position);
+        container.removeView(view);
+    }
+}

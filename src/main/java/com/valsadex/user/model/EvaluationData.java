@@ -1,0 +1,73 @@
+package com.valsadex.user.model;
+
+import org.json.JSONObject;
+
+/**
+ * One evaluation entry filled from JSON by the BaseModel constructor.
+ */
+public class EvaluationData extends BaseModel {
+	private String UserName;
+	private String OrderId;
+	private String Content;
+	private String SubmitDate;
+	/**
+	 * Held as a float, so a half star survives when filled from JSON.
+	 */
+	private float Star;
+	private String DoorPictureThum100;
+
+	public EvaluationData(JSONObject json) {
+		super(json);
+	}
+
+	public String getUserName() {
+		return UserName;
+	}
+
+	public void setUserName(String userName) {
+		UserName = userName;
+	}
+
+	public String getOrderId() {
+		return OrderId;
+	}
+
+	public void setOrderId(String orderId) {
+		OrderId = orderId;
+	}
+
+	public String getContent() {
+		return Content;
+	}
+
+	public void setContent(String content) {
+		Content = content;
+	}
+
+	public String getSubmitDate() {
+		return SubmitDate;
+	}
+
+	public void setSubmitDate(String submitDate) {
+		SubmitDate = submitDate;
+	}
+
+	public float  getStar() {
+		return Star;
+	}
+
+	/**
+	 * Takes an int, so values set here are always whole stars.
+	 */
+	public void setStar(int star) {
+		Star = star;
+	}
+
+	public String getDoorPictureThum100() {
+		return DoorPictureThum100;
+	}
+
+	public void setDoorPictureThum100(String doorPictureThum100) {
+		DoorPictureThum100 = doorPictureThum100;
+	}
+}

@@ -1,0 +1,82 @@
+package com.valsadex.user.rongcloudim.im.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valsadex.user.R;
+import com.valsadex.user.rongcloudim.im.message.OrderMsgMessage;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+
+@ProviderTag(messageContent = OrderMsgMessage.class)
+public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider<OrderMsgMessage> {
+
+    private class ViewHolder {
+        TextView contentTv1;
+        TextView orderTitle;
+        TextView pay_name;
+        TextView ques_order_status;
+        TextView pro_price;
+        TextView orderId;
+        TextView order_price;
+        TextView pay_type;
+    }
+
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        View view = LayoutInflater.from(context).inflate(R.layout.order_msg, group, false);
+        ViewHolder holder = new ViewHolder();
+        holder.contentTv1 = (TextView) view.findViewById(R.id.pro_content1);
+        holder.orderId = (TextView) view.findViewById(R.id.orderId);
+        holder.order_price = (TextView) view.findViewById(R.id.order_price);
+        holder.pay_type = (TextView) view.findViewById(R.id.pay_type);
+        holder.orderTitle = (TextView) view.findViewById(R.id.orderTitle);
+        holder.pay_name = (TextView) view.findViewById(R.id.pay_name);
+        holder.pro_price = (TextView) view.findViewById(R.id.pro_price);
+        holder.ques_order_status = (TextView) view.findViewById(R.id.ques_order_status);
+
+        view.setTag(holder);
+        return view;
+    }
+
+
+    @Override
+    public void bindView(View view, int position, OrderMsgMessage orderMsgMessage, UIMessage uiMessage) {
+        final ViewHolder holder = (ViewHolder) view.getTag();
+        view.getContext();
+
+        holder.pay_name.setVisibility(View.VISIBLE);
+        holder.pay_type.setVisibility(View.VISIBLE);
+        holder.order_price.setVisibility(View.VISIBLE);
+        holder.pro_price.setVisibility(View.VISIBLE);
+        String description = orderMsgMessage.getDescription();
+        String Title = orderMsgMessage.getTitle();
+        String paymentName = orderMsgMessage.getPaymentName();
+        String price = orderMsgMessage.getPrice();
+        String status = orderMsgMessage.getStatus();
+        String orderId = orderMsgMessage.getOrderId();
+        holder.contentTv1.setText(description);
+        holder.orderTitle.setText(Title);
+        holder.pay_name.setText(paymentName);
+        holder.pro_price.setText(price);
+        holder.ques_order_status.setText(status);
+        holder.orderId.setText("订单号：" + orderId);
+    }
+
+    @Override
+    public Spannable getContentSummary(OrderMsgMessage orderMsgMessage) {
+        return new SpannableString("收到一条订单");
+    }
+
+    @Override
+    public void onItemClick(View view, int i, OrderMsgMessage orderMsgMessage, UIMessage uiMessage) {
+
+    }
+}

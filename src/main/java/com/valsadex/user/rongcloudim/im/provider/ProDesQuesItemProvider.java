@@ -1,0 +1,109 @@
+package com.valsadex.user.rongcloudim.im.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valsadex.user.MyEnquiryDetailActivity;
+import com.valsadex.user.R;
+import com.valsadex.user.rongcloudim.im.message.ProPriceQuesMessage;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+
+@ProviderTag(messageContent = ProPriceQuesMessage.class)
+public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvider<ProPriceQuesMessage> {
+
+    private class ViewHolder {
+        TextView contentTv1;
+        TextView orderTitle;
+        TextView orderId;
+        TextView pay_name;
+        TextView ques_order_status;
+        TextView pro_price;
+        TextView order_price;
+        TextView pay_type;
+        TextView jump;
+    }
+
+
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        View view = LayoutInflater.from(context).inflate(R.layout.pro_des_ques, group, false);
+        ViewHolder holder = new ViewHolder();
+
+        holder.contentTv1 = (TextView) view.findViewById(R.id.pro_content1);
+        holder.orderId = (TextView) view.findViewById(R.id.orderId);
+        holder.order_price = (TextView) view.findViewById(R.id.order_price);
+        holder.pay_type = (TextView) view.findViewById(R.id.pay_type);
+        holder.orderTitle = (TextView) view.findViewById(R.id.orderTitle);
+        holder.pay_name = (TextView) view.findViewById(R.id.pay_name);
+        holder.pro_price = (TextView) view.findViewById(R.id.pro_price);
+        holder.ques_order_status = (TextView) view.findViewById(R.id.ques_order_status);
+        holder.jump = (TextView) view.findViewById(R.id.jump);
+
+        view.setTag(holder);
+        return view;
+    }
+
+
+    @Override
+    public void bindView(View view, int position, final ProPriceQuesMessage pokeMessage, final UIMessage uiMessage) {
+        final ViewHolder holder = (ViewHolder) view.getTag();
+        final Context context = view.getContext();
+        String description = pokeMessage.getDescription();
+        String Title = pokeMessage.getTitle();
+        String paymentName = pokeMessage.getPaymentName();
+        String price = pokeMessage.getPrice();
+        String status = pokeMessage.getStatus();
+        String currentOrderId = pokeMessage.getOrderId();
+
+        holder.contentTv1.setText(description);
+        holder.orderTitle.setText(Title);
+        if (pokeMessage.getTitle().contains("询价")) {
+            holder.pay_name.setVisibility(View.GONE);
+            holder.pay_type.setVisibility(View.GONE);
+            holder.order_price.setVisibility(View.GONE);
+            holder.pro_price.setVisibility(View.GONE);
+        } else {
+            holder.pay_name.setVisibility(View.VISIBLE);
+            holder.pay_type.setVisibility(View.VISIBLE);
+            holder.order_price.setVisibility(View.VISIBLE);
+            holder.pro_price.setVisibility(View.VISIBLE);
+        }
+        holder.pay_name.setText(paymentName);
+        holder.pro_price.setText(price);
+        holder.ques_order_status.setText(status);
+        holder.orderId.setText("订单号：" + currentOrderId);
+        holder.jump.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pokeMessage.getTitle().contains("询价")) {
+                    MyEnquiryDetailActivity.start(context, "1", pokeMessage.getOrderId());
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public Spannable getContentSummary(ProPriceQuesMessage pokeMessage) {
+        if (pokeMessage.getTitle().contains("询价")) {
+            return new SpannableString("收到一条询价单");
+        } else {
+            return new SpannableString("收到一笔订单");
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, int i, ProPriceQuesMessage pokeMessage, UIMessage uiMessage) {
+
+    }
+
+
+}
