@@ -71,10 +71,7 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
 
     private HttpUtil httpUtil;
 
-    /**
-     * imageUrl starts non-empty, so the "upload image" check passes even with no upload done.
-     */
-    private String imageUrl = "http://www.shop.example/API/MembersHandler.ashx", provinceId = "", districtId = "";
+    private String imageUrl = "", provinceId = "", districtId = "";
 
     private AlertDialog couponDialog;
 

@@ -1,0 +1,110 @@
+package com.valsadex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.valsadex.user.application.Preferences;
+import com.valsadex.user.exception.HiDataException;
+import com.valsadex.user.model.AppSuppliers;
+import com.valsadex.user.model.DataParser;
+import com.valsadex.user.model.EnquirySupplierPartModel;
+import com.valsadex.user.model.GroupByLetterBrandsModel;
+import com.valsadex.user.model.RecordData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The answer envelope, its error handling, and BaseModel's mapping of JSON onto the models. */
+@RunWith(RobolectricTestRunner.class)
+public class DataParserTest {
+
+    @Test
+    public void envelopeGivesResultDataTotalAndMessage() throws Exception {
+        String answer = "{\"Result\":{\"Status\":true,\"Msg\":\"ok\",\"Total\":7,\"Data\":[{\"Id\":3,\"Name\":\"A\"}]}}";
+        assertEquals("ok", DataParser.getMessage(answer));
+        assertEquals(7, DataParser.getTotalCount(answer));
+        assertEquals(1, DataParser.getArrayData(answer).length());
+        assertEquals("A", DataParser.getSupplies(answer).get(0).getName());
+        assertNull(DataParser.getJsonData(answer));
+    }
+
+    @Test
+    public void failedStatusThrowsWithServerMessage() {
+        try {
+            DataParser.parseData("{\"Result\":{\"Status\":false,\"Msg\":\"余额不足\"}}");
+            fail();
+        } catch (HiDataException e) {
+            assertEquals("余额不足", e.Message);
+        }
+        try {
+            DataParser.parseData("{\"Result\":{\"Msg\":\"无状态\"}}");
+            fail();
+        } catch (HiDataException e) {
+            assertEquals("无状态", e.Message);
+        }
+    }
+
+    @Test
+    public void notLoggedInMessageClearsSessionAndOpensLogin() {
+        Preferences.setUserInfo("{\"Result\":{\"SessionId\":\"s1\"}}");
+        Activity activity = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
+        HiDataException e = new HiDataException();
+        e.Message = "请先登录!";
+        DataParser.resolveDataException(activity, e);
+        assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(Preferences.getUserInfo().SessionId);
+    }
+
+    @Test
+    public void incompleteInfoMessageOpensUserInfoPage() {
+        Activity activity = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
+        HiDataException e = new HiDataException();
+        e.Message = "个人信息未填充完整！";
+        DataParser.resolveDataException(activity, e);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("webUrl").contains("/appshop//UserInfo.aspx?edit=true"));
+    }
+
+    @Test
+    public void modelsTakeEachJsonTypeThroughItsOwnSetter() throws Exception {
+        AppSuppliers supplier = new AppSuppliers(new JSONObject(
+                "{\"Id\":5,\"Name\":\"配件行\",\"IsCertified\":\"Y\",\"OpenYunXinToken\":true,\"Unknown\":1}"));
+        assertEquals(5, supplier.getId());
+        assertEquals("配件行", supplier.getName());
+        assertTrue(supplier.getIsCertified());
+
+        // a decimal reaches a double setter only, a whole number an int setter only
+        EnquirySupplierPartModel decimal = new EnquirySupplierPartModel(new JSONObject("{\"Price\":12.5}"));
+        assertEquals(12.5, decimal.getPrice(), 0.001);
+        EnquirySupplierPartModel whole = new EnquirySupplierPartModel(new JSONObject("{\"Price\":12}"));
+        assertEquals(0, whole.getPrice(), 0.001);
+    }
+
+    @Test
+    public void arraysBecomeModelsNamedAfterTheirKey() throws Exception {
+        GroupByLetterBrandsModel group = new GroupByLetterBrandsModel(new JSONObject(
+                "{\"Letters\":\"B\",\"Brands\":[{\"BrandName\":\"宝马\",\"BrandId\":2}]}"));
+        assertEquals("宝马", group.getBrands().get(0).getBrandName());
+        RecordData record = new RecordData(new JSONObject(
+                "{\"Id\":9,\"RecordItemData\":[{\"GoodsName\":\"刹车片\"}]}"));
+        ArrayList<?> items = record.getRecordItemData();
+        assertEquals("刹车片", ((com.valsadex.user.model.RecordItemData) items.get(0)).getGoodsName());
+        assertFalse(items.isEmpty());
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a plain text message.
+ */
+package io.rong.message;
+
+import java.nio.charset.StandardCharsets;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+
+    private final String content;
+
+    private TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String content) {
+        return new TextMessage(content);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public byte[] encode() {
+        return content.getBytes(StandardCharsets.UTF_8);
+    }
+}
