@@ -143,8 +143,8 @@ public class StubServer {
             } catch (Fail fail) {
                 result = new JSONObject().put("Status", false).put("Msg", fail.getMessage());
             }
-            send(exchange, 200, "application/json; charset=utf-8",
-                    new JSONObject().put("Result", result).toString().getBytes(StandardCharsets.UTF_8));
+            String body = new JSONObject().put("Result", result).toString().replaceAll(DECIMAL_PATTERN, "$1");
+            send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -262,6 +262,23 @@ public class StubServer {
             }
             return user;
         }
+    }
+
+    private static final String DECIMAL_MARK = "\u0000decimal:";
+    private static final String DECIMAL_PATTERN = "\"\\\\u0000decimal:(-?[0-9]+\\.[0-9]+)\"";
+
+    /**
+     * A decimal that reaches the app as a JSON decimal even when whole (120.00), as the models'
+     * double setters need; org.json would write 120.0 as 120.
+     */
+    public static String decimal(double value) {
+        return DECIMAL_MARK + String.format(java.util.Locale.ROOT, "%.2f", value);
+    }
+
+    /** Reads back a value stored with decimal() (or a plain number). */
+    public static double decimalValue(Object value) {
+        String text = String.valueOf(value);
+        return Double.parseDouble(text.startsWith(DECIMAL_MARK) ? text.substring(DECIMAL_MARK.length()) : text);
     }
 
     /** Builds a Result with Data and Total for one page (1-based) of a list. */
