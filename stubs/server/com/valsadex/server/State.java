@@ -112,6 +112,18 @@ public class State {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
+    /** A seeded picture: one solid rounded shape, its colour taken from the name. */
+    public byte[] placeholderImage(String name) throws IOException {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f)));
+        g.fillRoundRect(0, 0, 160, 120, 24, 24);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     public synchronized int nextId(String counter) {
         int id = seed.optInt(counter, 1000) + 1;
         try {

@@ -85,6 +85,11 @@ public class StubServer {
         apis.put(path.toLowerCase(), handler);
     }
 
+    /** The URL of a seeded picture: a placeholder that this server draws for the name. */
+    public String imageUrl(String name) {
+        return name == null || name.isEmpty() ? "" : baseUrl() + "/img/" + name + ".png";
+    }
+
     /** Keeps an uploaded file and returns the URL that serves it. */
     public String keepUpload(String fileName, byte[] data) {
         String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
@@ -117,6 +122,10 @@ public class StubServer {
                 } else {
                     send(exchange, 200, "image/jpeg", data);
                 }
+                return;
+            }
+            if (path.startsWith("/img/")) {
+                send(exchange, 200, "image/png", state.placeholderImage(path.substring(5)));
                 return;
             }
             Request request = new Request(exchange, read(exchange.getRequestBody()));
