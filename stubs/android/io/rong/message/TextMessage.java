@@ -3,6 +3,8 @@
  */
 package io.rong.message;
 
+import android.os.Parcel;
+
 import java.nio.charset.StandardCharsets;
 
 import io.rong.imlib.model.MessageContent;
@@ -26,5 +28,15 @@ public class TextMessage extends MessageContent {
     @Override
     public byte[] encode() {
         return content.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(content);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }
