@@ -53,6 +53,9 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountActions.register(this);
+        MemberActions.register(this);
+        WalletActions.register(this);
+        ShareOrderActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
