@@ -54,6 +54,9 @@ public class StubServer {
         http.createContext("/", this::serve);
         AccountActions.register(this);
         HomeActions.register(this);
+        MemberActions.register(this);
+        WalletActions.register(this);
+        ShareOrderActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
