@@ -209,12 +209,12 @@ public class ShareDialogActivity extends BaseDialogActivity {
     }
 
     /**
-     * Delivered on the main thread. The respCode test compares references, not contents, so it
-     * passes only when the posted String is the same instance as this literal.
+     * Delivered on the main thread. Only web-page shares (bitmap null) are still open to receive
+     * the WeChat result; a successful one is reported.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(String respCode) {
-        if (respCode == "share" && bitmap != null) {
+        if ("share".equals(respCode) && bitmap == null) {
             sendShare();
         } else {
             finish();
