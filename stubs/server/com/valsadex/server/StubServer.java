@@ -57,6 +57,7 @@ public class StubServer {
         MemberActions.register(this);
         WalletActions.register(this);
         ShareOrderActions.register(this);
+        ShareActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
