@@ -112,6 +112,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private Fragment newTab(int tab) {
         switch (tab) {
+            case 2:
+                return new TabCircleFragment();
             default:
                 return null;
         }
