@@ -58,6 +58,7 @@ public class StubServer {
         WalletActions.register(this);
         ShareOrderActions.register(this);
         ShareActions.register(this);
+        CircleActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */

@@ -44,7 +44,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         headerText = new TextView(context);
         headerText.setGravity(Gravity.CENTER);
         headerText.setPadding(0, padding, 0, padding);
-        headerText.setVisibility(GONE);
+        headerText.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerText, null, false);
         footerText = new TextView(context);
         footerText.setGravity(Gravity.CENTER);
@@ -79,7 +79,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     public void onRefreshComplete() {
         refreshing = false;
-        headerText.setVisibility(GONE);
+        showHeader(false);
+    }
+
+    /** A hidden list row keeps its height, so the header is hidden by a zero height. */
+    private void showHeader(boolean show) {
+        headerText.getLayoutParams().height = show ? LayoutParams.WRAP_CONTENT : 0;
+        headerText.requestLayout();
     }
 
     /** 没有更多数据 */
@@ -113,7 +119,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (downY >= 0 && ev.getY() - downY > 0) {
-                        headerText.setVisibility(VISIBLE);
+                        showHeader(true);
                         headerText.setText(pulledEnough(ev) ? R.string.list_release_to_refresh : R.string.list_pull_to_refresh);
                     }
                     break;
@@ -125,7 +131,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                         resetLoadMore();
                         refreshListener.onRefresh();
                     } else {
-                        headerText.setVisibility(GONE);
+                        showHeader(false);
                     }
                     downY = -1;
                     break;
