@@ -376,7 +376,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 			} else if (allBrand.size() > 3) {
 				return 4;
 			} else {
-				return allBrand.size();
+				return allBrand.size() + 1;
 			}
 		}
 
