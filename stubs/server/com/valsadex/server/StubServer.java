@@ -59,6 +59,7 @@ public class StubServer {
         ShareOrderActions.register(this);
         ShareActions.register(this);
         CircleActions.register(this);
+        SupplierActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
