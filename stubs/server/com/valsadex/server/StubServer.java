@@ -53,6 +53,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountActions.register(this);
+        InquiryActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */

@@ -112,6 +112,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private Fragment newTab(int tab) {
         switch (tab) {
+            case 1:
+                return new TabInquiryFragment();
             default:
                 return null;
         }

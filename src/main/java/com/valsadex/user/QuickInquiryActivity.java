@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,5 +52,15 @@ public class QuickInquiryActivity extends BaseFragmentActivity {
         tabInquiryFragment.setArguments(bundle);
         transaction.add(R.id.fragments, tabInquiryFragment, "page");
         transaction.commit();
+    }
+
+    /** 询价页以本页面发起的选图、扫码、选车型等请求，结果交给它 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("page");
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

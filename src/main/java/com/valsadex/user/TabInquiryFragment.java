@@ -565,7 +565,6 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     break;
             }
         } catch (HiDataException e) {
-            showToast(e.Message);
             DataParser.resolveDataException(mContext, e);
         }
     }

@@ -433,6 +433,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
+                if (isChecked == itemData.isChecked()) return; // setItemData re-checking a selected part
                 if (partItemChangedListener != null)
                 {
                     itemData.setChecked(isChecked);

@@ -1,0 +1,387 @@
+package com.valsadex.user;
+
+import static com.valsadex.user.Harness.await;
+import static com.valsadex.user.Harness.awaitStarted;
+import static com.valsadex.user.Harness.awaitToast;
+import static com.valsadex.user.Harness.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsadex.server.InquiryActions;
+import com.valsadex.server.StubServer;
+import com.valsadex.user.application.Preferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Inquiries: the inquiry tab, vehicle choice, parts, submitting, my enquiries, quotes. */
+@RunWith(RobolectricTestRunner.class)
+public class InquiryTest {
+
+    private static final String VIN = "LFV2A21K5K3012345";
+    private StubServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startForApp();
+        user = Harness.loginSeeded(server);
+        Preferences.setAgreePrivacy(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void accurateInquiryByVinOrHistoryVehicleOpensNewOrder() throws Exception {
+        MainActivity main = inquiryTab();
+        AdapterView<?> history = main.findViewById(R.id.historyListView);
+        await(() -> history.getCount() == 1);
+        search(main.findViewById(R.id.vinEdit), VIN);
+        AdapterView<?> results = main.findViewById(R.id.searchResultLy).findViewById(R.id.vehicleResultLy);
+        await(() -> results.getCount() == 1);
+        click(results, 0);
+        main.findViewById(R.id.accurateInquiryBtn).performClick();
+        JSONObject vehicle = startedOrder(main).getJSONObject("Vehicle");
+        assertEquals(VIN, vehicle.getString("VIN"));
+        assertEquals("速腾", vehicle.getString("SeriesName"));
+
+        click(history, 0);
+        vehicle = startedOrder(main).getJSONObject("Vehicle");
+        assertEquals("LFMAP22C5J0123456", vehicle.getString("VIN"));
+        assertEquals("卡罗拉", vehicle.getString("SeriesName"));
+    }
+
+    @Test
+    public void invalidVinIsRefusedAndUnknownVinToastedOnce() {
+        MainActivity main = inquiryTab();
+        EditText vinEdit = main.findViewById(R.id.vinEdit);
+        search(vinEdit, "LFV2A21K5K301234");
+        assertEquals("请输入有效VIN码", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        search(vinEdit, "LFV2A21K5A3012345");
+        awaitToast("未查询到该VIN码对应的车型");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void vehiclePickedByBrandSeriesAndModelOpensNewOrder() throws Exception {
+        MainActivity main = inquiryTab();
+        main.findViewById(R.id.manualPickBtn).performClick();
+        Intent pick = awaitStarted(main);
+        ChooseVehicleActivity choose = launch(pick);
+        AdapterView<?> brands = choose.findViewById(R.id.brandListView);
+        await(() -> brands.getCount() == 4);
+        clickInRow(brands, 0, R.id.brandsGrid, 0);
+        AdapterView<?> series = choose.findViewById(R.id.seriesListView);
+        await(() -> series.getCount() == 2);
+        clickInRow(series, 0, R.id.brandsGrid, 1);
+        AdapterView<?> models = choose.findViewById(R.id.modelListView);
+        await(() -> models.getCount() == 1);
+        click(models, 0);
+        shadowOf(main).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        JSONObject vehicle = startedOrder(main).getJSONObject("Vehicle");
+        assertEquals("迈腾", vehicle.getString("SeriesName"));
+        assertEquals("", vehicle.getString("VIN"));
+    }
+
+    @Test
+    public void partsAreAddedFromCommonPartsAndSearchAndDeleted() throws Exception {
+        JSONObject order = order(0);
+        AddVehiclePartActivity add = launch(intent(AddVehiclePartActivity.class).putExtra("orderId", id(order)));
+        AdapterView<?> common = add.findViewById(R.id.commonPartsGridView);
+        AdapterView<?> selected = add.findViewById(R.id.selectedPartsListView);
+        await(() -> common.getCount() == 5);
+        click(common, 0);
+        await(() -> selected.getCount() == 1);
+        search(add.findViewById(R.id.searchEdit), "大灯");
+        AdapterView<?> found = add.findViewById(R.id.searchedPartsListView);
+        await(() -> found.getCount() == 2);
+        click(found, 1);
+        await(() -> selected.getCount() == 2);
+        assertEquals("已添加配件(2)", text(add, R.id.partsCountText));
+        click(selected, 0);
+        await(() -> selected.getCount() == 1);
+        JSONArray parts = order.getJSONArray("Parts");
+        assertEquals(1, parts.length());
+        assertEquals("5GD941005", parts.getJSONObject(0).getString("oe"));
+        add.findViewById(R.id.nextBtn).performClick();
+        assertEquals(SubmitAccurateInquiryActivity.class.getName(), awaitStarted(add).getComponent().getClassName());
+    }
+
+    @Test
+    public void accurateInquiryIsSavedAsDraftThenSubmittedAndQuoted() throws Exception {
+        JSONObject order = order(0, "前刹车片", "机油滤清器");
+        String vinPhoto = photo();
+        SubmitAccurateInquiryActivity submit = launch(intent(SubmitAccurateInquiryActivity.class)
+                .putExtra("orderId", id(order)).putExtra("vinImg", vinPhoto));
+        ViewGroup parts = submit.findViewById(R.id.partGrid);
+        await(() -> parts.getChildCount() == 2);
+        parts.getChildAt(0).findViewById(R.id.addBtn).performClick();
+        await(() -> part(order, 0).optInt("quantity") == 2);
+        parts.getChildAt(0).findViewById(R.id.markText).performClick();
+        UpdatePartRemarkActivity remark = launch(awaitStarted(submit));
+        await(() -> "前刹车片".equals(text(remark, R.id.partNameText)));
+        ((EditText) remark.findViewById(R.id.remarkEdit)).setText("要原厂");
+        remark.findViewById(R.id.saveBtn).performClick();
+        await(() -> "要原厂".equals(((TextView) parts.getChildAt(0).findViewById(R.id.markText)).getText().toString()));
+        parts.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
+        await(() -> order.optJSONArray("Parts").length() == 1);
+
+        ((ViewGroup) submit.findViewById(R.id.qualityRadioGroup)).getChildAt(3).performClick();
+        submit.findViewById(R.id.switchBtn).performClick();
+        ((EditText) submit.findViewById(R.id.markEdit)).setText("周五前要货");
+        addPicture(submit, submit.findViewById(R.id.imagesGrid));
+        submit.findViewById(R.id.saveDraftBtn).performClick();
+        Intent drafts = awaitStarted(submit);
+        assertEquals(MyEnquiryListActivity.class.getName(), drafts.getComponent().getClassName());
+        assertEquals(1, drafts.getIntExtra("status", 0));
+        assertEquals(InquiryActions.STATUS_DRAFT, order.getInt("Status"));
+
+        submit.findViewById(R.id.submitBtn).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(submit, true).getComponent().getClassName());
+        assertEquals(InquiryActions.STATUS_QUOTED, order.getInt("Status"));
+        assertEquals("不限", order.getString("Quality"));
+        assertEquals(1, order.getInt("OpenInvoice"));
+        assertEquals("周五前要货", order.getString("Remark"));
+        assertEquals(1, order.getJSONArray("Images").length());
+        assertTrue(order.getString("VinPic").startsWith(server.baseUrl() + "/upload/"));
+        assertEquals("要原厂", part(order, 0).getString("remark"));
+        JSONArray quotes = order.getJSONArray("Quotes");
+        assertEquals(3, quotes.length());
+        assertEquals(2, quotes.getJSONObject(0).getInt("Quantity"));
+    }
+
+    @Test
+    public void quickInquiryFromTabAndPendingDraftPopup() throws Exception {
+        JSONObject draft = order(InquiryActions.STATUS_DRAFT, "前刹车片");
+        MainActivity main = inquiryTab();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("大众 速腾 2019款 280TSI DSG舒适型", ((TextView) alert.findViewById(R.id.vehicleText)).getText().toString());
+        alert.findViewById(R.id.deleteBtn).performClick();
+        awaitToast("已删除");
+        assertTrue(orders().indexOf(draft.toString()) < 0);
+
+        main.findViewById(R.id.item2).performClick();
+        View quick = main.findViewById(R.id.quickInquiryLy);
+        search(quick.findViewById(R.id.searchEdit), VIN);
+        AdapterView<?> vehicles = quick.findViewById(R.id.vehicleResultLy);
+        await(() -> vehicles.getCount() == 1);
+        click(vehicles, 0);
+        AccountTest.awaitProgressClosed();
+        ((ViewGroup) quick.findViewById(R.id.qualityRadioGroup)).getChildAt(0).performClick();
+        ((EditText) quick.findViewById(R.id.markEdit)).setText("前杠破损");
+        quick.findViewById(R.id.quickInquiryBtn).performClick();
+        assertEquals(2, awaitStarted(main).getIntExtra("status", 0));
+        JSONObject saved = lastOrder();
+        assertEquals("2", saved.getString("Type"));
+        assertEquals(InquiryActions.STATUS_WAITING, saved.getInt("Status"));
+        assertEquals("原厂件", saved.getString("Quality"));
+        assertEquals("101", saved.getJSONObject("Vehicle").getString("VehicleId"));
+    }
+
+    @Test
+    public void quickInquiryIsRepublishedWithNewPicture() throws Exception {
+        JSONObject old = InquiryActions.newOrder(server, user, "2", InquiryActions.vehicle(server, "104"))
+                .put("Quality", "品牌件").put("Remark", "更换机油");
+        InquiryActions.submit(server, old, InquiryActions.STATUS_WAITING);
+        MyEnquiryListActivity list = launch(intent(MyEnquiryListActivity.class).putExtra("status", 2));
+        ViewGroup rows = list.findViewById(R.id.listView);
+        await(() -> find(rows, R.id.republicBtn) != null);
+        find(rows, R.id.republicBtn).performClick();
+        QuickInquiryActivity quick = launch(awaitStarted(list));
+        await(() -> "更换机油".equals(text(quick, R.id.markEdit)));
+        ((ViewGroup) quick.findViewById(R.id.qualityRadioGroup)).getChildAt(1).performClick();
+        addPicture(quick, quick.findViewById(R.id.imagesGrid));
+        quick.findViewById(R.id.quickInquiryBtn).performClick();
+        awaitToast("询价成功");
+        JSONObject saved = lastOrder();
+        assertTrue(saved != old);
+        assertEquals("104", saved.getJSONObject("Vehicle").getString("VehicleId"));
+        assertEquals(1, saved.getJSONArray("Images").length());
+    }
+
+    @Test
+    public void myEnquiriesInspectRepublishAndCancel() throws Exception {
+        JSONObject order = order(InquiryActions.STATUS_WAITING, "前刹车片");
+        MyEnquiryListActivity list = launch(intent(MyEnquiryListActivity.class).putExtra("status", 3));
+        ViewGroup rows = list.findViewById(R.id.listView);
+        await(() -> find(rows, R.id.titleText) != null);
+        assertEquals("前刹车片", ((TextView) find(rows, R.id.titleText)).getText().toString());
+        assertEquals("已有3报价", ((TextView) find(rows, R.id.supplierCountText)).getText().toString());
+        find(rows, R.id.inspectBtn).performClick();
+        assertEquals(order.getString("PricingOrderId"), awaitStarted(list).getStringExtra("orderId"));
+        find(rows, R.id.republicBtn).performClick();
+        JSONObject copy = order(awaitStarted(list).getStringExtra("orderId"));
+        assertEquals("前刹车片", part(copy, 0).getString("stdPartName"));
+
+        find(rows, R.id.stopBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("已删除");
+        assertEquals(InquiryActions.STATUS_CLOSED, order.getInt("Status"));
+        list.findViewById(R.id.item4).performClick();
+        await(() -> find(rows, R.id.expiredImg) != null && find(rows, R.id.expiredImg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, find(rows, R.id.stopBtn).getVisibility());
+    }
+
+    @Test
+    public void quotesArePickedWithQuantitiesAndTotalledOnce() throws Exception {
+        JSONObject order = order(InquiryActions.STATUS_WAITING, "前刹车片", "机油滤清器");
+        MyEnquiryDetailActivity detail = launch(intent(MyEnquiryDetailActivity.class)
+                .putExtra("type", "1").putExtra("orderId", order.getString("PricingOrderId")));
+        await(() -> ("车架号：" + VIN).equals(text(detail, R.id.vinText)));
+        ViewGroup list = detail.findViewById(R.id.listView);
+        TextView total = detail.findViewById(R.id.submitLy).findViewById(R.id.priceText);
+        await(() -> find(list, R.id.checkBtn) != null);
+        View quote = (View) find(list, R.id.checkBtn).getParent();
+        quote.findViewById(R.id.checkBtn).performClick();
+        await(() -> "￥360.0".equals(total.getText().toString()));
+        quote.findViewById(R.id.addBtn).performClick();
+        await(() -> "￥720.0".equals(total.getText().toString()));
+        detail.findViewById(R.id.submitBtn).performClick();
+        Intent web = awaitStarted(detail);
+        JSONObject picked = order.getJSONArray("Quotes").getJSONObject(0);
+        assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("replyIds=" + picked.getInt("ReplyPricingId")));
+        assertEquals(2, picked.getInt("Quantity"));
+        assertEquals("￥720.0", total.getText().toString());
+    }
+
+    @Test
+    public void vinTypedByHandFromPhotoWhenRecognitionFindsNothing() {
+        MainActivity main = inquiryTab();
+        main.findViewById(R.id.scanBtn1).performClick();
+        Intent scan = awaitStarted(main);
+        assertEquals("ocr.VinOcrActivity", scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("RecogResult", "").putExtra("uploadPicPath", photo()));
+        Intent manual = awaitStarted(main);
+        OCRResultActivity input = launch(manual);
+        ViewGroup letters = input.findViewById(R.id.inputLayout);
+        for (int i = 0; i < VIN.length(); i++) {
+            ((EditText) letters.getChildAt(i)).setText(VIN.substring(i, i + 1));
+        }
+        input.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(main).receiveResult(manual, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        AdapterView<?> results = main.findViewById(R.id.searchResultLy).findViewById(R.id.vehicleResultLy);
+        await(() -> results.getCount() == 1);
+        assertEquals(VIN, ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.vinText)).getText());
+    }
+
+    private MainActivity inquiryTab() {
+        return Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class).putExtra(MainActivity.INTENT_PARAM_TAB, 1))
+                .setup().get();
+    }
+
+    private static Intent intent(Class<?> activity) {
+        return new Intent().setClassName("com.valsadex.user", activity.getName());
+    }
+
+    private static void search(EditText edit, String text) {
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks an item as a user's tap does (the row view comes from the adapter). */
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static void clickInRow(AdapterView<?> list, int row, int gridId, int position) {
+        click(list.getAdapter().getView(row, null, list).findViewById(gridId), position);
+    }
+
+    /** The first view with the id among the list's rows on screen. */
+    private static View find(ViewGroup list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void addPicture(Activity host, AbsListView grid) {
+        grid.performItemClick(null, 0, 0);
+        shadowOf(host).receiveResult(awaitStarted(host), Activity.RESULT_OK, AccountTest.pickedImage());
+        await(() -> grid.getCount() == 2);
+    }
+
+    private static String photo() {
+        return AccountTest.pickedImage().getStringArrayListExtra("extra_result_selection_path").get(0);
+    }
+
+    /** An order of the seeded user for the Sagitar (VIN), with parts, saved in the given status. */
+    private JSONObject order(int status, String... parts) throws Exception {
+        JSONObject order = InquiryActions.newOrder(server, user, "1", InquiryActions.vehicle(server, "101").put("VIN", VIN));
+        for (String part : parts) {
+            InquiryActions.addPart(server, order, part, 1);
+        }
+        if (status > 0) {
+            InquiryActions.submit(server, order.put("Quality", "不限"), status);
+        }
+        return order;
+    }
+
+    private JSONObject startedOrder(Activity activity) throws Exception {
+        Intent started = awaitStarted(activity);
+        assertEquals(AddVehiclePartActivity.class.getName(), started.getComponent().getClassName());
+        return order(started.getStringExtra("orderId"));
+    }
+
+    private JSONObject order(String orderId) throws Exception {
+        JSONArray all = server.state.seed.getJSONArray("inquiryOrders");
+        for (int i = 0; i < all.length(); i++) {
+            if (id(all.getJSONObject(i)).equals(orderId)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no order " + orderId);
+    }
+
+    private JSONObject lastOrder() throws Exception {
+        JSONArray all = server.state.seed.getJSONArray("inquiryOrders");
+        return all.getJSONObject(all.length() - 1);
+    }
+
+    private String orders() throws Exception {
+        return server.state.seed.getJSONArray("inquiryOrders").toString();
+    }
+
+    private static String id(JSONObject order) {
+        return String.valueOf(order.optInt("OrderId"));
+    }
+
+    private static JSONObject part(JSONObject order, int index) {
+        return order.optJSONArray("Parts").optJSONObject(index);
+    }
+}
