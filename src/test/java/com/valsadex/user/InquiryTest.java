@@ -260,6 +260,7 @@ public class InquiryTest {
         await(() -> find(list, R.id.checkBtn) != null);
         View quote = (View) find(list, R.id.checkBtn).getParent();
         quote.findViewById(R.id.checkBtn).performClick();
+        quote.requestLayout(); // a relayout (the keyboard, a logo loading) measures the grid and binds the quote again
         await(() -> "￥360.0".equals(total.getText().toString()));
         quote.findViewById(R.id.addBtn).performClick();
         await(() -> "￥720.0".equals(total.getText().toString()));
