@@ -178,14 +178,14 @@ public class InquiryTest {
 
     @Test
     public void quickInquiryFromTabAndPendingDraftPopup() throws Exception {
-        JSONObject draft = order(InquiryActions.STATUS_DRAFT, "前刹车片");
+        order(InquiryActions.STATUS_DRAFT, "前刹车片");
         MainActivity main = inquiryTab();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("大众 速腾 2019款 280TSI DSG舒适型", ((TextView) alert.findViewById(R.id.vehicleText)).getText().toString());
         alert.findViewById(R.id.deleteBtn).performClick();
         awaitToast("已删除");
-        assertTrue(orders().indexOf(draft.toString()) < 0);
+        assertEquals(0, server.state.seed.getJSONArray("inquiryOrders").length());
 
         main.findViewById(R.id.item2).performClick();
         View quick = main.findViewById(R.id.quickInquiryLy);
@@ -372,10 +372,6 @@ public class InquiryTest {
     private JSONObject lastOrder() throws Exception {
         JSONArray all = server.state.seed.getJSONArray("inquiryOrders");
         return all.getJSONObject(all.length() - 1);
-    }
-
-    private String orders() throws Exception {
-        return server.state.seed.getJSONArray("inquiryOrders").toString();
     }
 
     private static String id(JSONObject order) {
