@@ -60,6 +60,7 @@ public class StubServer {
         ShareActions.register(this);
         CircleActions.register(this);
         SupplierActions.register(this);
+        InquiryActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
