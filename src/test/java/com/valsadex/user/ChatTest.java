@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valsadex.server.StubServer;
 import com.valsadex.user.rongcloudim.im.message.OrderMsgMessage;
 import com.valsadex.user.rongcloudim.im.message.ProDescriMessage;
+import com.valsadex.user.rongcloudim.im.message.ProPriceQuesMessage;
 import com.valsadex.user.view.HiWebView;
 import com.valsadex.user.view.MyGridView;
 
@@ -140,5 +141,20 @@ public class ChatTest {
         WebViewActivity article = launch(awaitStarted(service));
         String loaded = shadowOf((HiWebView) article.findViewById(R.id.web_wvView)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://www.autoparts-shop.example/appshop/ArticleDetails.aspx?articleId=2&SessionId="));
+    }
+
+    @Test
+    public void enquiryCardHidesPaymentAndOpensTheEnquiryDetail() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        View enquiry = card(chat, "ST:ProQues", ProPriceQuesMessage.obtain(new String[]{
+                "询价单已报价", "大众朗逸 前刹车片", "", "", "已报价", "E1001"}));
+        assertEquals("询价单已报价", text(enquiry, R.id.orderTitle));
+        assertEquals("订单号：E1001", text(enquiry, R.id.orderId));
+        assertEquals(View.GONE, enquiry.findViewById(R.id.pay_name).getVisibility());
+        enquiry.findViewById(R.id.jump).performClick();
+        Intent opened = awaitStarted(chat);
+        assertEquals(MyEnquiryDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("type"));
+        assertEquals("E1001", opened.getStringExtra("orderId"));
     }
 }

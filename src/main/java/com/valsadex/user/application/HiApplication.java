@@ -10,6 +10,7 @@ import com.valsadex.user.rongcloudim.im.message.ProDescriMessage;
 import com.valsadex.user.rongcloudim.im.message.ProPriceQuesMessage;
 import com.valsadex.user.rongcloudim.im.provider.OrderMsgItemProvider;
 import com.valsadex.user.rongcloudim.im.provider.ProDesItemProvider;
+import com.valsadex.user.rongcloudim.im.provider.ProDesQuesItemProvider;
 
 import io.rong.imkit.RongIM;
 
@@ -30,5 +31,6 @@ public class HiApplication extends Application {
         RongIM.registerMessageType(ProPriceQuesMessage.class);
         RongIM.registerMessageTemplate(new ProDesItemProvider());
         RongIM.registerMessageTemplate(new OrderMsgItemProvider());
+        RongIM.registerMessageTemplate(new ProDesQuesItemProvider());
     }
 }
