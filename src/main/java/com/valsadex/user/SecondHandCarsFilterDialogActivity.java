@@ -3,12 +3,8 @@ package com.valsadex.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -75,9 +71,10 @@ public class SecondHandCarsFilterDialogActivity extends BaseDialogActivity imple
         regionAdapter = new FilterDataAdapter();
         regionGrid.setAdapter(regionAdapter);
 
-        brandGrid.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        brandGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                boolean checked = brandGrid.isItemChecked(position);
                 CarsFilterData data = (CarsFilterData) brandAdapter.getItem(position);
                 if (selectedBrands == null) {
                     selectedBrands = new ArrayList<>();
@@ -87,26 +84,7 @@ public class SecondHandCarsFilterDialogActivity extends BaseDialogActivity imple
                 } else {
                     selectedBrands.remove(data.getDataId());
                 }
-            }
-
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-
+                brandAdapter.notifyDataSetChanged();
             }
         });
 
