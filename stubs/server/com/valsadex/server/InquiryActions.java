@@ -20,7 +20,8 @@
  *   3 quoted, 4 closed), Vehicle {VehicleId, VIN, BrandName, SeriesName, VehicleName, Year,
  *   IconUrl}, Parts [{itemId, stdPartName, oe, oeId, quantity, remark, partPrice}], Quality,
  *   OpenInvoice (0/1), Remark, Images [url], VinPic, SubmitDate,
- *   Quotes [{ReplyPricingId, SupplierId, PartName, Price, Type, Unit, Remark, Quantity}]}].
+ *   Quotes [{ReplyPricingId, SupplierId, PartName, Price, Type, Unit, Remark, Quantity}],
+ *   SupplierId (optional: only this supplier quotes; absent or 0 = all)}].
  * Other areas create and submit inquiries with the public helpers newOrder, addPart and submit,
  * and look vehicles up with vehicle(server, vehicleId).
  */
@@ -501,6 +502,7 @@ public class InquiryActions {
                 JSONObject part = parts.getJSONObject(i);
                 if (price.getString("PartName").equals(part.getString("stdPartName"))
                         && (quality.isEmpty() || quality.equals("不限") || quality.equals(price.getString("Type")))
+                        && (order.optInt("SupplierId") == 0 || order.optInt("SupplierId") == price.getInt("SupplierId"))
                         && find(state, "suppliers", "Id", price.getInt("SupplierId")) != null) {
                     quotes.put(new JSONObject()
                             .put("ReplyPricingId", state.nextId("lastReplyPricingId"))
@@ -639,7 +641,7 @@ public class InquiryActions {
         throw new StubServer.Fail("配件不存在");
     }
 
-    private static List<JSONObject> list(State state, String key) throws JSONException {
+    static List<JSONObject> list(State state, String key) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         synchronized (state) {
             JSONArray array = state.seed.getJSONArray(key);
@@ -650,7 +652,7 @@ public class InquiryActions {
         return result;
     }
 
-    private static JSONObject find(State state, String key, String field, Object value) throws JSONException {
+    static JSONObject find(State state, String key, String field, Object value) throws JSONException {
         for (JSONObject item : list(state, key)) {
             if (String.valueOf(item.opt(field)).equals(String.valueOf(value))) {
                 return item;

@@ -43,7 +43,7 @@ public class RecordItemData extends BaseModel {
         return IsReadonly;
     }
 
-    public void setReadonly(boolean readonly) {
+    public void setIsReadonly(boolean readonly) {
         IsReadonly = readonly;
     }
 }
