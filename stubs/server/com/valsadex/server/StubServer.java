@@ -62,6 +62,7 @@ public class StubServer {
         SupplierActions.register(this);
         InquiryActions.register(this);
         SecondHandCarActions.register(this);
+        RepairActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
