@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the home data (InitData) that the online-service
  * screen reads its articles from and the home tab its region, badges, banners, suppliers and
- * products.
+ * products (the shop's hot products); the home tab's region choice and its platform share offer.
  */
 package com.valsadex.server;
 
@@ -46,16 +46,68 @@ class HomeActions {
             return new JSONObject()
                     .put("RegionName", regionName(seed, user))
                     .put("CartNum", cart == null ? 0 : cart.length())
-                    .put("PricingOrderCount", 0) // no priced enquiries are kept here yet
+                    .put("PricingOrderCount", quotedOrders(state, user))
                     .put("CouponNum", giftCoupons)
                     .put("ShopTip", "")
                     .put("GiftTip", "")
                     .put("Data", banners)
                     .put("AppSuppliers", suppliers)
-                    .put("AppProducts", new JSONArray()) // no shop products are kept here yet
+                    .put("AppProducts", ShopActions.hotProducts(server))
                     .put("Articles", articles)
                     .put("RedPacketRainId", "0");
         });
+
+        // The regions the home tab offers: the seeded cities.
+        server.on("getextendregions", request -> {
+            request.user();
+            JSONArray regions = new JSONArray();
+            for (JSONObject city : InquiryActions.list(state, "cities")) {
+                regions.put(new JSONObject().put("value", city.getString("CityIds")).put("text", city.getString("CityName")));
+            }
+            return new JSONObject().put("Data", regions);
+        });
+
+        server.on("updateregions", request -> {
+            JSONObject user = request.user();
+            JSONObject city = InquiryActions.find(state, "cities", "CityIds", request.param("regionId"));
+            if (city == null) {
+                throw new StubServer.Fail("请选择地区");
+            }
+            synchronized (state) {
+                user.put("CityId", city.getString("CityIds")).put("RegionName", city.getString("CityName"));
+            }
+            return new JSONObject().put("Msg", "修改成功");
+        });
+
+        // The platform share offer (seed.json's platformShare) until the user has made a platform
+        // share (ShareActions keeps the shares); then a failure without a message, so nothing shows.
+        server.on("getplatformshare", request -> {
+            JSONObject user = request.user();
+            JSONArray shares = state.seed.optJSONArray("shares");
+            for (int i = 0; shares != null && i < shares.length(); i++) {
+                JSONObject share = shares.getJSONObject(i);
+                if (share.getString("UserId").equals(user.getString("UserId")) && "platform".equals(share.optString("Type"))) {
+                    throw new StubServer.Fail("");
+                }
+            }
+            JSONObject offer = state.seed.getJSONObject("platformShare");
+            return new JSONObject().put("Title", offer.getString("Title"))
+                    .put("Pictures", server.imageUrl(offer.getString("Picture")))
+                    .put("Content", offer.getString("Content"))
+                    .put("Href", offer.getString("Href"));
+        });
+    }
+
+    /** How many of the user's inquiries are quoted (InquiryActions.STATUS_QUOTED). */
+    private static int quotedOrders(State state, JSONObject user) throws JSONException {
+        int count = 0;
+        for (JSONObject order : InquiryActions.list(state, "inquiryOrders")) {
+            if (order.getString("UserId").equals(user.getString("UserId"))
+                    && order.getInt("Status") == InquiryActions.STATUS_QUOTED) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The user's region: the name saved with it, else the name of its city, else "". */
@@ -84,6 +136,7 @@ class HomeActions {
                 .put("GradeName", supplier.optString("GradeName"))
                 .put("Star", supplier.optInt("Star"))
                 .put("BusinessCircle", supplier.optString("BusinessCircle"))
+                .put("Fright", supplier.optString("Fright"))
                 .put("IsCertified", "Y")
                 .put("HavedCellPhone400", "N");
     }

@@ -22,7 +22,8 @@
  *   OpenInvoice (0/1), Remark, Images [url], VinPic, SubmitDate,
  *   Quotes [{ReplyPricingId, SupplierId, PartName, Price, Type, Unit, Remark, Quantity}]}].
  * Other areas create and submit inquiries with the public helpers newOrder, addPart and submit,
- * and look vehicles up with vehicle(server, vehicleId).
+ * look vehicles up with vehicle(server, vehicleId), and read and extend the vehicle history with
+ * history(server, user) and remember(state, user, vehicle).
  */
 package com.valsadex.server;
 
@@ -136,17 +137,7 @@ public class InquiryActions {
             return new JSONObject().put("Data", vehicle);
         });
 
-        server.on("GetHistoryVehicle", request -> {
-            JSONObject user = request.user();
-            JSONArray data = new JSONArray();
-            for (JSONObject entry : list(state, "vehicleHistory")) {
-                JSONObject vehicle = vehicle(server, entry.getString("VehicleId"));
-                if (entry.getString("UserId").equals(user.getString("UserId")) && vehicle != null) {
-                    data.put(vehicle.put("VIN", entry.optString("VIN")));
-                }
-            }
-            return new JSONObject().put("Data", data);
-        });
+        server.on("GetHistoryVehicle", request -> new JSONObject().put("Data", history(server, request.user())));
 
         server.on("SelectVehicle", request -> {
             JSONObject user = request.user();
@@ -156,24 +147,7 @@ public class InquiryActions {
             }
             vehicle.put("VIN", request.param("vin").trim());
             JSONObject order = newOrder(server, user, "1", vehicle);
-            synchronized (state) {
-                JSONArray history = state.seed.getJSONArray("vehicleHistory");
-                for (int i = history.length() - 1; i >= 0; i--) {
-                    JSONObject entry = history.getJSONObject(i);
-                    if (entry.getString("UserId").equals(user.getString("UserId"))
-                            && entry.getString("VehicleId").equals(vehicle.getString("VehicleId"))
-                            && entry.optString("VIN").equals(vehicle.getString("VIN"))) {
-                        history.remove(i);
-                    }
-                }
-                List<Object> entries = new ArrayList<>();
-                entries.add(new JSONObject().put("UserId", user.getString("UserId"))
-                        .put("VehicleId", vehicle.getString("VehicleId")).put("VIN", vehicle.getString("VIN")));
-                for (int i = 0; i < history.length(); i++) {
-                    entries.add(history.get(i));
-                }
-                state.seed.put("vehicleHistory", new JSONArray(entries));
-            }
+            remember(state, user, vehicle);
             return new JSONObject().put("orderId", String.valueOf(order.getInt("OrderId")));
         });
 
@@ -419,6 +393,40 @@ public class InquiryActions {
                 .put("IconUrl", server.imageUrl(brand.optString("Icon")));
     }
 
+    /** The user's vehicle history, newest first, as InquiryVehicleModel objects. */
+    public static JSONArray history(StubServer server, JSONObject user) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (JSONObject entry : list(server.state, "vehicleHistory")) {
+            JSONObject vehicle = vehicle(server, entry.getString("VehicleId"));
+            if (entry.getString("UserId").equals(user.getString("UserId")) && vehicle != null) {
+                data.put(vehicle.put("VIN", entry.optString("VIN")));
+            }
+        }
+        return data;
+    }
+
+    /** Puts the vehicle (VehicleId, VIN) first in the user's vehicle history. */
+    public static void remember(State state, JSONObject user, JSONObject vehicle) throws JSONException {
+        synchronized (state) {
+            JSONArray history = state.seed.getJSONArray("vehicleHistory");
+            for (int i = history.length() - 1; i >= 0; i--) {
+                JSONObject entry = history.getJSONObject(i);
+                if (entry.getString("UserId").equals(user.getString("UserId"))
+                        && entry.getString("VehicleId").equals(vehicle.getString("VehicleId"))
+                        && entry.optString("VIN").equals(vehicle.getString("VIN"))) {
+                    history.remove(i);
+                }
+            }
+            List<Object> entries = new ArrayList<>();
+            entries.add(new JSONObject().put("UserId", user.getString("UserId"))
+                    .put("VehicleId", vehicle.getString("VehicleId")).put("VIN", vehicle.getString("VIN")));
+            for (int i = 0; i < history.length(); i++) {
+                entries.add(history.get(i));
+            }
+            state.seed.put("vehicleHistory", new JSONArray(entries));
+        }
+    }
+
     /** The catalog vehicles a VIN decodes to (VIN set), or Fail with the message the app shows. */
     public static List<JSONObject> decodeVin(StubServer server, String vin) throws StubServer.Fail, JSONException {
         if (!vin.matches("[A-HJ-NPR-Z0-9]{17}")) {
@@ -539,7 +547,7 @@ public class InquiryActions {
                 .put("IconUrl", server.imageUrl(brand.optString("Icon")));
     }
 
-    private static String title(JSONObject vehicle) {
+    static String title(JSONObject vehicle) {
         return (vehicle.optString("BrandName") + " " + vehicle.optString("SeriesName") + " "
                 + vehicle.optString("VehicleName")).trim();
     }
@@ -639,7 +647,7 @@ public class InquiryActions {
         throw new StubServer.Fail("配件不存在");
     }
 
-    private static List<JSONObject> list(State state, String key) throws JSONException {
+    static List<JSONObject> list(State state, String key) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         synchronized (state) {
             JSONArray array = state.seed.getJSONArray(key);
@@ -650,7 +658,7 @@ public class InquiryActions {
         return result;
     }
 
-    private static JSONObject find(State state, String key, String field, Object value) throws JSONException {
+    static JSONObject find(State state, String key, String field, Object value) throws JSONException {
         for (JSONObject item : list(state, key)) {
             if (String.valueOf(item.opt(field)).equals(String.valueOf(value))) {
                 return item;

@@ -125,7 +125,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 			} else {
 				list.addAll(newVehicles);
 			}
-			if (newVehicles.size() < list.size())
+			if (newVehicles.size() < size)
 				listView.onLoadMoreComplete();
 
 			listAdapter.setVehicles(list);

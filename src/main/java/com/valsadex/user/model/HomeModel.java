@@ -86,7 +86,7 @@ public class HomeModel extends BaseModel {
         RedPacketRainId = redPacketRainId;
     }
 
-    public ArrayList getAppProducts() {
+    public ArrayList<AppProducts> getAppProducts() {
         return AppProducts;
     }
 
