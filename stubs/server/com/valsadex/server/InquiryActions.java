@@ -23,7 +23,8 @@
  *   Quotes [{ReplyPricingId, SupplierId, PartName, Price, Type, Unit, Remark, Quantity}],
  *   SupplierId (optional: only this supplier quotes; absent or 0 = all)}].
  * Other areas create and submit inquiries with the public helpers newOrder, addPart and submit,
- * and look vehicles up with vehicle(server, vehicleId).
+ * look vehicles up with vehicle(server, vehicleId), and read and extend the vehicle history with
+ * history(server, user) and remember(state, user, vehicle).
  */
 package com.valsadex.server;
 
@@ -137,17 +138,7 @@ public class InquiryActions {
             return new JSONObject().put("Data", vehicle);
         });
 
-        server.on("GetHistoryVehicle", request -> {
-            JSONObject user = request.user();
-            JSONArray data = new JSONArray();
-            for (JSONObject entry : list(state, "vehicleHistory")) {
-                JSONObject vehicle = vehicle(server, entry.getString("VehicleId"));
-                if (entry.getString("UserId").equals(user.getString("UserId")) && vehicle != null) {
-                    data.put(vehicle.put("VIN", entry.optString("VIN")));
-                }
-            }
-            return new JSONObject().put("Data", data);
-        });
+        server.on("GetHistoryVehicle", request -> new JSONObject().put("Data", history(server, request.user())));
 
         server.on("SelectVehicle", request -> {
             JSONObject user = request.user();
@@ -157,24 +148,7 @@ public class InquiryActions {
             }
             vehicle.put("VIN", request.param("vin").trim());
             JSONObject order = newOrder(server, user, "1", vehicle);
-            synchronized (state) {
-                JSONArray history = state.seed.getJSONArray("vehicleHistory");
-                for (int i = history.length() - 1; i >= 0; i--) {
-                    JSONObject entry = history.getJSONObject(i);
-                    if (entry.getString("UserId").equals(user.getString("UserId"))
-                            && entry.getString("VehicleId").equals(vehicle.getString("VehicleId"))
-                            && entry.optString("VIN").equals(vehicle.getString("VIN"))) {
-                        history.remove(i);
-                    }
-                }
-                List<Object> entries = new ArrayList<>();
-                entries.add(new JSONObject().put("UserId", user.getString("UserId"))
-                        .put("VehicleId", vehicle.getString("VehicleId")).put("VIN", vehicle.getString("VIN")));
-                for (int i = 0; i < history.length(); i++) {
-                    entries.add(history.get(i));
-                }
-                state.seed.put("vehicleHistory", new JSONArray(entries));
-            }
+            remember(state, user, vehicle);
             return new JSONObject().put("orderId", String.valueOf(order.getInt("OrderId")));
         });
 
@@ -420,6 +394,40 @@ public class InquiryActions {
                 .put("IconUrl", server.imageUrl(brand.optString("Icon")));
     }
 
+    /** The user's vehicle history, newest first, as InquiryVehicleModel objects. */
+    public static JSONArray history(StubServer server, JSONObject user) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (JSONObject entry : list(server.state, "vehicleHistory")) {
+            JSONObject vehicle = vehicle(server, entry.getString("VehicleId"));
+            if (entry.getString("UserId").equals(user.getString("UserId")) && vehicle != null) {
+                data.put(vehicle.put("VIN", entry.optString("VIN")));
+            }
+        }
+        return data;
+    }
+
+    /** Puts the vehicle (VehicleId, VIN) first in the user's vehicle history. */
+    public static void remember(State state, JSONObject user, JSONObject vehicle) throws JSONException {
+        synchronized (state) {
+            JSONArray history = state.seed.getJSONArray("vehicleHistory");
+            for (int i = history.length() - 1; i >= 0; i--) {
+                JSONObject entry = history.getJSONObject(i);
+                if (entry.getString("UserId").equals(user.getString("UserId"))
+                        && entry.getString("VehicleId").equals(vehicle.getString("VehicleId"))
+                        && entry.optString("VIN").equals(vehicle.getString("VIN"))) {
+                    history.remove(i);
+                }
+            }
+            List<Object> entries = new ArrayList<>();
+            entries.add(new JSONObject().put("UserId", user.getString("UserId"))
+                    .put("VehicleId", vehicle.getString("VehicleId")).put("VIN", vehicle.getString("VIN")));
+            for (int i = 0; i < history.length(); i++) {
+                entries.add(history.get(i));
+            }
+            state.seed.put("vehicleHistory", new JSONArray(entries));
+        }
+    }
+
     /** The catalog vehicles a VIN decodes to (VIN set), or Fail with the message the app shows. */
     public static List<JSONObject> decodeVin(StubServer server, String vin) throws StubServer.Fail, JSONException {
         if (!vin.matches("[A-HJ-NPR-Z0-9]{17}")) {
@@ -541,7 +549,7 @@ public class InquiryActions {
                 .put("IconUrl", server.imageUrl(brand.optString("Icon")));
     }
 
-    private static String title(JSONObject vehicle) {
+    static String title(JSONObject vehicle) {
         return (vehicle.optString("BrandName") + " " + vehicle.optString("SeriesName") + " "
                 + vehicle.optString("VehicleName")).trim();
     }

@@ -63,6 +63,7 @@ public class StubServer {
         InquiryActions.register(this);
         SecondHandCarActions.register(this);
         RepairActions.register(this);
+        ShopActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */
