@@ -105,14 +105,7 @@ public class InquiryActions {
                 String text = brand.getString("BrandName") + series.getString("Maker") + series.getString("amSeriesName")
                         + vehicle.getString("amVehicleName");
                 if (seriesId.isEmpty() ? !key.isEmpty() && text.contains(key) : seriesId.equals(series.getString("amSeriesId"))) {
-                    data.put(new JSONObject()
-                            .put("amVehicleId", vehicle.getString("amVehicleId"))
-                            .put("amVehicleName", vehicle.getString("amVehicleName"))
-                            .put("amSeriesId", series.getString("amSeriesId"))
-                            .put("amSeriesName", series.getString("amSeriesName"))
-                            .put("amMainBrandName", brand.getString("BrandName"))
-                            .put("amBrandName", series.getString("Maker"))
-                            .put("amBrandId", brand.getString("amBrandId")));
+                    data.put(simpleVehicle(state, vehicle.getString("amVehicleId")));
                 }
             }
             return new JSONObject().put("Data", data);
@@ -402,6 +395,20 @@ public class InquiryActions {
         });
     }
 
+    /** A catalog vehicle as the app's SimpleVehicleModel. */
+    static JSONObject simpleVehicle(State state, String vehicleId) throws JSONException {
+        JSONObject vehicle = find(state, "epcVehicles", "amVehicleId", vehicleId);
+        JSONObject series = find(state, "epcSeries", "amSeriesId", vehicle.getString("amSeriesId"));
+        JSONObject brand = find(state, "epcBrands", "amBrandId", series.getString("amBrandId"));
+        return new JSONObject().put("amVehicleId", vehicleId)
+                .put("amVehicleName", vehicle.getString("amVehicleName"))
+                .put("amSeriesId", series.getString("amSeriesId"))
+                .put("amSeriesName", series.getString("amSeriesName"))
+                .put("amMainBrandName", brand.getString("BrandName"))
+                .put("amBrandName", series.getString("Maker"))
+                .put("amBrandId", brand.getString("amBrandId"));
+    }
+
     /** The catalog vehicle as the app's InquiryVehicleModel (VIN ""), or null. */
     public static JSONObject vehicle(StubServer server, String vehicleId) throws JSONException {
         JSONObject vehicle = find(server.state, "epcVehicles", "amVehicleId", vehicleId);
@@ -520,7 +527,7 @@ public class InquiryActions {
     }
 
     /** A catalog part as the app's InquiryPartModel, with the OE and price for the order's vehicle. */
-    private static JSONObject catalogPart(JSONObject part, JSONObject order) throws JSONException {
+    static JSONObject catalogPart(JSONObject part, JSONObject order) throws JSONException {
         JSONObject result = new JSONObject().put("stdPartName", part.getString("StdPartName"))
                 .put("oeId", String.valueOf(part.getInt("Id"))).put("oe", "").put("partPrice", JSONObject.NULL);
         JSONArray oes = part.optJSONArray("Oes");
@@ -598,7 +605,7 @@ public class InquiryActions {
     }
 
     /** The user's inquiry order by its OrderId. */
-    private static JSONObject order(State state, StubServer.Request request, String orderId) throws StubServer.Fail, JSONException {
+    static JSONObject order(State state, StubServer.Request request, String orderId) throws StubServer.Fail, JSONException {
         JSONObject user = request.user();
         for (JSONObject order : orders(state, user)) {
             if (String.valueOf(order.getInt("OrderId")).equals(orderId.trim())) {
@@ -620,7 +627,7 @@ public class InquiryActions {
     }
 
     /** The user's orders, newest first. */
-    private static List<JSONObject> orders(State state, JSONObject user) throws JSONException {
+    static List<JSONObject> orders(State state, JSONObject user) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         for (JSONObject order : list(state, "inquiryOrders")) {
             if (order.getString("UserId").equals(user.getString("UserId"))) {
@@ -630,7 +637,7 @@ public class InquiryActions {
         return result;
     }
 
-    private static int index(JSONArray parts, int itemId) throws StubServer.Fail, JSONException {
+    static int index(JSONArray parts, int itemId) throws StubServer.Fail, JSONException {
         for (int i = 0; i < parts.length(); i++) {
             if (parts.getJSONObject(i).getInt("itemId") == itemId) {
                 return i;
@@ -639,7 +646,7 @@ public class InquiryActions {
         throw new StubServer.Fail("配件不存在");
     }
 
-    private static List<JSONObject> list(State state, String key) throws JSONException {
+    static List<JSONObject> list(State state, String key) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         synchronized (state) {
             JSONArray array = state.seed.getJSONArray(key);
@@ -650,7 +657,7 @@ public class InquiryActions {
         return result;
     }
 
-    private static JSONObject find(State state, String key, String field, Object value) throws JSONException {
+    static JSONObject find(State state, String key, String field, Object value) throws JSONException {
         for (JSONObject item : list(state, key)) {
             if (String.valueOf(item.opt(field)).equals(String.valueOf(value))) {
                 return item;

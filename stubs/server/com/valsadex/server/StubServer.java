@@ -61,6 +61,7 @@ public class StubServer {
         CircleActions.register(this);
         SupplierActions.register(this);
         InquiryActions.register(this);
+        LookupActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */

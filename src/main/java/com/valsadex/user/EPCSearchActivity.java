@@ -125,11 +125,9 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
         letterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Selecting row position in the brand list with an offset of one assumes the brand
-                // list has one leading row before the letter groups, so letter 0 scrolls to brand
-                // row 1.
+                // The brand list has no leading hot-brands row here, so letter n is brand row n.
                 letterListView.setItemChecked(position, true);
-                brandListView.setSelection(position + 1);
+                brandListView.setSelection(position);
             }
         });
     }

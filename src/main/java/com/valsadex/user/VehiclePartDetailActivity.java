@@ -291,7 +291,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
     }
 
     private String saveScreenshot() {
-        String fileName = "screeshot" + part.getOeId();
+        String fileName = "screeshot" + (part != null ? part.getOeId() : oePart.getOeId());
         return EditImageView.saveImage(this, BigPictureActivity.imagePath, fileName, screenshot);
     }
 

@@ -169,6 +169,7 @@ public class VinSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                 vinList.add(0, item);
 
                 vinListAdapter.setVinList(vinList);
+                screenshot = null; // the next screenshot shows the new list
             }
         } catch (HiDataException e) {
             DataParser.resolveDataException(this, e);

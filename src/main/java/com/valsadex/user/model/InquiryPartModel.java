@@ -27,8 +27,8 @@ public class InquiryPartModel extends BaseModel implements Parcelable {
     private boolean IsSelect;
 
     /**
-     * Neither imgs, partPrice, quantity, picUrl nor orderNo goes into a Parcel, so they come back
-     * at their defaults after a round trip.
+     * Neither imgs, partPrice, quantity nor orderNo goes into a Parcel, so they come back at their
+     * defaults after a round trip.
      */
     private ArrayList<String> imgs;		// 图片列表
 
@@ -74,6 +74,7 @@ public class InquiryPartModel extends BaseModel implements Parcelable {
         oe = in.readString();
         partNum = in.readString();
         itemId = in.readInt();
+        picUrl = in.readString();
     }
 
     public static final Creator<InquiryPartModel> CREATOR
@@ -212,6 +213,7 @@ public class InquiryPartModel extends BaseModel implements Parcelable {
         dest.writeString(oe);
         dest.writeString(partNum);
         dest.writeInt(itemId);
+        dest.writeString(picUrl);
     }
 
     public String getOrderNo() {

@@ -22,9 +22,6 @@ public class OEPartModel extends BaseModel implements Parcelable {
     private String amVehicleName;
     private String oeId;
     private String partRemark;
-    /**
-     * iconUrl is not parcelled either, so it is null after a round trip through a Parcel.
-     */
     private String iconUrl;
     /**
      * Lazily built from Vehicles on the first getVehicles call and reused afterwards.
@@ -56,6 +53,7 @@ public class OEPartModel extends BaseModel implements Parcelable {
         amVehicleName = in.readString();
         oeId = in.readString();
         partRemark = in.readString();
+        iconUrl = in.readString();
     }
 
     public static Parcelable.Creator<OEPartModel> CREATOR = new Parcelable.Creator<OEPartModel>() {
@@ -87,6 +85,7 @@ public class OEPartModel extends BaseModel implements Parcelable {
         dest.writeString(amVehicleName);
         dest.writeString(oeId);
         dest.writeString(partRemark);
+        dest.writeString(iconUrl);
     }
 
     public String getStdPartName() {
