@@ -54,7 +54,7 @@ class HomeActions {
                     .put("AppSuppliers", suppliers)
                     .put("AppProducts", ShopActions.hotProducts(server))
                     .put("Articles", articles)
-                    .put("RedPacketRainId", "0");
+                    .put("RedPacketRainId", seed.getString("redPacketRainId"));
         });
 
         // The regions the home tab offers: the seeded cities.

@@ -64,6 +64,7 @@ public class StubServer {
         SecondHandCarActions.register(this);
         RepairActions.register(this);
         ShopActions.register(this);
+        LookupActions.register(this);
     }
 
     /** Starts on a free port and points the app at it (system property app.server). */

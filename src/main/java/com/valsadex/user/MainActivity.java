@@ -52,7 +52,10 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void initData() {
-        selectTab(getIntent().getIntExtra(INTENT_PARAM_TAB, 0));
+        // 未登录时不加载标签页，onResume转到登录页
+        if (!TextUtils.isEmpty(Preferences.getUserInfo().SessionId)) {
+            selectTab(getIntent().getIntExtra(INTENT_PARAM_TAB, 0));
+        }
     }
 
     @Override
@@ -112,6 +115,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private Fragment newTab(int tab) {
         switch (tab) {
+            case 0:
+                return new TabHomeFragment();
             case 1:
                 return new TabInquiryFragment();
             case 2:

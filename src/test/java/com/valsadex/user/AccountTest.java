@@ -50,7 +50,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
     }
 
     @After

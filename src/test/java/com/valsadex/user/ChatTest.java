@@ -50,7 +50,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         Harness.loginSeeded(server);
     }
 

@@ -52,7 +52,7 @@ public class CircleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         user = Harness.loginSeeded(server);
         Preferences.setAgreePrivacy(true);
     }

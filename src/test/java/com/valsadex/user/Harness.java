@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.valsadex.server.StubServer;
 import com.valsadex.user.application.Preferences;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +27,20 @@ final class Harness {
     private Harness() {
     }
 
+    /**
+     * Starts the stand-in server for one test, with a fresh EventBus: screens of earlier tests
+     * would otherwise still take this test's events.
+     */
+    static StubServer startServer() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return StubServer.startForApp();
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

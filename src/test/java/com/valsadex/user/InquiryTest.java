@@ -46,7 +46,7 @@ public class InquiryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         user = Harness.loginSeeded(server);
         Preferences.setAgreePrivacy(true);
     }

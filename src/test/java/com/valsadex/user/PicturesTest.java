@@ -61,7 +61,7 @@ public class PicturesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
     }
 
     @After

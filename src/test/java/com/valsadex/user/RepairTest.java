@@ -50,7 +50,7 @@ public class RepairTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         Harness.loginSeeded(server);
         vehicles = server.state.seed.getJSONArray("repairVehicles");
         records = server.state.seed.getJSONArray("repairRecords");

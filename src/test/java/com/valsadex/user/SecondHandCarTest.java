@@ -43,7 +43,7 @@ public class SecondHandCarTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         Harness.loginSeeded(server);
     }
 

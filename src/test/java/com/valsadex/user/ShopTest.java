@@ -47,7 +47,7 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         user = Harness.loginSeeded(server);
     }
 

@@ -54,7 +54,7 @@ public class SupplierTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
         seed = server.state.seed;
         Harness.loginSeeded(server);
     }

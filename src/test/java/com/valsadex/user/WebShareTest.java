@@ -56,7 +56,7 @@ public class WebShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startForApp();
+        server = Harness.startServer();
     }
 
     @After

@@ -47,7 +47,10 @@ public class Preferences {
         String json = null;
         if (response != null) {
             try {
-                json = new JSONObject(response).getJSONObject("Result").toString();
+                JSONObject result = new JSONObject(response).getJSONObject("Result");
+                result.remove("Status");
+                result.remove("Msg");
+                json = result.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,142 @@
+package com.valsadex.user;
+
+import static com.valsadex.user.Harness.await;
+import static com.valsadex.user.Harness.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valsadex.server.StubServer;
+import com.valsadex.user.application.Preferences;
+import com.valsadex.user.event.RefreshEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** The home tab: its data, popups, region, refresh, and each shortcut reaching its screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HomeTest {
+
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.startServer();
+        user = Harness.loginSeeded(server);
+        Preferences.setAgreePrivacy(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> brandGrid().getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        main.pause().stop().destroy();
+    }
+
+    private GridView brandGrid() {
+        return main.get().findViewById(R.id.brandGrid);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    /** The screens started since the last call, by class name. */
+    private Set<String> started() {
+        Set<String> names = new HashSet<>();
+        Intent intent;
+        while ((intent = shadowOf(main.get()).getNextStartedActivity()) != null) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void homeShowsItsDataPopupsAndReloads() throws Exception {
+        assertEquals("广州市", text(R.id.regionText));
+        assertEquals("全部", ((com.valsadex.user.model.AppBrands) brandGrid().getAdapter()
+                .getItem(brandGrid().getCount() - 1)).getName());
+        assertTrue(((GridView) main.get().findViewById(R.id.supplyListView)).getCount() > 0);
+        assertTrue(((GridView) main.get().findViewById(R.id.productListView)).getCount() > 0);
+        Set<String> popups = started();
+        assertTrue(popups.contains(PlatformShareDialogActivity.class.getName()));
+        assertTrue(popups.contains(RedpacketRainDialogActivity.class.getName()));
+
+        main.get().findViewById(R.id.regionText).performClick();
+        AccountTest.choose(ShadowDialog.getLatestDialog(), 1);
+        await(() -> "深圳市".equals(text(R.id.regionText)));
+        assertEquals("深圳市", user.getString("RegionName"));
+
+        user.put("RegionName", "上海市");
+        EventBus.getDefault().post(new RefreshEvent(415));
+        await(() -> "上海市".equals(text(R.id.regionText)));
+
+        user.put("RegionName", "北京市");
+        SwipeRefreshLayout refresh = main.get().findViewById(R.id.refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> "北京市".equals(text(R.id.regionText)));
+    }
+
+    @Test
+    public void eachShortcutReachesItsScreen() {
+        started();
+        int[] buttons = {R.id.shoppingBtn, R.id.pointsBtn, R.id.vinBtn, R.id.phoneRecordBtn, R.id.messageImg,
+                R.id.searchBtn, R.id.secondCarBtn, R.id.oeBtn, R.id.epcBtn, R.id.enquiryOrderBtn, R.id.couponBtn,
+                R.id.collisionBtn, R.id.shareOrderBtn};
+        for (int button : buttons) {
+            main.get().findViewById(button).performClick();
+        }
+        await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Set<String> screens = new HashSet<>();
+        await(() -> {
+            screens.addAll(started());
+            return screens.contains(ShopCentreActivity.class.getName());
+        });
+        for (Class<?> screen : new Class<?>[]{PointsStoreActivity.class, VinSearchActivity.class, PhoneRecordActivity.class,
+                WebViewActivity.class, SearchSupplierActivity.class, SecondCarsActivity.class, OESearchActivity.class,
+                EPCSearchActivity.class, MyEnquiryListActivity.class, SharedOrderActivity.class}) {
+            assertTrue(screen.getSimpleName(), screens.contains(screen.getName()));
+        }
+
+        brandGrid().performItemClick(null, 0, 0);
+        ((GridView) main.get().findViewById(R.id.supplyListView)).performItemClick(null, 0, 0);
+        ((GridView) main.get().findViewById(R.id.productListView)).performItemClick(null, 0, 0);
+        Set<String> opened = started();
+        assertTrue(opened.contains(BrandCategoryActivity.class.getName()));
+        assertTrue(opened.contains(SupplierDetailActivity.class.getName()));
+        assertTrue(opened.contains(WebViewActivity.class.getName()));
+
+        View online = main.get().findViewById(R.id.onlineBtn);
+        long t = SystemClock.uptimeMillis();
+        online.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        online.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(started().contains(OnlineServiceActivity.class.getName()));
+    }
+}
