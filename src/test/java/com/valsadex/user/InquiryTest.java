@@ -244,6 +244,7 @@ public class InquiryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("已删除");
         assertEquals(InquiryActions.STATUS_CLOSED, order.getInt("Status"));
+        await(() -> find(rows, R.id.titleText) == null); // the tab's reload after the cancel
         list.findViewById(R.id.item4).performClick();
         await(() -> find(rows, R.id.expiredImg) != null && find(rows, R.id.expiredImg).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(rows, R.id.stopBtn).getVisibility());

@@ -231,11 +231,11 @@ public class RepairTest {
         second.setText("空气滤清器");
         fill(edit, R.id.markEdit, "更换空滤");
         edit.findViewById(R.id.saveBtn).performClick();
-        awaitToast("保存成功");
+        await(() -> "编辑".equals(text(edit, R.id.saveBtn)));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject record = records.getJSONObject(0);
         assertEquals("更换空滤", record.getString("Des"));
         assertEquals("空气滤清器", record.getJSONArray("Items").getJSONObject(1).getString("GoodsName"));
-        assertEquals("编辑", text(edit, R.id.saveBtn));
     }
 
     @Test
