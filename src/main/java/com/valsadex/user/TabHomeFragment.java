@@ -160,6 +160,12 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         root.findViewById(R.id.couponBtn).setOnClickListener(this);
         root.findViewById(R.id.collisionBtn).setOnClickListener(this);
         root.findViewById(R.id.shareOrderBtn).setOnClickListener(this);
+        root.findViewById(R.id.repairsRecordBtn).setOnClickListener(this);
+        root.findViewById(R.id.subUsersBtn).setOnClickListener(this);
+        root.findViewById(R.id.fullTimePunchBtn).setOnClickListener(this);
+        root.findViewById(R.id.temporaryPunchBtn).setOnClickListener(this);
+        root.findViewById(R.id.channelPunchBtn).setOnClickListener(this);
+        root.findViewById(R.id.settingBtn).setOnClickListener(this);
 
         regionText.setOnClickListener(this);
         return root;
@@ -328,6 +334,20 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 break;
             case R.id.regionText:
                 showRegionPicker();
+                break;
+            case R.id.repairsRecordBtn:         //维修记录
+                RepairsRecordActivity.start(mContext);
+                break;
+            case R.id.subUsersBtn:              //子账号
+                SubUsersListActivity.start(mContext);
+                break;
+            case R.id.fullTimePunchBtn:         //打卡
+            case R.id.temporaryPunchBtn:
+            case R.id.channelPunchBtn:
+                SubmitPunchCardActivity.start(mContext, v.getId() == R.id.fullTimePunchBtn ? 1 : v.getId() == R.id.temporaryPunchBtn ? 2 : 3);
+                break;
+            case R.id.settingBtn:               //设置
+                startActivity(new Intent(mContext, SettingActivity.class));
                 break;
             default:
                 break;

@@ -109,7 +109,8 @@ public class HomeTest {
         started();
         int[] buttons = {R.id.shoppingBtn, R.id.pointsBtn, R.id.vinBtn, R.id.phoneRecordBtn, R.id.messageImg,
                 R.id.searchBtn, R.id.secondCarBtn, R.id.oeBtn, R.id.epcBtn, R.id.enquiryOrderBtn, R.id.couponBtn,
-                R.id.collisionBtn, R.id.shareOrderBtn};
+                R.id.collisionBtn, R.id.shareOrderBtn, R.id.repairsRecordBtn, R.id.subUsersBtn, R.id.channelPunchBtn,
+                R.id.settingBtn};
         for (int button : buttons) {
             main.get().findViewById(button).performClick();
         }
@@ -121,7 +122,8 @@ public class HomeTest {
         });
         for (Class<?> screen : new Class<?>[]{PointsStoreActivity.class, VinSearchActivity.class, PhoneRecordActivity.class,
                 WebViewActivity.class, SearchSupplierActivity.class, SecondCarsActivity.class, OESearchActivity.class,
-                EPCSearchActivity.class, MyEnquiryListActivity.class, SharedOrderActivity.class}) {
+                EPCSearchActivity.class, MyEnquiryListActivity.class, SharedOrderActivity.class,
+                RepairsRecordActivity.class, SubUsersListActivity.class, SubmitPunchCardActivity.class, SettingActivity.class}) {
             assertTrue(screen.getSimpleName(), screens.contains(screen.getName()));
         }
 
