@@ -172,7 +172,11 @@ public class LookupTest {
         row(parts, 0).findViewById(R.id.checkBox).performClick();
         await(() -> order.optJSONArray("Parts").length() == 1);
 
-        SubmitEPCInquiryActivity submit = open(intent(SubmitEPCInquiryActivity.class).putExtra("orderId", id(order)));
+        await(() -> "1".equals(text(add, R.id.badgeView)));
+        add.findViewById(R.id.inquiryBtn).performClick();
+        Intent next = awaitStarted(add);
+        assertEquals(SubmitEPCInquiryActivity.class.getName(), next.getComponent().getClassName());
+        SubmitEPCInquiryActivity submit = open(next);
         ViewGroup list = submit.findViewById(R.id.listView);
         await(() -> find(list, R.id.qualityEdit) != null && "1".equals(text(list.getChildAt(0), R.id.qualityEdit)));
         find(list, R.id.addBtn).performClick();

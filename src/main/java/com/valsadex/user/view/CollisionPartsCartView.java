@@ -10,7 +10,9 @@ import android.widget.ListView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valsadex.user.R;
+import com.valsadex.user.CollisionAddVehiclePartActivity;
 import com.valsadex.user.SubmitAccurateInquiryActivity;
+import com.valsadex.user.SubmitEPCInquiryActivity;
 import com.valsadex.user.adapter.CollisionInquiryPartAdapter;
 import com.valsadex.user.application.Preferences;
 import com.valsadex.user.base.BaseActivity;
@@ -73,7 +75,11 @@ public class CollisionPartsCartView extends ConstraintLayout implements HttpUtil
                 if(selectedParts == null || selectedParts.isEmpty()){
                     ToastHelper.showToast(getContext(), "请添加询价配件");
                 } else {
-                    SubmitAccurateInquiryActivity.start(getContext(), orderId, null, null);
+                    if (getContext() instanceof CollisionAddVehiclePartActivity) {
+                        SubmitEPCInquiryActivity.start(getContext(), orderId);
+                    } else {
+                        SubmitAccurateInquiryActivity.start(getContext(), orderId, null, null);
+                    }
                 }
                 break;
         }
