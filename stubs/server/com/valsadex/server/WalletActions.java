@@ -150,6 +150,32 @@ class WalletActions {
                     .put("MyUsedPoint", String.valueOf(usedPoints(state, user))));
         });
 
+        // The coupons on offer that the account has not taken and that are not all gone, with the
+        // latest closing day and the popup's background picture.
+        server.on("GetReceiveCoupons", request -> {
+            JSONObject user = request.user();
+            JSONArray open = new JSONArray();
+            String maxTime = "";
+            synchronized (state) {
+                JSONArray offered = state.seed.getJSONArray("offeredCoupons");
+                JSONArray mine = coupons(user);
+                for (int i = 0; i < offered.length(); i++) {
+                    JSONObject coupon = offered.getJSONObject(i);
+                    boolean taken = false;
+                    for (int j = 0; j < mine.length(); j++) {
+                        taken |= mine.getJSONObject(j).optString("Id").equals(coupon.getString("Id"));
+                    }
+                    if (!taken && Integer.parseInt(coupon.getString("SurplusCount")) > 0) {
+                        open.put(new JSONObject(coupon.toString()));
+                        if (coupon.getString("ReceiveClosingTime").compareTo(maxTime) > 0) {
+                            maxTime = coupon.getString("ReceiveClosingTime");
+                        }
+                    }
+                }
+            }
+            return new JSONObject().put("Data", open).put("maxTime", maxTime).put("BgImg", server.imageUrl("coupon_bg"));
+        });
+
         server.on("ReceiveCoupons", request -> {
             JSONObject user = request.user();
             String id = request.param("couponId");

@@ -32,6 +32,7 @@ import com.valsadex.user.exception.HiDataException;
 import com.valsadex.user.model.AppBrands;
 import com.valsadex.user.model.AppProducts;
 import com.valsadex.user.model.AppSuppliers;
+import com.valsadex.user.model.CouponModel;
 import com.valsadex.user.model.DataParser;
 import com.valsadex.user.model.HomeModel;
 import com.valsadex.user.model.RegionModel;
@@ -59,6 +60,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
     private static final int REQUEST_BRAND_DATA_SHOW = 272;
     private static final int REQUEST_INIT_DATA = 674;
     private static final int REQUEST_UPDATE_REGION = 761;
+    private static final int REQUEST_RECEIVE_COUPONS = 762;
     private SwipeRefreshLayout refresh;
     private MyViewPager banner;
     private LinearLayout bannerIndicator;
@@ -176,6 +178,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         http = new HttpUtil(getActivity(), this);
         loadData();
         getPlatformShare();
+        getReceiveCoupons();
     }
 
     /**
@@ -195,6 +198,16 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SHARE_PLATFORM, -1);
 
 
+    }
+
+    /**
+     * 可领取的优惠券
+     */
+    private void getReceiveCoupons() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("action", "GetReceiveCoupons");
+        params.put("SessionId", sessionId);
+        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_RECEIVE_COUPONS, -1);
     }
 
     /**
@@ -377,6 +390,17 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 }
                 return;
             }
+            case REQUEST_RECEIVE_COUPONS: {
+                try {
+                    ArrayList<CouponModel> coupons = DataParser.getCouponList(content);
+                    if (!coupons.isEmpty()) {
+                        CouponsDialogActivity.start(mContext, coupons, DataParser.getCouponsDeadLine(content), DataParser.getCouponsBG(content));
+                    }
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(getActivity(), e);
+                }
+                break;
+            }
             case REQUEST_UPDATE_REGION: {
                 try {
                     DataParser.parseData(content);
@@ -467,6 +491,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         switch (requestCode) {
             case REQUEST_UPDATE_REGION:
             case REQUEST_SHARE_PLATFORM:
+            case REQUEST_RECEIVE_COUPONS:
                 break;
             default:
                 DialogUtil.closeProgressDlg();

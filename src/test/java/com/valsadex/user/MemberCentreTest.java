@@ -21,7 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.valsadex.server.StubServer;
-import com.valsadex.user.model.CouponModel;
+import com.valsadex.user.application.Preferences;
 import com.valsadex.user.model.ShareOrderModel;
 
 import org.json.JSONObject;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 /** Settings, sub-accounts, promotion codes, wallet, points, coupons and shared orders against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,14 +184,15 @@ public class MemberCentreTest {
     }
 
     @Test
-    public void offeredCouponsAreReceivedOneByOneThenTheDialogCloses() throws Exception {
-        ArrayList<CouponModel> offered = new ArrayList<>();
-        for (String id : new String[]{"11", "12"}) {
-            offered.add(new CouponModel(new JSONObject().put("Id", id).put("Name", "券" + id).put("DiscountValue", "10").put("Amount", "100")));
-        }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CouponsDialogActivity.start(host, offered, "2099-12-31", null);
-        CouponsDialogActivity dialog = launch(shadowOf(host).getNextStartedActivity());
+    public void offeredCouponsPopUpOnTheHomeTabAreReceivedOneByOneThenTheDialogCloses() throws Exception {
+        Preferences.setAgreePrivacy(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent popup;
+        do {
+            popup = awaitStarted(main.get());
+        } while (!CouponsDialogActivity.class.getName().equals(popup.getComponent().getClassName()));
+        CouponsDialogActivity dialog = launch(popup);
+        assertEquals("数量有限，领完为止，领取截止日期2099-12-31", text(dialog.getWindow().getDecorView(), R.id.messageText));
         AdapterView<?> list = dialog.findViewById(R.id.listView);
         rows(list).getView(0, null, list).findViewById(R.id.receiveBtn).performClick();
         awaitToast("领取成功");
@@ -201,6 +201,7 @@ public class MemberCentreTest {
         await(dialog::isFinishing);
         assertEquals(2, user.getJSONArray("Coupons").length());
         assertEquals("49", server.state.seed.getJSONArray("offeredCoupons").getJSONObject(0).getString("SurplusCount"));
+        main.pause().stop().destroy();
     }
 
     @Test
