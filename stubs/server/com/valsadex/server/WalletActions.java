@@ -158,14 +158,9 @@ class WalletActions {
             String maxTime = "";
             synchronized (state) {
                 JSONArray offered = state.seed.getJSONArray("offeredCoupons");
-                JSONArray mine = coupons(user);
                 for (int i = 0; i < offered.length(); i++) {
                     JSONObject coupon = offered.getJSONObject(i);
-                    boolean taken = false;
-                    for (int j = 0; j < mine.length(); j++) {
-                        taken |= mine.getJSONObject(j).optString("Id").equals(coupon.getString("Id"));
-                    }
-                    if (!taken && Integer.parseInt(coupon.getString("SurplusCount")) > 0) {
+                    if (!received(user, coupon.getString("Id")) && Integer.parseInt(coupon.getString("SurplusCount")) > 0) {
                         open.put(new JSONObject(coupon.toString()));
                         if (coupon.getString("ReceiveClosingTime").compareTo(maxTime) > 0) {
                             maxTime = coupon.getString("ReceiveClosingTime");
@@ -190,18 +185,15 @@ class WalletActions {
                 if (coupon == null) {
                     throw new StubServer.Fail("优惠券不存在");
                 }
-                JSONArray mine = coupons(user);
-                for (int i = 0; i < mine.length(); i++) {
-                    if (mine.getJSONObject(i).optString("Id").equals(id)) {
-                        throw new StubServer.Fail("您已领取过该优惠券");
-                    }
+                if (received(user, id)) {
+                    throw new StubServer.Fail("您已领取过该优惠券");
                 }
                 int left = Integer.parseInt(coupon.getString("SurplusCount"));
                 if (left <= 0) {
                     throw new StubServer.Fail("优惠券已领完");
                 }
                 coupon.put("SurplusCount", String.valueOf(left - 1));
-                mine.put(new JSONObject().put("Id", id).put("Name", coupon.getString("Name"))
+                coupons(user).put(new JSONObject().put("Id", id).put("Name", coupon.getString("Name"))
                         .put("DiscountValue", coupon.getString("DiscountValue")).put("Amount", coupon.getString("Amount")));
             }
             return new JSONObject().put("Msg", "领取成功");
@@ -220,6 +212,17 @@ class WalletActions {
             user.put("Coupons", coupons);
         }
         return coupons;
+    }
+
+    /** Whether the account has taken the offered coupon with this id. */
+    static boolean received(JSONObject user, String id) throws JSONException {
+        JSONArray mine = coupons(user);
+        for (int i = 0; i < mine.length(); i++) {
+            if (mine.getJSONObject(i).optString("Id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A list of the state by key, created when missing. */
