@@ -217,6 +217,8 @@ public class VehicleDetailActivity extends BaseActivity implements
 		case REQUEST_SAVE_INFO:
 			try {
 				DataParser.parseData(response);
+				vehicleModel.setContact(contactEdit.getText().toString());
+				vehicleModel.setCellphone(telEdit.getText().toString());
 				showToast("保存成功！");
 			} catch (HiDataException e) {
 				DataParser.resolveDataException(this, e);

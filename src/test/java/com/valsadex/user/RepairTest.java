@@ -192,6 +192,8 @@ public class RepairTest {
         awaitToast("保存成功！");
         assertEquals("李先生", vehicles.getJSONObject(0).getString("Contact"));
         assertEquals("13900001111", vehicles.getJSONObject(0).getString("Cellphone"));
+        detail.findViewById(R.id.telBtn).performClick();
+        assertEquals("tel:13900001111", awaitStarted(detail).getDataString());
         listView.performItemClick(null, 1, 0);
         assertEquals(1, awaitStarted(detail).getIntExtra("INTENT_PARAM_VEHICLE_ID", 0));
         detail.findViewById(R.id.addBtn).performClick();
