@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -258,11 +259,10 @@ public class InquiryTest {
         await(() -> ("车架号：" + VIN).equals(text(detail, R.id.vinText)));
         ViewGroup list = detail.findViewById(R.id.listView);
         TextView total = detail.findViewById(R.id.submitLy).findViewById(R.id.priceText);
-        await(() -> find(list, R.id.checkBtn) != null);
-        View quote = (View) find(list, R.id.checkBtn).getParent();
-        quote.findViewById(R.id.checkBtn).performClick();
-        quote.requestLayout(); // a relayout (the keyboard, a logo loading) measures the grid and binds the quote again
-        await(() -> "￥360.0".equals(total.getText().toString()));
+        detail.findViewById(R.id.item2).performClick(); // grouped by part
+        tickFoldAndOpen(list, total);
+        detail.findViewById(R.id.item1).performClick(); // grouped by supplier: the picks are cleared
+        View quote = tickFoldAndOpen(list, total);
         quote.findViewById(R.id.addBtn).performClick();
         await(() -> "￥720.0".equals(total.getText().toString()));
         detail.findViewById(R.id.submitBtn).performClick();
@@ -292,6 +292,21 @@ public class InquiryTest {
         AdapterView<?> results = main.findViewById(R.id.searchResultLy).findViewById(R.id.vehicleResultLy);
         await(() -> results.getCount() == 1);
         assertEquals(VIN, ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.vinText)).getText());
+    }
+
+    /** Ticks the first quote, folds its group (收起) and opens it again: the quote, bound anew, stays ticked. */
+    private static View tickFoldAndOpen(ViewGroup list, TextView total) {
+        await(() -> find(list, R.id.checkBtn) != null);
+        View quote = (View) find(list, R.id.checkBtn).getParent();
+        quote.findViewById(R.id.checkBtn).performClick();
+        quote.requestLayout(); // a relayout (the keyboard, a logo loading) measures the grid and binds the quote again
+        await(() -> "￥360.0".equals(total.getText().toString()));
+        find(list, R.id.arrowBtn).performClick();
+        find(list, R.id.arrowBtn).performClick();
+        await(() -> find(list, R.id.checkBtn) != null && find(list, R.id.checkBtn).getParent() != quote);
+        View again = (View) find(list, R.id.checkBtn).getParent();
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBtn)).isChecked());
+        return again;
     }
 
     private MainActivity inquiryTab() {

@@ -18,9 +18,10 @@ public class EnquiryPartModel extends BaseModel {
 
     private String GoodsName;
     /**
-     * Raw supplier JSON is kept here and turned into models on each getSuppliers call.
+     * Raw supplier JSON is kept here and turned into models on the first getSuppliers call.
      */
     private ArrayList<JSONObject> Suppliers;
+    private ArrayList<EnquirySupplierPartModel> supplierModels;
 
     // 是否展开公司
     private boolean isSpread = true;
@@ -34,9 +35,10 @@ public class EnquiryPartModel extends BaseModel {
     }
 
     public ArrayList<EnquirySupplierPartModel> getSuppliers() {
-        // Each call builds new model objects, so changes to returned items are not kept. A null
+        // The models are built once and kept, so changes to returned items last. A null
         // Suppliers throws NullPointerException.
-        ArrayList<EnquirySupplierPartModel> models = new ArrayList<>();
+        if (supplierModels != null) return supplierModels;
+        ArrayList<EnquirySupplierPartModel> models = supplierModels = new ArrayList<>();
         for (JSONObject json : Suppliers) {
             models.add(new EnquirySupplierPartModel(json));
         }

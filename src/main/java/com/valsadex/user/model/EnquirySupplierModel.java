@@ -13,6 +13,7 @@ public class EnquirySupplierModel extends BaseModel {
 	private String SupplierName;
 	private String SupplierAddress;
 	private ArrayList<JSONObject> PartList;// 放EnquirySupplierPartModel类对象
+	private ArrayList<EnquirySupplierPartModel> partModels;// getPartList建一次后保留
 	/**
 	 * Starts expanded; only UI state, not part of the reply data.
 	 */
@@ -49,11 +50,12 @@ public class EnquirySupplierModel extends BaseModel {
 	}
 
 	/**
-	 * Builds fresh wrappers on every call, so flags such as isChecked set on a returned part are
-	 * lost on the next call. Throws if PartList was never set.
+	 * Builds the wrappers on the first call and keeps them, so flags such as isChecked set on a
+	 * returned part last. Throws if PartList was never set.
 	 */
 	public ArrayList<EnquirySupplierPartModel> getPartList() {
-		ArrayList<EnquirySupplierPartModel> list = new ArrayList<>();
+		if (partModels != null) return partModels;
+		ArrayList<EnquirySupplierPartModel> list = partModels = new ArrayList<>();
 		for (JSONObject json : PartList)
 		{
 			list.add(new EnquirySupplierPartModel(json));
