@@ -311,7 +311,7 @@ public class SupplierDetailActivity extends BaseActivity implements HttpUtil.Htt
             return;
         }
 
-        PicturesGalleryActivity.start(this, new String[]{supplierDetailModel.getImageUrl()}, 0);
+        PicturesGalleryActivity.start(this, supplierDetailModel.getImageUrl().split(","), 0);
     }
 
     private void showMoreComments() {

@@ -100,6 +100,8 @@ public class SupplierTest {
         assertEquals(2, comments.getAdapter().getCount());
         detail.findViewById(R.id.moreBtn).performClick();
         assertEquals(3, comments.getAdapter().getCount());
+        detail.findViewById(R.id.bannerImg).performClick(); // 查看大图: both pictures
+        assertEquals(2, awaitStarted(detail).getStringArrayExtra("pictures").length);
 
         detail.findViewById(R.id.favoriteBtn).performClick();
         awaitToast("收藏成功");
