@@ -258,6 +258,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onSetTitle(String title) {
             setTitle(title);
+            ((NavigationBarView) findViewById(R.id.navigationBar)).setTitle(title);
         }
 
         @Override

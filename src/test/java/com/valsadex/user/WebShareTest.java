@@ -99,7 +99,7 @@ public class WebShareTest {
         assertEquals(Preferences.getUserInfo().SessionId, hi.getSessionId());
         hi.setTitle("商品详情");
         idle();
-        assertEquals("商品详情", web.getTitle().toString());
+        assertEquals("商品详情", ((TextView) web.findViewById(R.id.navTitleText)).getText().toString());
 
         hi.share("{\"title\":\"刹车片\",\"content\":\"原厂品质\",\"href\":\"" + SHOP + "p8\",\"pictures\":\"\"}");
         idle();
