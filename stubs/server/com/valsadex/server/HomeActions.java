@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): the home data (InitData) that the online-service
- * screen reads its articles from and the home tab its region, badges, banners, suppliers and
- * products (the shop's hot products); the home tab's region choice and its platform share offer.
+ * screen reads its articles from and the home tab its region, badges, the user's shop and gift
+ * tips, banners, suppliers and products (the shop's hot products); the home tab's region choice
+ * and its platform share offer.
  */
 package com.valsadex.server;
 
@@ -28,7 +29,7 @@ class HomeActions {
             JSONArray suppliers = new JSONArray();
             seeded = seed.getJSONArray("suppliers");
             for (int i = 0; i < seeded.length(); i++) {
-                suppliers.put(appSupplier(server, seeded.getJSONObject(i)));
+                suppliers.put(SupplierActions.listItem(server, seeded.getJSONObject(i)));
             }
             JSONArray articles = new JSONArray();
             seeded = seed.getJSONArray("articles");
@@ -48,8 +49,8 @@ class HomeActions {
                     .put("CartNum", cart == null ? 0 : cart.length())
                     .put("PricingOrderCount", quotedOrders(state, user))
                     .put("CouponNum", giftCoupons)
-                    .put("ShopTip", "")
-                    .put("GiftTip", "")
+                    .put("ShopTip", user.optString("ShopTip"))
+                    .put("GiftTip", user.optString("GiftTip"))
                     .put("Data", banners)
                     .put("AppSuppliers", suppliers)
                     .put("AppProducts", ShopActions.hotProducts(server))
@@ -123,21 +124,5 @@ class HomeActions {
             }
         }
         return "";
-    }
-
-    /** A seeded supplier as the home tab's AppSuppliers reads it. */
-    private static JSONObject appSupplier(StubServer server, JSONObject supplier) throws JSONException {
-        return new JSONObject()
-                .put("Id", supplier.getInt("Id"))
-                .put("Name", supplier.getString("Name"))
-                .put("LogoImageUrl", server.imageUrl(supplier.optString("Logo")))
-                .put("Intro", supplier.optString("Intro"))
-                .put("Grade", supplier.optString("Grade"))
-                .put("GradeName", supplier.optString("GradeName"))
-                .put("Star", supplier.optInt("Star"))
-                .put("BusinessCircle", supplier.optString("BusinessCircle"))
-                .put("Fright", supplier.optString("Fright"))
-                .put("IsCertified", "Y")
-                .put("HavedCellPhone400", "N");
     }
 }

@@ -219,9 +219,13 @@ public class InquiryActions {
                 throw new StubServer.Fail("请选择配件");
             }
             order.put("Quality", request.required("type", "请选择品质类型"))
-                    .put("OpenInvoice", "1".equals(request.param("openInvoice")) ? 1 : 0)
-                    .put("Remark", request.param("remark"))
-                    .put("Images", urls(request.param("img")));
+                    .put("OpenInvoice", "1".equals(request.param("openInvoice")) ? 1 : 0);
+            if (!request.param("remark").isEmpty()) {
+                order.put("Remark", request.param("remark"));
+            }
+            if (!request.param("img").isEmpty()) {
+                order.put("Images", urls(request.param("img")));
+            }
             if (!request.param("vinPic").isEmpty()) {
                 order.put("VinPic", request.param("vinPic"));
             }

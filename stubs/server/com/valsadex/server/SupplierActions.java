@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in backend (see StubServer): suppliers (list by grade, detail, phones,
- * comments, quick inquiry), the user's favourites and call records, and the parts brands by type
- * and letter.
+ * Part of the stand-in backend (see StubServer): suppliers (list by grade, detail with the days
+ * left to the supplier's ExpireDate, phones, comments unless closed, quick inquiry), the user's
+ * favourites and call records, and the parts brands by type and letter.
  */
 package com.valsadex.server;
 
@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -75,6 +77,7 @@ class SupplierActions {
                             .put("DoorPictureThum100", c.optString("DoorPic")));
                 }
             }
+            long expireDay = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s.getString("ExpireDate")));
             JSONObject data = new JSONObject()
                     .put("Id", s.getInt("Id")).put("Name", s.getString("Name"))
                     .put("ImageUrl", String.join(",", urls))
@@ -88,8 +91,8 @@ class SupplierActions {
                     .put("GuaranteeGradeName", s.getString("GuaranteeGradeName"))
                     .put("IsQuickInquiry", s.getString("IsQuickInquiry"))
                     .put("ShortIntroduction", s.getString("Intro")).put("DetailsIntro", s.getString("DetailsIntro"))
-                    .put("EvaluationData", comments).put("IsOpenSupplierComment", true)
-                    .put("ExpireDay", 365).put("IsExpire", 0)
+                    .put("EvaluationData", comments).put("IsOpenSupplierComment", s.getBoolean("IsOpenSupplierComment"))
+                    .put("ExpireDay", expireDay).put("IsExpire", expireDay < 0 ? 1 : 0)
                     .put("Title", s.getString("Name")).put("Content", s.getString("Intro"))
                     .put("Pictures", server.imageUrl(s.getString("Logo")))
                     .put("Href", server.baseUrl() + "/appshop/SupplierDetails.aspx?supplierId=" + s.getInt("Id"));
@@ -127,7 +130,11 @@ class SupplierActions {
 
         server.on("SumitEvaluation", request -> {
             JSONObject user = request.user();
-            int id = supplier(seed, request.intParam("supplierId", 0)).getInt("Id");
+            JSONObject s = supplier(seed, request.intParam("supplierId", 0));
+            if (!s.getBoolean("IsOpenSupplierComment")) {
+                throw new StubServer.Fail("此商家已关闭点评");
+            }
+            int id = s.getInt("Id");
             int star = request.intParam("Star", 0);
             if (star < 1 || star > 5) {
                 throw new StubServer.Fail("请填写评价星级");
@@ -292,7 +299,7 @@ class SupplierActions {
     }
 
     /** A supplier as the lists show it (AppSuppliers). */
-    private static JSONObject listItem(StubServer server, JSONObject s) throws JSONException {
+    static JSONObject listItem(StubServer server, JSONObject s) throws JSONException {
         return new JSONObject().put("Id", s.getInt("Id")).put("Name", s.getString("Name"))
                 .put("LogoImageUrl", server.imageUrl(s.getString("Logo"))).put("Intro", s.getString("Intro"))
                 .put("Grade", s.getString("Grade")).put("GradeName", s.getString("GradeName"))

@@ -79,6 +79,7 @@ public class HomeTest {
     @Test
     public void homeShowsItsDataPopupsAndReloads() throws Exception {
         assertEquals("广州市", text(R.id.regionText));
+        assertEquals("新品可兑", text(R.id.productBadge) + text(R.id.giftBadge));
         assertEquals("全部", ((com.valsadex.user.model.AppBrands) brandGrid().getAdapter()
                 .getItem(brandGrid().getCount() - 1)).getName());
         assertTrue(((GridView) main.get().findViewById(R.id.supplyListView)).getCount() > 0);

@@ -162,8 +162,13 @@ public class InquiryTest {
         assertEquals(1, drafts.getIntExtra("status", 0));
         assertEquals(InquiryActions.STATUS_DRAFT, order.getInt("Status"));
 
-        submit.findViewById(R.id.submitBtn).performClick();
-        assertEquals(MainActivity.class.getName(), awaitStarted(submit, true).getComponent().getClassName());
+        SubmitAccurateInquiryActivity again = launch(intent(SubmitAccurateInquiryActivity.class) // 继续编辑
+                .putExtra("orderId", id(order)));
+        ((ViewGroup) again.findViewById(R.id.qualityRadioGroup)).getChildAt(3).performClick();
+        again.findViewById(R.id.switchBtn).performClick();
+        await(() -> ((ViewGroup) again.findViewById(R.id.partGrid)).getChildCount() == 1);
+        again.findViewById(R.id.submitBtn).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(again, true).getComponent().getClassName());
         assertEquals(InquiryActions.STATUS_QUOTED, order.getInt("Status"));
         assertEquals("不限", order.getString("Quality"));
         assertEquals(1, order.getInt("OpenInvoice"));

@@ -138,6 +138,8 @@ public class SupplierTest {
     public void commentNeedsStarsAndTextThenShowsOnTheDetail() throws Exception {
         SupplierDetailActivity detail = detail(2);
         awaitShown(detail, "(1条)");
+        detail.findViewById(R.id.onlineBtn).performClick();
+        awaitToast("此商家暂未开通此功能，无法进行会话"); // expired
         detail.findViewById(R.id.commentBtn).performClick();
         SupplierCommentDialogActivity comment = launch(shadowOf(detail).getNextStartedActivity());
         comment.findViewById(R.id.submitBtn).performClick();
@@ -154,6 +156,14 @@ public class SupplierTest {
         awaitShown(detail, "(2条)");
         assertTrue(shown(detail).contains("服务好，配件齐全"));
         assertEquals(4, seed.getJSONArray("supplierComments").getJSONObject(4).getInt("Star"));
+
+        SupplierCommentDialogActivity closed = launch(new Intent(detail, SupplierCommentDialogActivity.class)
+                .putExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, 3));
+        ((RatingBar) closed.findViewById(R.id.ratingBar)).setRating(5);
+        ((EditText) closed.findViewById(R.id.commentEdit)).setText("好");
+        closed.findViewById(R.id.submitBtn).performClick();
+        awaitToast("此商家已关闭点评");
+        assertFalse(closed.isFinishing());
     }
 
     @Test

@@ -198,8 +198,8 @@ public class WebShareTest {
         SharedResultDialogActivity reward = launch(result);
         assertEquals("获得分享奖励10.0积分", ((TextView) reward.findViewById(R.id.pointsText)).getText().toString());
         reward.findViewById(R.id.pointsBtn).performClick();
-        assertEquals(PointsRecordActivity.class.getName(),
-                shadowOf(reward).getNextStartedActivity().getComponent().getClassName());
+        PointsRecordActivity records = launch(shadowOf(reward).getNextStartedActivity());
+        SupplierTest.awaitShown(records, "1210积分明细分享奖励");
     }
 
     private ShareDialogActivity shareDialog(String link) {
