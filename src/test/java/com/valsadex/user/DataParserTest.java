@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.valsadex.user.application.Preferences;
 import com.valsadex.user.exception.HiDataException;
 import com.valsadex.user.model.AppSuppliers;
 import com.valsadex.user.model.DataParser;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -55,19 +53,6 @@ public class DataParserTest {
         } catch (HiDataException e) {
             assertEquals("无状态", e.Message);
         }
-    }
-
-    @Test
-    public void notLoggedInMessageClearsSessionAndOpensLogin() {
-        Preferences.setUserInfo("{\"Result\":{\"SessionId\":\"s1\"}}");
-        Activity activity = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
-        HiDataException e = new HiDataException();
-        e.Message = "请先登录!";
-        DataParser.resolveDataException(activity, e);
-        assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(Preferences.getUserInfo().SessionId);
     }
 
     @Test

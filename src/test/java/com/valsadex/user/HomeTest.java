@@ -3,6 +3,7 @@ package com.valsadex.user;
 import static com.valsadex.user.Harness.await;
 import static com.valsadex.user.Harness.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,28 +105,43 @@ public class HomeTest {
         await(() -> "北京市".equals(text(R.id.regionText)));
     }
 
+    /** Clicks the shortcut and returns the intent it starts, checked to open the given screen. */
+    private Intent open(int button, Class<?> screen) {
+        main.get().findViewById(button).performClick();
+        Intent intent = awaitStarted(main.get());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void eachShortcutReachesItsScreen() {
-        started();
-        int[] buttons = {R.id.shoppingBtn, R.id.pointsBtn, R.id.vinBtn, R.id.phoneRecordBtn, R.id.messageImg,
-                R.id.searchBtn, R.id.secondCarBtn, R.id.oeBtn, R.id.epcBtn, R.id.enquiryOrderBtn, R.id.couponBtn,
-                R.id.collisionBtn, R.id.shareOrderBtn, R.id.repairsRecordBtn, R.id.subUsersBtn, R.id.channelPunchBtn,
-                R.id.settingBtn};
-        for (int button : buttons) {
-            main.get().findViewById(button).performClick();
-        }
-        await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-        Set<String> screens = new HashSet<>();
+        Set<String> popups = new HashSet<>(); // share, red packets and coupons come first
         await(() -> {
-            screens.addAll(started());
-            return screens.contains(ShopCentreActivity.class.getName());
+            popups.addAll(started());
+            return popups.contains(CouponsDialogActivity.class.getName()) && popups.size() == 3;
         });
-        for (Class<?> screen : new Class<?>[]{PointsStoreActivity.class, VinSearchActivity.class, PhoneRecordActivity.class,
-                WebViewActivity.class, SearchSupplierActivity.class, SecondCarsActivity.class, OESearchActivity.class,
-                EPCSearchActivity.class, MyEnquiryListActivity.class, SharedOrderActivity.class,
-                RepairsRecordActivity.class, SubUsersListActivity.class, SubmitPunchCardActivity.class, SettingActivity.class}) {
-            assertTrue(screen.getSimpleName(), screens.contains(screen.getName()));
+        open(R.id.shoppingBtn, ShopCentreActivity.class);
+        open(R.id.pointsBtn, PointsStoreActivity.class);
+        open(R.id.vinBtn, VinSearchActivity.class);
+        open(R.id.phoneRecordBtn, PhoneRecordActivity.class);
+        String url = WebViewActivity.INTENT_PARAM_URL;
+        assertTrue(open(R.id.messageImg, WebViewActivity.class).getStringExtra(url).contains("shoppingCart.aspx"));
+        open(R.id.searchBtn, SearchSupplierActivity.class);
+        open(R.id.secondCarBtn, SecondCarsActivity.class);
+        open(R.id.oeBtn, OESearchActivity.class);
+        assertFalse(open(R.id.epcBtn, EPCSearchActivity.class).getBooleanExtra("isCollision", true));
+        assertTrue(open(R.id.collisionBtn, EPCSearchActivity.class).getBooleanExtra("isCollision", false));
+        assertEquals(3, open(R.id.enquiryOrderBtn, MyEnquiryListActivity.class).getIntExtra("status", 0));
+        assertEquals("http://www.autoparts-shop.example/appshop/MemberCoupons.aspx?usedType=1",
+                open(R.id.couponBtn, WebViewActivity.class).getStringExtra(url));
+        open(R.id.shareOrderBtn, SharedOrderActivity.class);
+        open(R.id.repairsRecordBtn, RepairsRecordActivity.class);
+        open(R.id.subUsersBtn, SubUsersListActivity.class);
+        int[] punches = {R.id.fullTimePunchBtn, R.id.temporaryPunchBtn, R.id.channelPunchBtn};
+        for (int type = 1; type <= 3; type++) {
+            assertEquals(type, open(punches[type - 1], SubmitPunchCardActivity.class).getIntExtra("INTENT_PARAMS_TYPE", 0));
         }
+        open(R.id.settingBtn, SettingActivity.class);
 
         brandGrid().performItemClick(null, 0, 0);
         ((GridView) main.get().findViewById(R.id.supplyListView)).performItemClick(null, 0, 0);

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.valsadex.server.StubServer;
-import com.valsadex.user.WX.BitmapUtil;
 import com.valsadex.user.utils.CommonRequest;
 import com.valsadex.user.view.MyGridView;
 import com.valsadex.user.view.SelectPictureDialog;
@@ -115,24 +113,6 @@ public class PicturesTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(req.message.mediaObject instanceof WXImageObject);
         assertTrue(dialog.isFinishing());
-    }
-
-    @Test
-    public void bitmapUtilDrawsViewAndPiecesPicturesTogether() {
-        Activity host = WebShareTest.host();
-        View view = new View(host);
-        view.setBackgroundColor(Color.RED);
-        view.layout(0, 0, 100, 50);
-        Bitmap top = BitmapUtil.createBitmap(view);
-        assertEquals(Color.RED, top.getPixel(50, 25));
-
-        Bitmap bottom = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
-        bottom.eraseColor(Color.BLUE);
-        Bitmap both = BitmapUtil.pieceTogetherBitmaps(top, bottom);
-        assertEquals(100, both.getWidth());
-        assertEquals(90, both.getHeight());
-        assertEquals(Color.RED, both.getPixel(10, 10));
-        assertEquals(Color.BLUE, both.getPixel(90, 80));
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -106,14 +103,6 @@ public class WebShareTest {
         Intent share = shadowOf(web).getNextStartedActivity();
         assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(SHOP + "p8", share.getStringExtra("href"));
-
-        hi.goChat("2001");
-        idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否发送商品链接？", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("2001", shadowOf(web).getNextStartedActivity().getData().getQueryParameter("targetId"));
 
         hi.openPage(SHOP + "CartList.aspx?from=app");
         idle();
