@@ -637,7 +637,7 @@ public class InquiryActions {
     }
 
     /** The user's orders, newest first. */
-    static List<JSONObject> orders(State state, JSONObject user) throws JSONException {
+    private static List<JSONObject> orders(State state, JSONObject user) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         for (JSONObject order : list(state, "inquiryOrders")) {
             if (order.getString("UserId").equals(user.getString("UserId"))) {

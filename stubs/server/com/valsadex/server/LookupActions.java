@@ -128,36 +128,6 @@ class LookupActions {
             return new JSONObject().put("Msg", "删除成功");
         });
 
-        server.onApi("/api/CollisionPart/UpdatePartQuantity", request -> {
-            int itemId = request.intParam("itemId", -1);
-            int quantity = request.intParam("quantity", 0);
-            if (quantity < 1) {
-                throw new StubServer.Fail("数量至少为1");
-            }
-            for (JSONObject order : InquiryActions.orders(state, request.user())) {
-                JSONArray parts = order.getJSONArray("Parts");
-                for (int i = 0; i < parts.length(); i++) {
-                    if (parts.getJSONObject(i).getInt("itemId") == itemId) {
-                        parts.getJSONObject(i).put("quantity", quantity);
-                        return new JSONObject();
-                    }
-                }
-            }
-            throw new StubServer.Fail("配件不存在");
-        });
-
-        server.onApi("/api/CollisionPart/saveCollisionPricing", request -> {
-            JSONObject order = InquiryActions.order(state, request, request.param("orderId"));
-            if (order.getInt("Status") >= InquiryActions.STATUS_WAITING) {
-                throw new StubServer.Fail("该询价已发布");
-            }
-            if (order.getJSONArray("Parts").length() == 0) {
-                throw new StubServer.Fail("请选择配件");
-            }
-            InquiryActions.submit(server, order.put("Quality", "不限"), InquiryActions.STATUS_WAITING);
-            return new JSONObject().put("Msg", "发布成功");
-        });
-
         server.onApi("/api/CollisionPart/getCollisionPartDetail", request -> {
             JSONObject order = InquiryActions.order(state, request, request.param("orderId"));
             JSONObject part = InquiryActions.find(state, "parts", "Id", request.param("oeId").trim());

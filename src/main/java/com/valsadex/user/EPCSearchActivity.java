@@ -105,13 +105,13 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A VIN entry takes the lookup path, which fills both vin and vehicleId, while an
-                // entry without one saves its vehicleId directly and keeps any vin left from an
-                // earlier lookup.
+                // entry without one saves its vehicleId directly, without a vin.
                 SearchHistoryModel model = searchHistoryModels.get(position);
                 if (!TextUtils.isEmpty(model.getVIN())) {
                     getVehicleResultByVin(model.getVIN());
                 } else {
                     vehicleId = model.getVehicleId();
+                    vin = null;
                     saveSelectedVehicle();
                 }
             }
@@ -210,7 +210,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                     return;
                 }
                 ViewUtil.hideSoftInput(this);
-                OESearchResultActivity.start(this, searchText);
+                getVehicleResultByVin(searchText);
                 break;
             case R.id.manualPickBtn:
                 ChooseVehicleActivity.start((Activity) mContext);
@@ -329,6 +329,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             getVehicleResultByVin(vin);
         } else if (requestCode == 312 && data != null) {
             vehicleId = data.getStringExtra("vehicleId");
+            vin = null;
             saveSelectedVehicle();
         }
     }

@@ -195,8 +195,6 @@ public class EPCSearchResultActivity extends BaseActivity implements HttpUtil.Ht
                         showToast("暂无相关配件");
                     } else {
                         partImagesContainer.setVisibility(View.VISIBLE);
-                        // The container is made visible before the images are set; setImages does
-                        // not notify, so the grid takes the new list on its next layout pass.
                         partImagesAdapter.setImages(images);
                     }
                     break;
@@ -414,6 +412,7 @@ public class EPCSearchResultActivity extends BaseActivity implements HttpUtil.Ht
 
         public void setImages(ArrayList<PartPicUrlModel> images) {
             this.images = images;
+            notifyDataSetChanged();
         }
 
         @Override

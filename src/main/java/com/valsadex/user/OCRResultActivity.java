@@ -118,7 +118,7 @@ public class OCRResultActivity extends BaseActivity {
 			vin += ((EditText)inputLayout.getChildAt(i)).getText().toString();
 		}
 		if (!StringUtil.isVIN(vin)) {
-			showToast("请输入有效验证码！");
+			showToast("请输入有效VIN码");
 			return;
 		}
 		Intent data = new Intent();

@@ -313,6 +313,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
                     JSONObject json = DataParser.getJsonData(response);
                     partDetail = new CollisionPartDetailModel(json);
                     refreshViews();
+                    screenshot = null; // the next screenshot shows the new detail
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(this, e);
                 }

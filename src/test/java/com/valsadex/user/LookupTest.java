@@ -6,6 +6,7 @@ import static com.valsadex.user.Harness.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,9 @@ public class LookupTest {
         result = awaitStarted(search);
         assertEquals("101", result.getStringExtra("vehicleId"));
         assertEquals(VIN, result.getStringExtra("vin"));
+        ((EditText) search.findViewById(R.id.searchEdit)).setText("LFMAP22C5J0123456");
+        search.findViewById(R.id.searchBtn).performClick();
+        assertEquals("LFMAP22C5J0123456", awaitStarted(search).getStringExtra("vin"));
 
         search.findViewById(R.id.clearBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +107,9 @@ public class LookupTest {
         Intent pick = awaitStarted(search);
         assertEquals(ChooseVehicleActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(search).receiveResult(pick, 0, new Intent().putExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID, "102"));
-        assertEquals("102", awaitStarted(search).getStringExtra("vehicleId"));
+        result = awaitStarted(search);
+        assertEquals("102", result.getStringExtra("vehicleId"));
+        assertNull(result.getStringExtra("vin"));
     }
 
     @Test
@@ -143,6 +149,11 @@ public class LookupTest {
         add.findViewById(R.id.scaleBtn).performClick();
         assertEquals(server.imageUrl("epc_bumper_front"), awaitStarted(add).getStringExtra("url"));
         assertEquals(VIN, server.state.seed.getJSONArray("lookupHistory").getJSONObject(0).getString("VIN"));
+
+        click(groups, 1);
+        await(() -> "前轮制动器".equals(rowText((AdapterView<?>) find(groups, R.id.childrenGrid), 0, R.id.nameText)));
+        click((AdapterView<?>) find(groups, R.id.childrenGrid), 0);
+        await(() -> diagrams.getChildCount() == 1 && "前轮制动器".equals(text(diagrams.getChildAt(0), R.id.nameText)));
     }
 
     @Test
@@ -150,10 +161,14 @@ public class LookupTest {
         EPCSearchActivity search = open(intent(EPCSearchActivity.class).putExtra("isCollision", true));
         AdapterView<?> history = search.findViewById(R.id.listView);
         await(() -> history.getCount() == 1);
+        ((EditText) search.findViewById(R.id.searchEdit)).setText(VIN);
+        search.findViewById(R.id.searchBtn).performClick();
+        awaitStarted(search);
         click(history, 0);
         Intent started = awaitStarted(search);
         JSONArray orders = server.state.seed.getJSONArray("inquiryOrders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
+        assertEquals("", order.getJSONObject("Vehicle").getString("VIN"));
         CollisionPartSelectActivity select = open(started);
         select.findViewById(R.id.inspectBtn).performClick();
         assertEquals("请选择碰撞部位", ShadowToast.getTextOfLatestToast());
@@ -171,20 +186,22 @@ public class LookupTest {
         assertEquals("前保险杠", rowText(parts, 1, R.id.nameText));
         row(parts, 0).findViewById(R.id.checkBox).performClick();
         await(() -> order.optJSONArray("Parts").length() == 1);
-
+        row(parts, 1).findViewById(R.id.checkBox).performClick();
+        await(() -> "2".equals(text(add, R.id.badgeView)));
+        add.findViewById(R.id.cartBtn).performClick();
+        row((AdapterView<?>) add.findViewById(R.id.cartBar).findViewById(R.id.listView), 1).findViewById(R.id.checkBox).performClick();
         await(() -> "1".equals(text(add, R.id.badgeView)));
+
         add.findViewById(R.id.inquiryBtn).performClick();
         Intent next = awaitStarted(add);
-        assertEquals(SubmitEPCInquiryActivity.class.getName(), next.getComponent().getClassName());
-        SubmitEPCInquiryActivity submit = open(next);
-        ViewGroup list = submit.findViewById(R.id.listView);
-        await(() -> find(list, R.id.qualityEdit) != null && "1".equals(text(list.getChildAt(0), R.id.qualityEdit)));
-        find(list, R.id.addBtn).performClick();
-        await(() -> part(order, 0).optInt("quantity") == 2);
-        assertEquals("2", text(list.getChildAt(0), R.id.qualityEdit));
-        submit.findViewById(R.id.inquiryBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SubmitAccurateInquiryActivity.class.getName(), next.getComponent().getClassName());
+        SubmitAccurateInquiryActivity submit = open(next);
+        ViewGroup list = submit.findViewById(R.id.partGrid);
+        await(() -> list.getChildCount() == 1);
+        ((ViewGroup) submit.findViewById(R.id.qualityRadioGroup)).getChildAt(3).performClick();
+        submit.findViewById(R.id.submitBtn).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(submit, true).getComponent().getClassName());
+        assertEquals("右前翼子板", part(order, 0).getString("stdPartName"));
         assertEquals(InquiryActions.STATUS_WAITING, order.getInt("Status"));
     }
 
@@ -241,6 +258,7 @@ public class LookupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oePartDetailShowsBrandSwitchesVehicleAndSavesScreenshot() {
         OESearchResultActivity result = open(intent(OESearchResultActivity.class).putExtra("oe", "5QD698151"));
         VehiclePartDetailActivity detail = oeDetail(result, 0);
@@ -248,6 +266,9 @@ public class LookupTest {
         assertEquals("大众", text(detail, R.id.brandText));
         ImageView brand = detail.findViewById(R.id.brandImgView);
         await(() -> brand.getDrawable() != null);
+        detail.findViewById(R.id.screenshotBtn).performClick();
+        ImageView shot = detail.findViewById(R.id.shareImgView);
+        Bitmap first = ((BitmapDrawable) shot.getDrawable()).getBitmap();
         detail.findViewById(R.id.countText).performClick();
         Intent pick = awaitStarted(detail);
         OEVehiclesDialogActivity vehicles = open(pick);
@@ -256,6 +277,7 @@ public class LookupTest {
         await(() -> "4S店参考价：¥430.00".equals(text(detail, R.id.priceText)));
 
         detail.findViewById(R.id.screenshotBtn).performClick();
+        assertFalse(first.sameAs(((BitmapDrawable) shot.getDrawable()).getBitmap()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.shareLy).getVisibility());
         detail.findViewById(R.id.saveBtn).performClick();
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
@@ -301,6 +323,12 @@ public class LookupTest {
                 new Intent().putExtra("RecogResult", "LFV2A21K5K301234"));
         awaitToast("VIN码格式不正确");
         assertEquals(0, ((AdapterView<?>) decoder.findViewById(R.id.listView)).getCount());
+        decoder.findViewById(R.id.cameraBtn).performClick();
+        shadowOf(decoder).receiveResult(awaitStarted(decoder), Activity.RESULT_OK, new Intent().putExtra("RecogResult", ""));
+        OCRResultActivity input = open(awaitStarted(decoder));
+        ((EditText) ((ViewGroup) input.findViewById(R.id.inputLayout)).getChildAt(0)).setText("L");
+        input.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("请输入有效VIN码", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the detail of the first part in the OE results for one of the vehicles it fits. */

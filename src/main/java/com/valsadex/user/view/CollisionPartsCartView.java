@@ -10,9 +10,7 @@ import android.widget.ListView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valsadex.user.R;
-import com.valsadex.user.CollisionAddVehiclePartActivity;
 import com.valsadex.user.SubmitAccurateInquiryActivity;
-import com.valsadex.user.SubmitEPCInquiryActivity;
 import com.valsadex.user.adapter.CollisionInquiryPartAdapter;
 import com.valsadex.user.application.Preferences;
 import com.valsadex.user.base.BaseActivity;
@@ -75,11 +73,7 @@ public class CollisionPartsCartView extends ConstraintLayout implements HttpUtil
                 if(selectedParts == null || selectedParts.isEmpty()){
                     ToastHelper.showToast(getContext(), "请添加询价配件");
                 } else {
-                    if (getContext() instanceof CollisionAddVehiclePartActivity) {
-                        SubmitEPCInquiryActivity.start(getContext(), orderId);
-                    } else {
-                        SubmitAccurateInquiryActivity.start(getContext(), orderId, null, null);
-                    }
+                    SubmitAccurateInquiryActivity.start(getContext(), orderId, null, null);
                 }
                 break;
         }
@@ -150,6 +144,7 @@ public class CollisionPartsCartView extends ConstraintLayout implements HttpUtil
                     listView.setAdapter(adapter);
                 }
                 selectedParts = DataParser.getInquiryParts(response);
+                adapter.setOrderId(orderId);
                 adapter.setParts(selectedParts);
                 // The badge shows the count once any load succeeds, including a count of 0.
                 badgeView.setVisibility(View.VISIBLE);
