@@ -172,6 +172,7 @@ public class ProductSearchActivity extends BaseActivity implements HttpUtil.Http
                     public void onOptionsSelect(int options1, int options2, int options3, View view) {
                         mainCategoryId = mainCategories.get(options1).getCategoryId();
                         subCategoryId = 0;
+                        brandId = 0;
                         getProducts(true);
                     }
                 });
@@ -181,6 +182,7 @@ public class ProductSearchActivity extends BaseActivity implements HttpUtil.Http
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View view) {
                         subCategoryId = subCategories.get(options1).getCategoryId();
+                        brandId = 0;
                         getProducts(true);
                     }
                 });

@@ -335,7 +335,10 @@ public class InquiryTest {
     private static void addPicture(Activity host, AbsListView grid) {
         grid.performItemClick(null, 0, 0);
         shadowOf(host).receiveResult(awaitStarted(host), Activity.RESULT_OK, AccountTest.pickedImage());
-        await(() -> grid.getCount() == 2);
+        await(() -> grid.getCount() == 2 && grid.getChildCount() == 2);
+        int cell = Math.round(80 * host.getResources().getDisplayMetrics().density);  // the item's own height
+        assertEquals(cell, grid.getChildAt(0).getHeight());
+        assertEquals(cell, grid.getChildAt(1).getHeight());
     }
 
     private static String photo() {

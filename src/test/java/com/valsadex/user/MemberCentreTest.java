@@ -5,12 +5,18 @@ import static com.valsadex.user.Harness.awaitStarted;
 import static com.valsadex.user.Harness.awaitToast;
 import static com.valsadex.user.Harness.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashSet;
 
 
 /** Settings, sub-accounts, promotion codes, wallet, points, coupons and shared orders against the stand-in server. */
@@ -157,6 +168,7 @@ public class MemberCentreTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")  // a tall screen: the store's last gifts show
     public void pointsRecordsAndStoreLeadToGiftRedemption() throws Exception {
         PointsRecordActivity points = Robolectric.buildActivity(PointsRecordActivity.class).setup().get();
         AdapterView<?> records = points.findViewById(R.id.listView);
@@ -169,7 +181,7 @@ public class MemberCentreTest {
         assertEquals("300", text(store.getWindow().getDecorView(), R.id.usedPointsText));
         ViewGroup categories = store.findViewById(R.id.categoryLayout);
         assertEquals("汽车用品", ((TextView) categories.getChildAt(1)).getText().toString());
-        categories.getChildAt(1).performClick();
+        whileServerHolds(() -> categories.getChildAt(1).performClick());  // no page 2 before page 1 is back
         await(() -> rows(gifts).getCount() == 1);
 
         View row = rows(gifts).getView(0, null, gifts);
@@ -205,6 +217,7 @@ public class MemberCentreTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedOrderPictureDrawsRedPacketsAndTheRewardIsPaid() throws Exception {
         SharedOrderActivity shared = Robolectric.buildActivity(SharedOrderActivity.class).setup().get();
         AdapterView<?> orders = shared.findViewById(R.id.listView);
@@ -232,15 +245,46 @@ public class MemberCentreTest {
         ShareOrderModel packet = result.getParcelableExtra("redpacket");
         RedpacketDialogActivity reward = launch(result);
         assertTrue(text(reward.getWindow().getDecorView(), R.id.textView).startsWith("恭喜您！获得"));
+        plainColour(reward.findViewById(R.id.packetImgView).getBackground());
         assertEquals(568.5 + packet.getBalance(), StubServer.decimalValue(user.get("Balance")), 0.001);
         assertEquals(packet.getCouponQuantity(), user.getJSONArray("Coupons").length());
         shadowOf(packets).receiveResult(result, Activity.RESULT_CANCELED, null);
         assertTrue(text(grid.getAdapter().getView(0, null, grid), R.id.redpacketText).length() > 0);
+        assertNotEquals(plainColour(grid.getAdapter().getView(2, null, grid).getBackground()),
+                plainColour(grid.getAdapter().getView(0, null, grid).getBackground()));
 
-        shared.findViewById(R.id.pendingTab).performClick();
-        await(() -> rows(orders).getCount() == 1);
-        assertEquals(String.format("红包金额：¥%.2f", packet.getBalance()),
-                text(rows(orders).getView(0, null, orders), R.id.priceText));
+        whileServerHolds(() -> {  // the list is laid out again (a picture arriving, say) before page 1 is back
+            shared.findViewById(R.id.pendingTab).performClick();
+            orders.requestLayout();
+        });
+        String price = String.format("红包金额：¥%.2f", packet.getBalance());
+        await(() -> rows(orders).getCount() > 0 && price.equals(text(rows(orders).getView(0, null, orders), R.id.priceText)));
+        assertEquals(1, rows(orders).getCount());
+    }
+
+    /** Runs the step while the server holds its answers, and lets the screen draw a few frames meanwhile. */
+    private void whileServerHolds(Runnable step) {
+        synchronized (server.state) {
+            step.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The one colour of art behind white text: no word on it, and dark enough for the text (4.5:1). */
+    private static int plainColour(Drawable art) {
+        Bitmap bitmap = ((BitmapDrawable) art).getBitmap();
+        HashSet<Integer> colours = new HashSet<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    colours.add(bitmap.getPixel(x, y));
+                }
+            }
+        }
+        assertEquals(1, colours.size());
+        int colour = colours.iterator().next();
+        assertTrue(Color.luminance(colour) < 0.18f);
+        return colour;
     }
 
     private static void fillWithdrawal(WithdrawActivity withdraw, String amount, int payType) {

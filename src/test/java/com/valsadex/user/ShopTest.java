@@ -119,6 +119,15 @@ public class ShopTest {
         GridView grid = search.findViewById(R.id.productGrid);
         await(() -> grid.getChildCount() == 1 && ((LinearLayout) grid.getChildAt(0)).getOrientation() == LinearLayout.HORIZONTAL);
         assertTrue(shown(search).contains("大图"));
+        search.findViewById(R.id.subCategoryBtn).performClick();  // another sub-category or category drops the brand
+        AccountTest.choose(ShadowDialog.getLatestDialog(), 2);
+        await(() -> shown(search).contains("子类：刹车盘品牌：全部") && shown(search).contains("布雷博刹车盘"));
+        search.findViewById(R.id.brandBtn).performClick();
+        AccountTest.choose(ShadowDialog.getLatestDialog(), 1);
+        await(() -> shown(search).contains("品牌：布雷博"));
+        search.findViewById(R.id.categoryBtn).performClick();
+        AccountTest.choose(ShadowDialog.getLatestDialog(), 1);
+        await(() -> shown(search).contains("子类：全部品牌：全部") && shown(search).contains("丰田原厂前刹车片"));
 
         ProductSearchActivity.start(search, null, "刹车");
         ProductSearchActivity byKeyword = launch(awaitStarted(search));

@@ -85,9 +85,16 @@ public class SupplierTest {
         ListView listView = list.findViewById(R.id.supplyListView);
         pull(listView);
         awaitShown(list, "深圳宏达汽配");
+        assertFalse(shown(list).contains("正在刷新"));
+        assertTrue(listView.getChildAt(0).getHeight() <= 1);  // the hidden refresh header takes no room
 
         listView.performItemClick(null, 2, 0);
         assertEquals(2, awaitStarted(list).getIntExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, 0));
+        ((EditText) list.findViewById(R.id.navSearchEdit)).setText("汽配");  // a new search: each grade's header on its first row
+        list.findViewById(R.id.navSearchBtn).performClick();
+        awaitShown(list, "VIP商家广州顺通汽配");
+        assertTrue(shown(list).contains("金牌商家深圳宏达汽配"));
+        assertTrue(shown(list).contains("普通商家天河诚达汽配"));
     }
 
     @Test
@@ -197,22 +204,21 @@ public class SupplierTest {
         ((ListView) favourites.findViewById(R.id.listView)).performItemClick(null, 1, 0);
         assertEquals(2, awaitStarted(favourites).getIntExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, 0));
 
-        for (int i = 3; i <= 11; i++) {  // a second page: the shops' "no more" holds until a refresh
+        for (int i = 3; i <= 12; i++) {  // a second page, after the shops' tab ended with "no more"
             seed.getJSONArray("productFavourites").put(new JSONObject().put("Id", i).put("UserId", "1001")
                     .put("ProductId", 500 + i).put("Name", "配件" + i).put("Intro", "").put("Price", i).put("Image", "p"));
         }
         favourites.findViewById(R.id.item2).performClick();
         awaitShown(favourites, "曼牌机油滤清器适用丰田卡罗拉￥45.00删除");
         ListView list = favourites.findViewById(R.id.listView);
-        pull(list);
-        awaitShown(favourites, "配件11");
+        awaitShown(favourites, "配件12");
         list.performItemClick(null, 1, 0);
         assertTrue(awaitStarted(favourites).getStringExtra("webUrl").endsWith("/appshop/ProductDetails.aspx?ProductId=501"));
         ((ViewGroup) list.getChildAt(1)).findViewById(R.id.trashBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !shown(favourites).contains("博世刹车片"));
+        await(() -> !shown(favourites).contains("博世刹车片") && shown(favourites).contains("配件12"));  // page 1 again, then page 2
         assertTrue(shown(favourites).contains("曼牌机油滤清器"));
-        assertEquals(10, seed.getJSONArray("productFavourites").length());
+        assertEquals(11, seed.getJSONArray("productFavourites").length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valsadex.user.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,7 +64,7 @@ public class MultiPicturesAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.ly_multi_pictures_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.ly_multi_pictures_item, parent, false);
         }
         ImageView imgView = convertView.findViewById(R.id.imgView);
         View addText = convertView.findViewById(R.id.addText);

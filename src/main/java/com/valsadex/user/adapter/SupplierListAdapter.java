@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 
 /**
- * Supplier list in three grades, each with its own row layout, where the first row built for a
- * grade shows that grade's section header.
+ * Supplier list in three grades, each with its own row layout, where the first row of a grade
+ * shows that grade's section header.
  */
 public class SupplierListAdapter extends BaseAdapter {
 
@@ -45,6 +45,13 @@ public class SupplierListAdapter extends BaseAdapter {
 
 	public void setSuppliers(ArrayList<AppSuppliers> suppliers) {
 		this.suppliers = suppliers;
+		vipHeaderPosition = goldHeaderPosition = normalHeaderPosition = -1;
+		for (int i = suppliers.size() - 1; i >= 0; i--) {
+			int type = getItemViewType(i);
+			if (type == VipView) vipHeaderPosition = i;
+			else if (type == GoldView) goldHeaderPosition = i;
+			else normalHeaderPosition = i;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -110,29 +117,24 @@ public class SupplierListAdapter extends BaseAdapter {
 					convertView = View.inflate(context,
 							R.layout.ly_supply_list_vip_item, null);
 					View vipHeader = convertView.findViewById(R.id.sectionHeader);
-					// The header position is recorded once, when a row of this grade is first
-					// inflated, and is never reset, so it persists across setSuppliers calls.
-					if (vipHeaderPosition == -1) {
+					if (vipHeaderPosition == position) {
 						vipHeader.setVisibility(View.VISIBLE);
-						vipHeaderPosition = position;
 					}
 					break;
 				case GoldView:
 					convertView = View.inflate(context,
 							R.layout.ly_supply_list_gold_item, null);
 					View goldHeader = convertView.findViewById(R.id.sectionHeader);
-					if (goldHeaderPosition == -1) {
+					if (goldHeaderPosition == position) {
 						goldHeader.setVisibility(View.VISIBLE);
-						goldHeaderPosition = position;
 					}
 					break;
 				case NormalView:
 					convertView = View.inflate(context,
 							R.layout.ly_supply_list_normal_item, null);
 					View normalHeader = convertView.findViewById(R.id.sectionHeader);
-					if (normalHeaderPosition == -1) {
+					if (normalHeaderPosition == position) {
 						normalHeader.setVisibility(View.VISIBLE);
-						normalHeaderPosition = position;
 					}
 					break;
 			}

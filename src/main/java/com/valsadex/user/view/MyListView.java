@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,8 @@ import com.valsadex.user.utils.ViewUtil;
 /**
  * 下拉刷新、上拉加载更多的ListView。第0行是刷新头，列表项位置从1开始。
  * 滚动到底部时回调onLoadMore，数据变化后可再次加载；onLoadMoreComplete表示没有更多数据，
- * resetLoadMore或下拉刷新后恢复。
+ * resetLoadMore、下拉刷新或onRefreshComplete后恢复。在数据到达前调用resetLoadMore（第1页请求中）时，
+ * 等到适配器报告数据变化后才会加载下一页。
  */
 public class MyListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -28,12 +30,18 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     private boolean loading;
     private boolean noMore;
     private boolean refreshing;
+    /** resetLoadMore while page 1 is on its way: no page is asked for until the adapter reports data. */
+    private boolean waiting;
+    /** The adapter reported data (or was set) that no layout has shown yet. */
+    private boolean unshown;
     private float downY = -1;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
             loading = false;
+            waiting = false;
+            unshown = true;
             updateFooter();
         }
     };
@@ -44,13 +52,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         headerText = new TextView(context);
         headerText.setGravity(Gravity.CENTER);
         headerText.setPadding(0, padding, 0, padding);
-        headerText.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerText, null, false);
+        headerText.setVisibility(GONE);
+        addHeaderView(collapsing(headerText), null, false);
         footerText = new TextView(context);
         footerText.setGravity(Gravity.CENTER);
         footerText.setPadding(0, padding, 0, padding);
         footerText.setVisibility(GONE);
-        addFooterView(footerText, null, false);
+        addFooterView(collapsing(footerText), null, false);
         super.setOnScrollListener(this);
     }
 
@@ -67,6 +75,19 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             adapter.registerDataSetObserver(observer);
         }
         loading = false;
+        waiting = false;
+        unshown = true;
+    }
+
+    /**
+     * A list row keeps its height when hidden, so each text sits in a frame that a hidden text leaves
+     * 1px high (a row of no height above the first item drops out of the list's layout).
+     */
+    private static View collapsing(TextView text) {
+        FrameLayout row = new FrameLayout(text.getContext());
+        row.setMinimumHeight(1);
+        row.addView(text, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        return row;
     }
 
     public void setonRefreshListener(OnRefreshListener listener) {
@@ -79,13 +100,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     public void onRefreshComplete() {
         refreshing = false;
+        noMore = false;
         showHeader(false);
+        updateFooter();
     }
 
-    /** A hidden list row keeps its height, so the header is hidden by a zero height. */
     private void showHeader(boolean show) {
-        headerText.getLayoutParams().height = show ? LayoutParams.WRAP_CONTENT : 0;
-        headerText.requestLayout();
+        headerText.setVisibility(show ? VISIBLE : GONE);
     }
 
     /** 没有更多数据 */
@@ -98,6 +119,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     public void resetLoadMore() {
         noMore = false;
         loading = false;
+        waiting = !unshown;
         updateFooter();
     }
 
@@ -108,6 +130,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             footerText.setText(R.string.list_no_more);
         }
         footerText.setVisibility(loading || (noMore && getCount() > getHeaderViewsCount() + getFooterViewsCount()) ? VISIBLE : GONE);
+    }
+
+    /** A pull can start on a header's clickable view, which keeps the down event from onTouchEvent. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && refreshListener != null && !refreshing) {
+            downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -151,7 +182,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int items = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-        if (loadMoreListener != null && !loading && !noMore && !refreshing && items > 0
+        unshown = false;
+        if (loadMoreListener != null && !loading && !noMore && !refreshing && !waiting && items > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loading = true;
             updateFooter();
