@@ -131,7 +131,7 @@ class ShopActions {
         return new JSONObject().put("Id", product.getInt("Id"))
                 .put("Name", product.getString("Name"))
                 .put("Pic", server.imageUrl(product.getString("Image")))
-                .put("Url", "http://www.partsmall.example/appshop/ProductDetails.aspx?productId=" + product.getInt("Id"))
+                .put("Url", "https://www.partsmall.example/appshop/ProductDetails.aspx?productId=" + product.getInt("Id"))
                 .put("Price", String.format(Locale.ROOT, "%.2f", product.getDouble("Price")))
                 .put("Unit", product.getString("Unit"))
                 .put("SaleCounts", product.getInt("SaleCounts"))

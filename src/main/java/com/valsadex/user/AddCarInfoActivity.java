@@ -119,7 +119,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
         params.put("SessionId", sessionId);
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_USER_INFO, -1);
+        httpUtil.get("https://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_USER_INFO, -1);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
         params.put("recordItems", items);
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SAVE_VEHICLE_INFO,
+        httpUtil.get("https://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SAVE_VEHICLE_INFO,
                 -1);
     }
 

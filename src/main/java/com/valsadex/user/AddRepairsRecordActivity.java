@@ -125,7 +125,7 @@ public class AddRepairsRecordActivity extends BaseActivity implements HttpUtil
 
         DialogUtil.showProgressDlg(this);
 
-        httpUtil.get("http://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SAVE_RECORD_INFO, -1);
+        httpUtil.get("https://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SAVE_RECORD_INFO, -1);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class AddRepairsRecordActivity extends BaseActivity implements HttpUtil
                         });
                 break;
             case R.id.inspectBtn:
-                WebViewActivity.start(this, "http://www.carparts-shop.example/appshop/MemberPricingOrders.aspx?type=2");
+                WebViewActivity.start(this, "https://www.carparts-shop.example/appshop/MemberPricingOrders.aspx?type=2");
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class AddSubUserActivity
         params.put("imgCode","9524");
         params.put("unionid", "");
         DialogUtil.showProgressDlg(this);
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         httpUtil.get(url, params, REQUEST_CODE, -1);
     }
     private void addSubUser(){
@@ -108,7 +108,7 @@ public class AddSubUserActivity
         params.put("userName",name);
         params.put("VerifyCode",code);
         DialogUtil.showProgressDlg(this);
-        String url="http://www.partsshop.example/api/SubUser/addSubUser?SessionId="+ sessionId;
+        String url="https://www.partsshop.example/api/SubUser/addSubUser?SessionId="+ sessionId;
         httpUtil.post(url,REQUEST_ADD_SUB_USER,params);
     }
 

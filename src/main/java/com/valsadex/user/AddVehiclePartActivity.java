@@ -268,7 +268,7 @@ public class AddVehiclePartActivity
         if (vehicleModel.getVIN() != null) {
             params.put("vin", vehicleModel.getVIN());
         }
-        String url = "http://www.partsshop.example/api/CollisionPart/CreateCollisionOrder?SessionId=" + sessionId;
+        String url = "https://www.partsshop.example/api/CollisionPart/CreateCollisionOrder?SessionId=" + sessionId;
         DialogUtil.showProgressDlg(this);
         httpUtil.post(url, REQUEST_CREATE_COLLISION_ORDER, params);
 
@@ -281,7 +281,7 @@ public class AddVehiclePartActivity
         postParams.put("action", "GetSelectParts");
         postParams.put("orderId", orderId);
         postParams.put("SessionId", sessionId);
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_SELECT_PARTS, -1);
 
@@ -294,7 +294,7 @@ public class AddVehiclePartActivity
         postParams.put("serachKey", searchKey);
         postParams.put("SessionId", sessionId);
         postParams.put("orderId", orderId);
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_SEARCH_PARTS, -1);
 
@@ -304,7 +304,7 @@ public class AddVehiclePartActivity
         postParams.put("action", "GetCommonParts");
         postParams.put("SessionId", sessionId);
         postParams.put("orderId", orderId);
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_COMMON_PARTS, -1);
     }
@@ -319,7 +319,7 @@ public class AddVehiclePartActivity
         postParams.put("stdPartName", partItem.getStdPartName());
         postParams.put("orderId", orderId);
         postParams.put("SessionId", sessionId);
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_ADD_COMMON_PART, -1);
 
@@ -342,7 +342,7 @@ public class AddVehiclePartActivity
             postParams.put("oeId", partItem.getOeId());
         }
 
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_ADD_PART, -1);
 
@@ -357,7 +357,7 @@ public class AddVehiclePartActivity
         postParams.put("SessionId", sessionId);
         postParams.put("orderId", orderId);
         postParams.put("itemId", partItem.getItemId());
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         DialogUtil.showProgressDlg(this);
         httpUtil.get(url, postParams, REQUEST_DELETE_PART, -1);
 

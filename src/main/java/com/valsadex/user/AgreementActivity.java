@@ -43,7 +43,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
     private void getAgreementData () {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "RegisterAgreement");
-        String url = "http://www.partsshop.example/API/MembersHandler.ashx";
+        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
         httpUtil.get(url, params, REQUEST_AGREEMENT, -1);
         DialogUtil.showProgressDlg(this);
     }

@@ -172,7 +172,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		map.put("SessionId", sessionId);
 
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_CATEGORY, -1);
+		httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_CATEGORY, -1);
 	}
 
 	private void getBrandByLetter() {
@@ -182,7 +182,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		map.put("letter", letter.getPricingInitials());
 
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_BY_LETTER, -1);
+		httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_BY_LETTER, -1);
 	}
 
 	private void getHotBrand() {
@@ -191,7 +191,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		map.put("SessionId", sessionId);
 
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_HOT_BRAND, -1);
+		httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_HOT_BRAND, -1);
 	}
 
 	private void getBrandDataShow(String brandType) {
@@ -201,7 +201,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		map.put("brandTypeId", brandType);
 
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_DATA_SHOW, -1);
+		httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_DATA_SHOW, -1);
 	}
 
 	private void getBrandData(int brandType) {
@@ -211,7 +211,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		map.put("brandTypeId", brandType + "");
 
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_DATA, -1);
+		httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_BRAND_DATA, -1);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
     private void loadImgCode() {
         long now = new Date().getTime();
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/VerifyCodeImage_New.aspx?t=" + now, REQUEST_IMG_CODE, -1);
+        httpUtil.get("https://www.partsmall.example/VerifyCodeImage_New.aspx?t=" + now, REQUEST_IMG_CODE, -1);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
         params.put("cellphone", phone);
         params.put("imgCode", imgCode);
 
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
     }
     
     private void checkPhone() {
@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
         params.put("VerifyCode", code);
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_CHECK_PHONE, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_CHECK_PHONE, -1);
     }
     
     private void confirmPassword() {
@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
             params.put("password", newPwd);
 
             DialogUtil.showProgressDlg(this);
-            httpUtil.post("http://www.partsmall.example/API/MembersHandler.ashx", REQUEST_CHANGE_PWD, params);
+            httpUtil.post("https://www.partsmall.example/API/MembersHandler.ashx", REQUEST_CHANGE_PWD, params);
         } else {
             showToast("两次输入密码不一致！");
         }

@@ -233,7 +233,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
         params.put("action", "GetAllEPCBrands");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_ALL_BRANDS, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_ALL_BRANDS, -1);
     }
 
     // 获取热门品牌
@@ -242,7 +242,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
         params.put("action", "GetHotEPCBrands");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_HOT_BRANDS, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_HOT_BRANDS, -1);
     }
 
     // 搜索车型系列
@@ -252,7 +252,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
         params.put("amBrandId", brand.getAmBrandId());
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_SERIES, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_SERIES, -1);
     }
 
     // 获取具体车型
@@ -265,7 +265,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
         if (keyword != null)
             params.put("searchKey", keyword);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_INFO, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_INFO, -1);
     }
 
     @Override

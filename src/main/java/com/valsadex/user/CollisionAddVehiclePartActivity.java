@@ -131,7 +131,7 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
             params.put("collisionStateCodes", collisionStateCodes);
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/api/CollisionPart/GetCollisionPart",
+        httpUtil.get("https://www.autoparts.example/api/CollisionPart/GetCollisionPart",
                 params, REQUEST_SELECT_PARTS, -1);
     }
 

@@ -111,7 +111,7 @@ public class CouponsDialogActivity extends BaseDialogActivity {
 
             }
         });
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_RECEIVE_COUPON, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_RECEIVE_COUPON, -1);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class EPCAddVehiclePartActivity  extends BaseActivity implements HttpUtil
         params.put("SessionId", sessionId);
         params.put("oePicNo", picUrl.getPicNo());
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/api/EPCSearch/getPartByPicNo", params, REQUEST_EPC_PARTS, -1);
+        httpUtil.get("https://www.partsmall.example/api/EPCSearch/getPartByPicNo", params, REQUEST_EPC_PARTS, -1);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class EditRepairsRecordActivity extends BaseActivity implements HttpUtil.
 
 		DialogUtil.showProgressDlg(this);
 
-		httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GET_VEHICLE_RECORD_DETAIL, -1);
+		httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GET_VEHICLE_RECORD_DETAIL, -1);
 	}
 	
 	private void saveRecordInfo(){
@@ -130,7 +130,7 @@ public class EditRepairsRecordActivity extends BaseActivity implements HttpUtil.
 
 		DialogUtil.showProgressDlg(this);
 
-		httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_SAVE_RECORD_INFO, -1);
+		httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_SAVE_RECORD_INFO, -1);
 	}
 	
 	private void inquiry(){
@@ -164,7 +164,7 @@ public class EditRepairsRecordActivity extends BaseActivity implements HttpUtil.
 			break;
 			
 		case R.id.inspectBtn:
-			WebViewActivity.start(this, "http://www.autoparts.example/appshop/MemberPricingOrders.aspx?type=2");
+			WebViewActivity.start(this, "https://www.autoparts.example/appshop/MemberPricingOrders.aspx?type=2");
 			break;
 			
 		case R.id.inquiryBtn:

@@ -179,7 +179,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	 */
 	private void gotoProductDetail(FavoriteProductModel model){
 		Intent intent = new Intent(this, WebViewActivity.class);
-		String url = "http://www.autoparts.example/appshop/ProductDetails.aspx?ProductId=" + model.getProductId();
+		String url = "https://www.autoparts.example/appshop/ProductDetails.aspx?ProductId=" + model.getProductId();
 		intent.putExtra("webUrl", url);
 		startActivity(intent);
 	}
@@ -192,7 +192,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 		
 		DialogUtil.showProgressDlg(this);
 		
-		httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_DELETE_FAVORITE_PRODUCT, -1);
+		httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_DELETE_FAVORITE_PRODUCT, -1);
 	}
 	
 	private void getFavoriteData(){
@@ -207,7 +207,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 
 		DialogUtil.showProgressDlg(this);
 
-		httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_FAVORITE_DATA, -1);
+		httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_FAVORITE_DATA, -1);
 	}
 	
 	private void searchSupplier(){

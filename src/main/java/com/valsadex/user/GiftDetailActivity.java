@@ -68,7 +68,7 @@ public class GiftDetailActivity extends BaseActivity implements HttpUtil.HttpEve
 
 		DialogUtil.showProgressDlg(this);
 
-		httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GIFT_DETAIL, -1);
+		httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GIFT_DETAIL, -1);
 	}
 	
 	private void refreshView(){
@@ -103,7 +103,7 @@ public class GiftDetailActivity extends BaseActivity implements HttpUtil.HttpEve
 					}else if(!isAudited){
 						AuditingActivity.start(GiftDetailActivity.this);
 					}else{
-						WebViewActivity.start(GiftDetailActivity.this, "http://www.autoparts.example/appshop/SubmmitOrder.aspx?giftId=" + id);
+						WebViewActivity.start(GiftDetailActivity.this, "https://www.autoparts.example/appshop/SubmmitOrder.aspx?giftId=" + id);
 					}
 				}
 

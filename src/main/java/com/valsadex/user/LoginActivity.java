@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements HttpUtil.HttpEventLis
         params.put("cellphone", phone);
         params.put("password", password);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_LOGIN, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_LOGIN, -1);
     }
 
     @Override

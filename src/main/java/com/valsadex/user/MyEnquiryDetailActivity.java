@@ -186,7 +186,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 		params.put("PricingOrderId", orderId);
 		params.put("Type", type);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_INFO, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_INFO, -1);
 	}
 	private void getEnquiryDetail(){
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -194,7 +194,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 		params.put("PricingOrderId", orderId);
 		params.put("SessionId", sessionId);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_ENQUIRY_DETAIL, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_ENQUIRY_DETAIL, -1);
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 		params.put("replayIds", replayIds);
 		params.put("needNums", needNums);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUALITY, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUALITY, -1);
 	}
 	
 	@Override

@@ -171,7 +171,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 		params.put("SessionId", sessionId);
 		params.put("pricingOrderId", enquiryModel.getPricingOrderId());
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_REPUBLIC, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_REPUBLIC, -1);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 		params.put("pageSize", size);
 		params.put("SessionId", sessionId);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_ENQUIRY_LIST, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_ENQUIRY_LIST, -1);
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 		params.put("orderId", pricingOrderId);
 		params.put("type", type);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_ENQUIRY, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_ENQUIRY, -1);
 	}
 
 	@Override

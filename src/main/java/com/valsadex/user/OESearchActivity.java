@@ -76,12 +76,12 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     private void getOeSearchHistory() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("SessionId", sessionId);
-        httpUtil.get("http://www.autoparts-shop.example/api/OESearch/getOESearch", params, REQUEST_OE_SEARCH_HISTORY, -1);
+        httpUtil.get("https://www.autoparts-shop.example/api/OESearch/getOESearch", params, REQUEST_OE_SEARCH_HISTORY, -1);
     }
 
     private void deleteOeHistory() {
         DialogUtil.showProgressDlg(this);
-        String url = "http://www.autoparts-shop.example/api/OESearch/deleteOESearch?SessionId=" + sessionId;
+        String url = "https://www.autoparts-shop.example/api/OESearch/deleteOESearch?SessionId=" + sessionId;
         httpUtil.post(url, REQUEST_DELETE_OE_HISTORY, null);
     }
 

@@ -65,7 +65,7 @@ public class OESearchResultActivity extends BaseActivity implements HttpUtil.Htt
         params.put("oe", oe);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-shop.example/api/OESearch/getOEResult", params, REQUEST_OE_SEARCH_RESULT, -1);
+        httpUtil.get("https://www.autoparts-shop.example/api/OESearch/getOEResult", params, REQUEST_OE_SEARCH_RESULT, -1);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class OnlineServiceActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Articles article = (Articles) newsGridAdapter.getItem(position);
-                WebViewActivity.start(OnlineServiceActivity.this, "http://www.autoparts-shop.example"
+                WebViewActivity.start(OnlineServiceActivity.this, "https://www.autoparts-shop.example"
                         + "/appshop/ArticleDetails.aspx?articleId=" + article.getArticleId());
             }
         });
@@ -98,7 +98,7 @@ public class OnlineServiceActivity extends BaseActivity {
         params.put("SessionId", sessionId);
         params.put("version", AppUtils.getVersionName(mContext));
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_INIT_DATA, -1);
+        httpUtil.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_INIT_DATA, -1);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PickBrandDialogActivity extends BaseDialogActivity implements HttpU
         params.put("action", "GetCarBrands");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_BRANDS, -1);
+        httpUtil.get("https://www.carparts-shop.example/API/MembersHandler.ashx", params, REQUEST_BRANDS, -1);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PickModelDialogActivity extends BaseDialogActivity implements HttpU
             params.put("year", year.getId());
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.carparts-shop.example/API/MembersHandler.ashx", params, step, -1);
+        httpUtil.get("https://www.carparts-shop.example/API/MembersHandler.ashx", params, step, -1);
     }
 
     @Override

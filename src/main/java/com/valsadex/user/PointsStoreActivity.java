@@ -101,7 +101,7 @@ public class PointsStoreActivity extends BaseActivity implements HttpUtil.HttpEv
         params.put("pageSize", PAGE_SIZE);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GIFTS, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", params, REQUEST_GIFTS, -1);
     }
 
     /** 分类栏：第一项“全部”，选中项为主题色 */

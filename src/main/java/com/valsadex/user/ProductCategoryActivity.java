@@ -85,7 +85,7 @@ public class ProductCategoryActivity extends BaseActivity implements HttpUtil.Ht
         params.put("SessionId", sessionId);
         params.put("parentId", parentId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, requestCode, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, requestCode, -1);
     }
 
     @Override

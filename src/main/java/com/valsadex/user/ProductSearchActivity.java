@@ -160,7 +160,7 @@ public class ProductSearchActivity extends BaseActivity implements HttpUtil.Http
         params.put("pageIndex", page);
         params.put("pageSize", size);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_PRODUCT_LIST, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_PRODUCT_LIST, -1);
     }
 
     @Override

@@ -81,7 +81,7 @@ abstract class RecordsActivity extends BaseActivity implements HttpUtil.HttpEven
         params.put("pageSize", PAGE_SIZE);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_RECORDS, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_RECORDS, -1);
     }
 
     @Override

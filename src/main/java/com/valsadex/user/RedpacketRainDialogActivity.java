@@ -47,7 +47,7 @@ public class RedpacketRainDialogActivity extends BaseDialogActivity {
                 break;
             case R.id.packetImgView:
                 WebViewActivity.start(this,
-                        "http://www.parts.example/appshop/redpacketrain.aspx?activityid=" + activityId, "红包雨", false);
+                        "https://www.parts.example/appshop/redpacketrain.aspx?activityid=" + activityId, "红包雨", false);
                 finish();
                 break;
         }

@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "getcitys");
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.parts.example/API/MembersHandler.ashx", params, REQUEST_CITIES, -1);
+        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_CITIES, -1);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
             params.put("unionid", openid);
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.parts.example/API/MembersHandler.ashx", params, REQUEST_REGISTER, -1);
+        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_REGISTER, -1);
 
     }
 
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
         params.put("imgCode", "9524");
         params.put("unionid", "");
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.parts.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
     }
 
 

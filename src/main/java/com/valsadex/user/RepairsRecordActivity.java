@@ -103,7 +103,7 @@ public class RepairsRecordActivity extends BaseActivity implements HttpUtil.Http
         params.put("key", keyword);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.parts.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_LIST, -1);
+        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_VEHICLE_LIST, -1);
     }
 
     private void searchVehicle() {

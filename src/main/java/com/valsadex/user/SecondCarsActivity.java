@@ -88,7 +88,7 @@ public class SecondCarsActivity extends BaseActivity implements HttpUtil.HttpEve
             params.put("regionIds", TextUtils.join(",", regionIds));
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.shop.example/api/SendSecondHandCar/getSecondHandCarList", params, REQUEST_SECOND_CARS, -1);
+        httpUtil.get("https://www.shop.example/api/SendSecondHandCar/getSecondHandCarList", params, REQUEST_SECOND_CARS, -1);
     }
 
     @Override

@@ -119,14 +119,14 @@ public class SecondHandCarsFilterDialogActivity extends BaseDialogActivity imple
         HashMap<String, Object> map = new HashMap<>();
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.shop.example/api/SendSecondHandCar/getSecondHandCarRegion", map, REQUEST_REGION, -1);
+        httpUtil.get("https://www.shop.example/api/SendSecondHandCar/getSecondHandCarRegion", map, REQUEST_REGION, -1);
     }
 
     private void getBrands() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.shop.example/api/SendSecondHandCar/getSecondHandCarBrand", map, REQUEST_BRAND, -1);
+        httpUtil.get("https://www.shop.example/api/SendSecondHandCar/getSecondHandCarBrand", map, REQUEST_BRAND, -1);
     }
 
     private void confirmFilter() {

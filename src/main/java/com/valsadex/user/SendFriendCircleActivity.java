@@ -100,7 +100,7 @@ public class SendFriendCircleActivity extends BaseActivity implements HttpUtil.H
         map.put("pictures", images);
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.shop.example/API/MembersHandler.ashx", map, REQUEST_SEND_CIRCLE, -1);
+        httpUtil.get("https://www.shop.example/API/MembersHandler.ashx", map, REQUEST_SEND_CIRCLE, -1);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                WebViewActivity.start(this, "http://www.shop.example/appshop/UserInfo.aspx?edit=true");
+                WebViewActivity.start(this, "https://www.shop.example/appshop/UserInfo.aspx?edit=true");
                 break;
             case 1:
                 SettingLoginPwdActivity.start(this);

@@ -88,7 +88,7 @@ public class SettingLoginPwdActivity extends BaseActivity implements HttpUtil.Ht
         map.put("userName", userName);
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.shop.example/API/MembersHandler.ashx", map, REQUEST_CHANGE_PASSWORD, -1);
+        httpUtil.get("https://www.shop.example/API/MembersHandler.ashx", map, REQUEST_CHANGE_PASSWORD, -1);
     }
 
     @Override

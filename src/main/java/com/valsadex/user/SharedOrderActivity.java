@@ -106,7 +106,7 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
         HashMap<String,Object> parmas = new HashMap<>();
         parmas.put("SessionId",sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/api/shareOrder/getUserShareTotal",parmas,REQUEST_SHARE_TOTAL,-1);
+        httpUtil.get("https://www.partsmall.example/api/shareOrder/getUserShareTotal",parmas,REQUEST_SHARE_TOTAL,-1);
     }
 
     private void getOrders(boolean isRefresh){
@@ -123,7 +123,7 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
         parmas.put("SessionId",sessionId);
         parmas.put("status",status);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/api/shareOrder/getList",parmas,REQUEST_SHARED_ORDERS,-1);
+        httpUtil.get("https://www.partsmall.example/api/shareOrder/getList",parmas,REQUEST_SHARED_ORDERS,-1);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ShopCentreActivity extends BaseActivity implements HttpUtil.HttpEve
         params.put("action","GetShopIndex");
         params.put("sessionid",sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx",params,REQUEST_SHOP_INDEX_DATA,-1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx",params,REQUEST_SHOP_INDEX_DATA,-1);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class ShopCentreActivity extends BaseActivity implements HttpUtil.HttpEve
             case R.id.scanBtn:
                 OCRHelper.goOCRCamera(this);
                 break;
-            case R.id.fightGroupBtn:WebViewActivity.start(this,"http://www.partsmall.example/appshop/FightGroupActivities.aspx?");break;
-            case R.id.countdownBtn:WebViewActivity.start(this,"http://www.partsmall.example/appshop/CountDownProducts.aspx?");break;
+            case R.id.fightGroupBtn:WebViewActivity.start(this,"https://www.partsmall.example/appshop/FightGroupActivities.aspx?");break;
+            case R.id.countdownBtn:WebViewActivity.start(this,"https://www.partsmall.example/appshop/CountDownProducts.aspx?");break;
             case R.id.historyBtn:VehicleHistoryListActivity.start(this);break;
         }
     }

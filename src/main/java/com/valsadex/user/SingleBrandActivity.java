@@ -59,7 +59,7 @@ public class SingleBrandActivity extends BaseActivity implements HttpUtil.HttpEv
         params.put("SessionId",sessionId);
         params.put("brandTypeId",brandType+"");
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx",params,REQUEST_BRAND_DATA,-1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx",params,REQUEST_BRAND_DATA,-1);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SubUsersListActivity extends BaseActivity implements HttpUtil.HttpE
         HashMap<String,Object> params = new HashMap<String,Object>();
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/api/SubUser/getSubUsers",params,REQUEST_SUB_USERS,-1);
+        httpUtil.get("https://www.autoparts-api.example/api/SubUser/getSubUsers",params,REQUEST_SUB_USERS,-1);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SubUsersListActivity extends BaseActivity implements HttpUtil.HttpE
                 HashMap<String,Object> params = new HashMap<String,Object>();
                 params.put("",subUser.getSubUserId());
                 DialogUtil.showProgressDlg(SubUsersListActivity.this);
-                httpUtil.post("http://www.autoparts-api.example/api/SubUser/deleteSubUser"+"?SessionId="+sessionId,REQUEST_DELETE_SUB_USER,params);
+                httpUtil.post("https://www.autoparts-api.example/api/SubUser/deleteSubUser"+"?SessionId="+sessionId,REQUEST_DELETE_SUB_USER,params);
             }
         });
     }

@@ -194,7 +194,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
         params.put("orderId", orderId);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SELECT_PARTS, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SELECT_PARTS, -1);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
         params.put("orderId",orderId);
         params.put("itemId",part.getItemId());
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx",params,REQUEST_DELETE_PART,-1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,REQUEST_DELETE_PART,-1);
     }
 
     private void updatePartQuantity(InquiryPartModel part,int quantity){
@@ -217,7 +217,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
         params.put("orderId",orderId);
         params.put("itemId",part.getItemId());
         params.put("quantity",quantity);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx",params,REQUEST_UPDATE_QUANTITY,-1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,REQUEST_UPDATE_QUANTITY,-1);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
             params.put("img", pics);
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICINT,-1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICINT,-1);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SubmitEPCInquiryActivity extends BaseActivity implements HttpUtil.H
         params.put("orderId", orderId);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://api.shop.example/api/CollisionPart/GetSelectParts", params, REQUEST_SELECT_PARTS, -1);
+        httpUtil.get("https://api.shop.example/api/CollisionPart/GetSelectParts", params, REQUEST_SELECT_PARTS, -1);
     }
 
     /*
@@ -72,7 +72,7 @@ public class SubmitEPCInquiryActivity extends BaseActivity implements HttpUtil.H
      */
     private void savePricing() {
         DialogUtil.showProgressDlg(this);
-        httpUtil.post("http://api.shop.example/api/CollisionPart/saveCollisionPricing?SessionId=" +
+        httpUtil.post("https://api.shop.example/api/CollisionPart/saveCollisionPricing?SessionId=" +
                 sessionId + "&orderId=" + orderId, REQUEST_SAVE_PRICING, null);
     }
 

@@ -78,7 +78,7 @@ public class SubmitPunchCardActivity extends BaseActivity implements HttpUtil.Ht
 
         ViewUtil.hideSoftInput(this);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://api.shop.example/API/MembersHandler.ashx", params, REQUEST_ADD_PROMOTION, -1);
+        httpUtil.get("https://api.shop.example/API/MembersHandler.ashx", params, REQUEST_ADD_PROMOTION, -1);
     }
 
     @Override

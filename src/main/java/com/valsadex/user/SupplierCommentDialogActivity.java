@@ -110,7 +110,7 @@ public class SupplierCommentDialogActivity extends BaseDialogActivity implements
         params.put("SessionId", sessionId);
         params.put("Star", rating);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://api.shop.example/API/MembersHandler.ashx", params, REQUEST_SUBMIT_COMMENT, -1);
+        httpUtil.get("https://api.shop.example/API/MembersHandler.ashx", params, REQUEST_SUBMIT_COMMENT, -1);
     }
 
     @Override

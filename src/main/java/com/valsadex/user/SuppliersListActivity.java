@@ -120,7 +120,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
         params.put("SessionId", sessionId);
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SUPPLIERS_DATA, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SUPPLIERS_DATA, -1);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("pageIndex", "" + page);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_CIRCLE_DATA, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_CIRCLE_DATA, -1);
     }
 
     private void getFCBackground() {
@@ -167,7 +167,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("SessionId", sessionId);
         if (userId > 0) params.put("userId", userId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_BG_IMG, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_BG_IMG, -1);
     }
 
     private void updateBannerImage(final String imgUrl) {
@@ -176,7 +176,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("img", imgUrl);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_BANNER_IMG, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_BANNER_IMG, -1);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
                 params.put("fId", circleModel.getId());
                 params.put("SessionId", sessionId);
                 DialogUtil.showProgressDlg(mContext);
-                httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_CIRCLE, -1);
+                httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_CIRCLE, -1);
                 actionPosition = position;
             }
         });
@@ -352,7 +352,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("fId", model.getId());
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_PRAISE_CIRCLE, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_PRAISE_CIRCLE, -1);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("content", comment);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SUBMIT_COMMENT, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SUBMIT_COMMENT, -1);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         params.put("Id", comment.getId());
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_COMMENT, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_DELETE_COMMENT, -1);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         params.put("action", "getplatformshare");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SHARE_PLATFORM, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_SHARE_PLATFORM, -1);
 
 
     }
@@ -207,7 +207,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "GetReceiveCoupons");
         params.put("SessionId", sessionId);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_RECEIVE_COUPONS, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_RECEIVE_COUPONS, -1);
     }
 
     /**
@@ -220,7 +220,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         params.put("SessionId", sessionId);
         params.put("version", AppUtils.getVersionName(mContext));
         DialogUtil.showProgressDlg(mContext);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_INIT_DATA, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_INIT_DATA, -1);
 
 
     }
@@ -231,7 +231,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         params.put("action", "GetNewBrandTypeShow");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_BRAND_DATA_SHOW, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_BRAND_DATA_SHOW, -1);
 
 
     }
@@ -272,7 +272,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         params.put("action", "getextendregions");
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_EXTEND_REGION, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_EXTEND_REGION, -1);
 
 
     }
@@ -288,7 +288,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         params.put("regionId", regionId);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(mContext);
-        http.get("http://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_REGION, -1);
+        http.get("https://www.autoparts-shop.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_REGION, -1);
     }
 
     private void gotoSearch() {
@@ -318,7 +318,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 PhoneRecordActivity.start(getActivity());
                 break;
             case R.id.messageImg:               //购物车
-                String url = "http://www.autoparts-shop.example/appshop/shoppingCart.aspx?";
+                String url = "https://www.autoparts-shop.example/appshop/shoppingCart.aspx?";
                 WebViewActivity.start(getActivity(), url);
                 break;
             case R.id.searchBtn:                //搜索
@@ -337,7 +337,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 MyEnquiryListActivity.start(mContext, 3);
                 break;
             case R.id.couponBtn:
-                WebViewActivity.start(mContext, "http://www.autoparts-shop.example/appshop/MemberCoupons.aspx?usedType=1");
+                WebViewActivity.start(mContext, "https://www.autoparts-shop.example/appshop/MemberCoupons.aspx?usedType=1");
                 break;
             case R.id.collisionBtn:             //碰撞件
                 EPCSearchActivity.start(mContext, true);

@@ -134,7 +134,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
         params.put("SessionId", sessionId);
         params.put("vehicleId", vehicleId);
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.get("http://www.api-host.example/API/MembersHandler.ashx", params, 559, -1);
+        httpUtil.get("https://www.api-host.example/API/MembersHandler.ashx", params, 559, -1);
     }
 
     private void releaseCarInfo() {
@@ -210,7 +210,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogUtil.showProgressDlg(mContext);
-                httpUtil.post("http://www.api-host.example/api/SendSecondHandCar/addSecondHandCar?SessionId=" + sessionId,
+                httpUtil.post("https://www.api-host.example/api/SendSecondHandCar/addSecondHandCar?SessionId=" + sessionId,
                         REQUEST_ADD_SECOND_HAND_CAR, paramMap);
             }
         });
@@ -223,7 +223,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
             return;
         }
         DialogUtil.showProgressDlg(mContext);
-        httpUtil.post("http://www.api-host.example/api/SendSecondHandCar/sendSecondHandCarPhoneCode?SessionId=" + sessionId
+        httpUtil.post("https://www.api-host.example/api/SendSecondHandCar/sendSecondHandCarPhoneCode?SessionId=" + sessionId
                 + "&cellphone=" + phone, REQUEST_SEND_CODE, null);
     }
 

@@ -63,7 +63,7 @@ public class UpdatePartRemarkActivity extends BaseActivity implements HttpUtil.H
         params.put("orderId", orderId);
         params.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SELECT_PARTS, -1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_SELECT_PARTS, -1);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UpdatePartRemarkActivity extends BaseActivity implements HttpUtil.H
             params.put("itemId", itemId);
             params.put("remark", remarkEdit.getText().toString().trim());
             DialogUtil.showProgressDlg(this);
-            httpUtil.get("http://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_REMARK, -1);
+            httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_REMARK, -1);
         }
     }
 

@@ -132,7 +132,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 		params.put("Id", getIntent().getIntExtra(INTENT_PARAMS_VEHICLE_ID, 0)
 				+ "");
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-service.example/API/MembersHandler.ashx",
+		httpUtil.get("https://www.parts-service.example/API/MembersHandler.ashx",
 				params, REQUEST_VEHICLE_DETAIL, -1);
 	}
 
@@ -190,7 +190,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 		params.put("Contact", contact);
 		params.put("Cellphone", cellphone);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-service.example/API/MembersHandler.ashx",
+		httpUtil.get("https://www.parts-service.example/API/MembersHandler.ashx",
 				params, REQUEST_SAVE_INFO, -1);
 	}
 

@@ -96,7 +96,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 		params.put("pageIndex", page);
 		params.put("pageSize", size);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("http://www.parts-service.example/API/MembersHandler.ashx",
+		httpUtil.get("https://www.parts-service.example/API/MembersHandler.ashx",
 				params, REQUEST_VEHICLE_HISTORY, -1);
 	}
 

@@ -160,7 +160,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         param.put("oeName", part.getOeName());
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/api/CollisionPart/getCollisionPartDetail", param, REQUEST_PART_DETAIL, -1);
+        httpUtil.get("https://www.autoparts.example/api/CollisionPart/getCollisionPartDetail", param, REQUEST_PART_DETAIL, -1);
     }
 
     private void getOePartDetail() {
@@ -170,7 +170,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         param.put("oeId", oePart.getOeId());
 
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/api/OESearch/getOEPartDetail", param, REQUEST_PART_DETAIL, -1);
+        httpUtil.get("https://www.autoparts.example/api/OESearch/getOEPartDetail", param, REQUEST_PART_DETAIL, -1);
     }
 
     private void addPart(InquiryPartModel part) {
@@ -183,7 +183,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         param.put("quantity", part.getPartNum());
 
         DialogUtil.showProgressDlg(this);
-        String url = "http://www.autoparts.example/api/CollisionPart/AddPart" + "?SessionId=" + Preferences.getUserInfo().getSessionId();
+        String url = "https://www.autoparts.example/api/CollisionPart/AddPart" + "?SessionId=" + Preferences.getUserInfo().getSessionId();
         httpUtil.post(url, REQUEST_ADD_PART, param);
     }
 
@@ -191,7 +191,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         HashMap<String, Object> param = new HashMap<>();
         param.put("", partDetail.getItemId());
         DialogUtil.showProgressDlg(this);
-        String url = "http://www.autoparts.example/api/CollisionPart/DeletePart" + "?SessionId=" + Preferences.getUserInfo().getSessionId() +
+        String url = "https://www.autoparts.example/api/CollisionPart/DeletePart" + "?SessionId=" + Preferences.getUserInfo().getSessionId() +
                 "&orderId=" + orderId;
         httpUtil.post(url, REQUEST_DELETE_PART, param);
     }
@@ -202,7 +202,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         param.put("orderId", orderId);
         param.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/api/CollisionPart/GetSelectParts", param, REQUEST_SELECT_PARTS, -1);
+        httpUtil.get("https://www.autoparts.example/api/CollisionPart/GetSelectParts", param, REQUEST_SELECT_PARTS, -1);
     }
 
     private void refreshViews() {

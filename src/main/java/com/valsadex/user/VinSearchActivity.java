@@ -144,7 +144,7 @@ public class VinSearchActivity extends BaseActivity implements HttpUtil.HttpEven
         param.put("LevelID", vinText);
         param.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.autoparts.example/API/MembersHandler.ashx", param, REQUEST_VIN_BACK_DATA, -1);
+        httpUtil.get("https://www.autoparts.example/API/MembersHandler.ashx", param, REQUEST_VIN_BACK_DATA, -1);
     }
 
     @Override

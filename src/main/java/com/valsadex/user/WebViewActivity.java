@@ -75,11 +75,11 @@ public class WebViewActivity extends BaseActivity {
 
 
     public static void start(@NonNull Context context, @NonNull String url) {
-        if (url.contains("http://www.partsmall.example/appshop/ActivityList.aspx?") ||
-                url.contains("http://www.partsmall.example/appshop/FightGroupActivities.aspx?") ||
-                url.contains("http://www.partsmall.example/appshop/CountDownProducts.aspx?") ||
-                url.contains("http://www.partsmall.example/appshop/ProductList.aspx?keyWord=") ||
-                url.contains("http://www.partsmall.example/appshop/CategoryList.aspx?")) {
+        if (url.contains("https://www.partsmall.example/appshop/ActivityList.aspx?") ||
+                url.contains("https://www.partsmall.example/appshop/FightGroupActivities.aspx?") ||
+                url.contains("https://www.partsmall.example/appshop/CountDownProducts.aspx?") ||
+                url.contains("https://www.partsmall.example/appshop/ProductList.aspx?keyWord=") ||
+                url.contains("https://www.partsmall.example/appshop/CategoryList.aspx?")) {
             CommonRequest.checkUserPermission(context, new CommonRequest.OnCheckPermissionCompletedListener() {
                 @Override
                 public void onCompleted(boolean success, boolean isOwner) {
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseActivity {
                 DialogUtil.showConfirmAlertDialog(WebViewActivity.this, "是否发送商品链接？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SessionHelper.startP2PSessionWithMessage(WebViewActivity.this, userId, strNavUrl);
+                        SessionHelper.startP2PSessionWithMessage(WebViewActivity.this, userId, getIntent().getStringExtra(INTENT_PARAM_URL));
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override

@@ -82,7 +82,7 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
         map.put("action", "InitDataDrawRequest");
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_PAY_TYPE, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_PAY_TYPE, -1);
     }
 
     private void checkHasTradePwd() {
@@ -90,7 +90,7 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
         map.put("action", "HavedTradePassword");
         map.put("SessionId", sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_HAS_TRADEPWD, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_HAS_TRADEPWD, -1);
     }
 
     private void submitWithdraw() {
@@ -141,7 +141,7 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
             map.put("SessionId", sessionId);
 
             DialogUtil.showProgressDlg(this);
-            httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_WITHDRAW, -1);
+            httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", map, REQUEST_WITHDRAW, -1);
         }
     }
 

@@ -44,7 +44,7 @@ import io.rong.message.TextMessage;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private static final String PRODUCT_URL = "http://www.partsmall.example/appshop/ProductDetails.aspx?productId=7";
+    private static final String PRODUCT_URL = "https://www.partsmall.example/appshop/ProductDetails.aspx?productId=7";
 
     private StubServer server;
 
@@ -79,7 +79,7 @@ public class ChatTest {
         List<Message> sent = RongIM.getInstance().getMessages("2001");
         assertEquals(1, sent.size());
         assertEquals(Conversation.ConversationType.PRIVATE, sent.get(0).getConversationType());
-        assertTrue(((TextMessage) sent.get(0).getContent()).getContent().startsWith(PRODUCT_URL + "&SessionId="));
+        assertEquals(PRODUCT_URL, ((TextMessage) sent.get(0).getContent()).getContent());
     }
 
     /** Draws a received card with the provider registered for its type, as the chat screen does. */
@@ -140,7 +140,7 @@ public class ChatTest {
         grid.performItemClick(second, 1, 1);
         WebViewActivity article = launch(awaitStarted(service));
         String loaded = shadowOf((HiWebView) article.findViewById(R.id.web_wvView)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://www.autoparts-shop.example/appshop/ArticleDetails.aspx?articleId=2&SessionId="));
+        assertTrue(loaded, loaded.startsWith("https://www.autoparts-shop.example/appshop/ArticleDetails.aspx?articleId=2&SessionId="));
     }
 
     @Test

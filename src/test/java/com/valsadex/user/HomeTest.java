@@ -133,7 +133,7 @@ public class HomeTest {
         assertFalse(open(R.id.epcBtn, EPCSearchActivity.class).getBooleanExtra("isCollision", true));
         assertTrue(open(R.id.collisionBtn, EPCSearchActivity.class).getBooleanExtra("isCollision", false));
         assertEquals(3, open(R.id.enquiryOrderBtn, MyEnquiryListActivity.class).getIntExtra("status", 0));
-        assertEquals("http://www.autoparts-shop.example/appshop/MemberCoupons.aspx?usedType=1",
+        assertEquals("https://www.autoparts-shop.example/appshop/MemberCoupons.aspx?usedType=1",
                 open(R.id.couponBtn, WebViewActivity.class).getStringExtra(url));
         open(R.id.shareOrderBtn, SharedOrderActivity.class);
         open(R.id.repairsRecordBtn, RepairsRecordActivity.class);

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
 
-    private static final String SHOP = "http://www.partsmall.example/appshop/";
+    private static final String SHOP = "https://www.partsmall.example/appshop/";
 
     private StubServer server;
 

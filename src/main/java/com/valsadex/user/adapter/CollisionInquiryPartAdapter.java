@@ -268,7 +268,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             params.put("partRemark", part.getPartRemark());
             params.put("quantity", part.getPartNum());
             DialogUtil.showProgressDlg(context);
-            httpUtil.post("http://www.shop.example/api/CollisionPart/AddPart?SessionId=" + Preferences.getUserInfo()
+            httpUtil.post("https://www.shop.example/api/CollisionPart/AddPart?SessionId=" + Preferences.getUserInfo()
                                                                    .getSessionId(),
                           REQUEST_ADD_PART, params);
 
@@ -279,7 +279,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             HashMap<String, Object> params = new HashMap<>();
             params.put("", part.getItemId());
             DialogUtil.showProgressDlg(context);
-            httpUtil.post("http://www.shop.example/api/CollisionPart/DeletePart?SessionId=" + Preferences
+            httpUtil.post("https://www.shop.example/api/CollisionPart/DeletePart?SessionId=" + Preferences
                                                                    .getUserInfo()
                                                                    .getSessionId()
                                   + "&orderId=" + orderId,
@@ -292,7 +292,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             params.put("itemId", part.getItemId());
             params.put("quantity", part.getQuantity());
             DialogUtil.showProgressDlg(context);
-            httpUtil.post("http://www.shop.example/api/CollisionPart/UpdatePartQuantity?SessionId="
+            httpUtil.post("https://www.shop.example/api/CollisionPart/UpdatePartQuantity?SessionId="
                                   + Preferences
                     .getUserInfo()
                     .getSessionId(), REQUEST_UPDATE_PART_QUANTITY, params);

@@ -5,7 +5,7 @@ package com.valsadex.user.application;
  */
 public class AppConfig {
 
-    public static final String HOST = "http://www.partsmall.example";
+    public static final String HOST = "https://www.partsmall.example";
 
     /** 微信开放平台AppID */
     public static final String WX_APP_ID = "wx5a2c0e8b7d3f9a41";

@@ -875,7 +875,7 @@ public class DataParser {
             ExitApplication.getInstance().goLogin(context);
         } else if (e.Message.equals("个人信息未填充完整！")) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("webUrl", "http://www.shop.example/appshop//UserInfo.aspx?edit=true");
+            intent.putExtra("webUrl", "https://www.shop.example/appshop//UserInfo.aspx?edit=true");
             context.startActivity(intent);
         } else if (e.Message.equals("密码已更改，请重新登录!")) {
             ExitApplication.getInstance().goLogin(context);

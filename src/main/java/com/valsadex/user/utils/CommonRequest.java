@@ -68,7 +68,7 @@ public class CommonRequest {
         if (isStartUpload) {
             DialogUtil.showProgressDlg(context);
         }
-        httpUtil.post("http://www.api-host.example/API/MembersHandler.ashx", REQUEST_UPLOAD_IMAGES, params, files);
+        httpUtil.post("https://www.api-host.example/API/MembersHandler.ashx", REQUEST_UPLOAD_IMAGES, params, files);
     }
 
     public static void uploadImage(Context context, String path, OnMultiImageUploadCompletedListener imageUploadCompletedListener) {
@@ -160,7 +160,7 @@ public class CommonRequest {
         params.put("action", "AddSupplierCallRecord");
         params.put("Id", id);
         params.put("SessionId", Preferences.getUserInfo().SessionId);
-        httpUtil.get("http://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_ADD_CALL_RECORD, -1);
+        httpUtil.get("https://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_ADD_CALL_RECORD, -1);
     }
 
     /**
@@ -198,7 +198,7 @@ public class CommonRequest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "CheckUserPermission");
         params.put("SessionId", Preferences.getUserInfo().SessionId);
-        httpUtil.get("http://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_CHECK_USER_PERMISSION, -1);
+        httpUtil.get("https://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_CHECK_USER_PERMISSION, -1);
     }
 
     public static void getHasOpenYunXin(Context context, OnRequestCompletedListener onRequestCompletedListener) {
@@ -240,7 +240,7 @@ public class CommonRequest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "HasOpenYunXin");
         params.put("SessionId", Preferences.getUserInfo().SessionId);
-        httpUtil.get("http://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_HAS_OPEN_YUNXIN, -1);
+        httpUtil.get("https://www.api-host.example/API/MembersHandler.ashx", params, REQUEST_HAS_OPEN_YUNXIN, -1);
     }
 
     private interface OnImageUploadCompletedListener {

@@ -62,7 +62,7 @@ public class DialogUtil {
         showConfirmAlertDialog(context, context.getString(R.string.toast_perfect_user_info), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                WebViewActivity.start(context, "http://www.shop.example/appshop/UserInfo.aspx?edit=true");
+                WebViewActivity.start(context, "https://www.shop.example/appshop/UserInfo.aspx?edit=true");
             }
         });
     }

@@ -121,7 +121,7 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
 
         params.put("action", onSendButtonClicked.getSendCodeApi());
 
-        httpUtil.get("http://www.partsmall.example/API/MembersHandler.ashx",
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx",
                 params, REQUEST_SEND_CODE, -1);
     }
 
