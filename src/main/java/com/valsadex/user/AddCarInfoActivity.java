@@ -142,6 +142,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
                 ImagePickerLauncher.selectImage(this, PICK_LICENCE_IMG, 1);
                 break;
             case R.id.saveBtn:
+                isInquiring = false;
                 saveVehicleInfo();
                 break;
             case R.id.inquiryBtn:

@@ -132,6 +132,7 @@ public class AddRepairsRecordActivity extends BaseActivity implements HttpUtil
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.saveBtn:
+                isInquiring = false;
                 addRecordInfo();
                 break;
             case R.id.uploadBtn:

@@ -95,7 +95,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
             try {
                 JSONObject object = DataParser.parseData(data);
                 String agreement = object.optString("Msg");
-                contentWebView.loadData(agreement, "text/html", "utf-8");
+                contentWebView.loadDataWithBaseURL(null, agreement, "text/html", "utf-8", null);
             } catch (HiDataException e) {
                 DataParser.resolveDataException(this, e);
             }

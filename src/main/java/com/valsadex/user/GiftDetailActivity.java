@@ -87,7 +87,7 @@ public class GiftDetailActivity extends BaseActivity implements HttpUtil.HttpEve
 		if(!TextUtils.isEmpty(giftModel.getLongDescription())){
 			((View)webView.getParent()).setVisibility(View.VISIBLE);
 			String html = giftModel.getLongDescription().replace("<img", "<img style='max-width:100%;height:auto'");
-			webView.loadData(html, "text/html", "utf-8");
+			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
 	}
 

@@ -167,6 +167,9 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
+                    if (cities == null) {
+                        return;
+                    }
                     city = cities.get(options1);
                     cityNameTV.setText(city.CityName);
                 }

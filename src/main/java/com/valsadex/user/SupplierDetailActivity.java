@@ -212,7 +212,7 @@ public class SupplierDetailActivity extends BaseActivity implements HttpUtil.Htt
             String data;
             // 限制图片宽度以适应屏幕
             data = supplierDetailModel.getDetailsIntro().replace("<img", "<img style='max-width:100%;height:auto' ");
-            detailWebView.loadData(data, "text/html; charset=UTF-8", null);
+            detailWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
 
         refreshFavoriteBtn();

@@ -101,6 +101,8 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
             showToast("请选择提现方式");
         else if (TextUtils.isEmpty(withdrawMoney) || TextUtils.isEmpty(tradePwd))
             showToast("请填写提现金额/交易密码");
+        else if (!withdrawMoney.matches("\\d+\\.?\\d*|\\.\\d+"))
+            showToast("请填写正确的提现金额");
         else if (Double.parseDouble(withdrawMoney) > withdrawModel.getBalance())
             showToast("提现金额不能大于余额");
         else if (Double.parseDouble(withdrawMoney) < withdrawModel.getMinimumSingleShot())
@@ -163,6 +165,9 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     private void showPayType() {
+        if (withdrawModel == null) {
+            return;
+        }
         if (payTypePicker == null) {
             payTypePicker = (new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
                 @Override

@@ -122,8 +122,8 @@ public class AccountTest {
         register.findViewById(R.id.toAgreement).performClick();
         AgreementActivity agreement = launch(shadowOf(register).getNextStartedActivity());
         await(() -> {
-            org.robolectric.shadows.ShadowWebView.LoadData data =
-                    shadowOf((android.webkit.WebView) agreement.findViewById(R.id.contentWebView)).getLastLoadData();
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data =  // keeps its charset, '#' and '%'
+                    shadowOf((android.webkit.WebView) agreement.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL();
             return data != null && data.data.contains("云配用户注册协议");
         });
 
@@ -133,6 +133,13 @@ public class AccountTest {
         JSONObject user = server.state.userByPhone(phone);
         assertEquals("440300", user.getString("CityId"));
         assertSame(user, server.state.userBySession(Preferences.getUserInfo().SessionId));
+
+        server.on("getcitys", request -> { throw new StubServer.Fail("系统繁忙"); });
+        RegisterActivity without = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        awaitToast("系统繁忙");
+        without.findViewById(R.id.pickProvince).performClick();
+        choose(ShadowDialog.getLatestDialog());  // no cities to choose from: nothing is chosen
+        assertEquals("", ((TextView) without.findViewById(R.id.cityNameTV)).getText().toString());
     }
 
     @Test

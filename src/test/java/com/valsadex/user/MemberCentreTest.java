@@ -163,6 +163,15 @@ public class MemberCentreTest {
         await(() -> "￥568.50".equals(text(withdraw.getWindow().getDecorView(), R.id.balanceText)));
         fillWithdrawal(withdraw, "600", 0);
         awaitToast("提现金额不能大于余额");
+        type(withdraw, R.id.withdrawEdit, ".");
+        withdraw.findViewById(R.id.confirmBtn).performClick();
+        awaitToast("请填写正确的提现金额");
+
+        server.on("InitDataDrawRequest", request -> { throw new StubServer.Fail("系统繁忙"); });
+        WithdrawActivity without = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        awaitToast("系统繁忙");
+        without.findViewById(R.id.payTypeBtn).performClick();  // no pay types to pick from
+        assertEquals("", text(without.getWindow().getDecorView(), R.id.balanceText));
         assertEquals(568.5, StubServer.decimalValue(user.get("Balance")), 0.001);
         assertTrue(server.state.seed.optJSONArray("withdrawals") == null);
     }
@@ -189,6 +198,7 @@ public class MemberCentreTest {
         row.findViewById(R.id.leftItem).performClick();
         GiftDetailActivity detail = launch(awaitStarted(store));
         await(() -> "车载吸尘器".equals(text(detail.getWindow().getDecorView(), R.id.titleText)));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.detailWebview)).getLastLoadDataWithBaseURL().data.contains("功率120W"));
         assertTrue(detail.findViewById(R.id.submitBtn).isEnabled());
         detail.findViewById(R.id.submitBtn).performClick();
         Intent order = awaitStarted(detail);

@@ -164,14 +164,19 @@ public class RepairTest {
         await(() -> parts.getChildCount() == 1);
         ((EditText) parts.getChildAt(0).findViewById(R.id.partsEdit)).setText("前刹车片");
         fillContact(add, "");
-        add.findViewById(R.id.saveBtn).performClick();
-        assertEquals("请输入有效的联系电话", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.inquiryBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("请输入有效的联系电话");
         ShadowToast.reset();
         fillContact(add, "12345");
         add.findViewById(R.id.saveBtn).performClick();
         awaitToast("请输入有效的联系电话");
         assertEquals(1, vehicles.length());
         assertFalse(add.isFinishing());
+        fillContact(add, "13911112222");
+        add.findViewById(R.id.saveBtn).performClick();  // a plain save after a refused inquiry only saves
+        awaitToast("保存成功");
+        assertTrue(add.isFinishing());
     }
 
     @Test
@@ -206,6 +211,9 @@ public class RepairTest {
     public void recordIsAddedThenViewedAndEditedKeepingInquiredPartsReadOnly() throws Exception {
         AddRepairsRecordActivity add = open(AddRepairsRecordActivity.class, "INTENT_PARAM_VEHICLE_ID", 1);
         fill(add, R.id.distanceEdit, "36000");
+        add.findViewById(R.id.inquiryBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("请上传外观照片");
         ViewGroup newParts = add.findViewById(R.id.partsLayout);
         await(() -> newParts.getChildCount() == 1);
         ((EditText) newParts.getChildAt(0).findViewById(R.id.partsEdit)).setText("空调滤芯");
@@ -213,6 +221,9 @@ public class RepairTest {
         await(() -> ((AdapterView<?>) add.findViewById(R.id.imgsLayout)).getCount() == 1);
         add.findViewById(R.id.inspectBtn).performClick();
         assertTrue(awaitStarted(add).getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("/appshop/MemberPricingOrders.aspx?type=2"));
+        add.findViewById(R.id.saveBtn).performClick();  // after an inquiry refused for want of a photo
+        awaitToast("保存成功");
+        assertEquals(null, shadowOf(add).getNextStartedActivity());
         add.findViewById(R.id.inquiryBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent inquiry = awaitStarted(add);

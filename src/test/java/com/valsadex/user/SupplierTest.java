@@ -103,6 +103,8 @@ public class SupplierTest {
         awaitShown(detail, "广州顺通汽配");
         assertTrue(shown(detail).contains("免费电话：13911110001"));
         assertTrue(shown(detail).contains("(3条)"));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.detailWebview))
+                .getLastLoadDataWithBaseURL().data.contains("主营大众、丰田原厂"));
         AdapterView<?> comments = detail.findViewById(R.id.commentListView);
         assertEquals(2, comments.getAdapter().getCount());
         detail.findViewById(R.id.moreBtn).performClick();
