@@ -5,6 +5,7 @@ import static com.valsadex.user.Harness.awaitStarted;
 import static com.valsadex.user.Harness.awaitToast;
 import static com.valsadex.user.Harness.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -116,6 +117,7 @@ public class AccountTest {
 
         ((EditText) register.findViewById(R.id.phoneEdit)).setText(phone);
         register.findViewById(R.id.codeBtn).performClick();
+        assertFalse("no second code while the first is asked for", register.findViewById(R.id.codeBtn).isEnabled());
         awaitToast("验证码已发送");
         ((EditText) register.findViewById(R.id.codeEdit)).setText(server.state.smsCode(phone));
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.valsadex.user.exception.HiDataException;
 import com.valsadex.user.model.AppSuppliers;
@@ -16,6 +17,8 @@ import com.valsadex.user.model.DataParser;
 import com.valsadex.user.model.EnquirySupplierPartModel;
 import com.valsadex.user.model.GroupByLetterBrandsModel;
 import com.valsadex.user.model.RecordData;
+import com.valsadex.user.model.ShareOrderModel;
+import com.valsadex.user.model.SubmitInquiryModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The answer envelope, its error handling, and BaseModel's mapping of JSON onto the models. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,39 @@ public class DataParserTest {
         } catch (HiDataException e) {
             assertEquals("无状态", e.Message);
         }
+    }
+
+    @Test
+    public void answerThatIsNotJsonThrowsDataException() {
+        for (String answer : new String[]{"", "<html>502 Bad Gateway</html>"}) {
+            try {
+                DataParser.parseData(answer);
+                fail();
+            } catch (HiDataException e) {
+                assertEquals("数据解析失败", e.Message);
+            }
+            try {
+                DataParser.parseSealData(answer);
+                fail();
+            } catch (HiDataException e) {
+                assertEquals("数据解析失败", e.Message);
+            }
+        }
+    }
+
+    @Test
+    public void parceledModelsKeepAuditRemarkAndImages() throws Exception {
+        ShareOrderModel order = new ShareOrderModel(new JSONObject("{\"Id\":4,\"Type\":1,\"AuditRemark\":\"图片不清晰\"}"));
+        SubmitInquiryModel inquiry = new SubmitInquiryModel(new JSONObject("{\"vin\":\"LFV2A21K5K3012345\"}"));
+        inquiry.setImages(new ArrayList<>(Arrays.asList("a.jpg", "b.jpg")));
+        Parcel parcel = Parcel.obtain();
+        order.writeToParcel(parcel, 0);
+        inquiry.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("图片不清晰", ShareOrderModel.CREATOR.createFromParcel(parcel).getAuditRemark());
+        SubmitInquiryModel read = SubmitInquiryModel.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), read.getImages());
+        assertEquals("LFV2A21K5K3012345", read.getVin());
     }
 
     @Test

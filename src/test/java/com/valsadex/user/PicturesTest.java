@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +173,36 @@ public class PicturesTest {
         ArrayList<String> urls = upload(picker);
         assertEquals(1, urls.size());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(urls.get(0)));
+    }
+
+    @Test
+    public void failedPictureClosesProgressAndIsNotReportedWithTheNextPick() throws Exception {
+        Harness.loginSeeded(server);
+        File empty = File.createTempFile("pic", ".jpg");
+        CommonRequest.uploadImage(WebShareTest.host(), pickAlbum(jpeg(Color.RED, 30), empty, jpeg(Color.GREEN, 40)),
+                (code, result) -> fail());
+        Harness.awaitToast("请选择图片");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        File blue = jpeg(Color.BLUE, 50);
+        ArrayList<String> urls = new ArrayList<>();
+        CommonRequest.uploadImage(WebShareTest.host(), pickAlbum(blue), (code, result) -> urls.addAll(result));
+        await(() -> !urls.isEmpty());
+        assertEquals(1, urls.size());
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), download(urls.get(0)));
+    }
+
+    /** The album screen's answer when these files are chosen. */
+    private static Intent pickAlbum(File... files) {
+        MatisseActivity matisse = launch(new Intent(WebShareTest.host(), MatisseActivity.class).putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, 3));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        Intent chosen = new Intent();
+        chosen.setClipData(clip);
+        shadowOf(matisse).receiveResult(shadowOf(matisse).getNextStartedActivity(), Activity.RESULT_OK, chosen);
+        return shadowOf(matisse).getResultIntent();
     }
 
     /** Opens the picker for up to three pictures and taps a row (0 album, 1 camera). */

@@ -60,11 +60,12 @@ public class BaseModel
 			else if (obj instanceof JSONObject)
 			{
 				// Nested objects look up a class named after the key with its first letter
-				// uppercased, e.g. "carInfo" to "CarInfo".
+				// uppercased, e.g. "carInfo" to "CarInfo", in the subclass's own package.
 				final String className = getClassNameFromKey(key);
 				try
 				{
-					setValue(key, getJSONObject(json.optJSONObject(key), className), Class.forName(className));
+					setValue(key, getJSONObject(json.optJSONObject(key), className),
+							Class.forName(this.getClass().getPackage().getName() + "." + className));
 				}
 				catch (ClassNotFoundException e)
 				{

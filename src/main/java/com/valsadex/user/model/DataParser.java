@@ -812,9 +812,11 @@ public class DataParser {
         try {
             dataJsonObj = new JSONObject(jsonParser);
         } catch (JSONException e) {
-            // A parse failure is only logged and dataJsonObj stays null, so the next line throws
-            // NullPointerException, not HiDataException.
+            // A body that is not JSON (an error page, an empty answer) fails like a refused request.
             e.printStackTrace();
+            HiDataException exception = new HiDataException();
+            exception.Message = "数据解析失败";
+            throw exception;
         }
         // A missing "Result" also ends in NullPointerException on the Status check.
         JSONObject jsonObject = dataJsonObj.optJSONObject("Result");
@@ -842,6 +844,9 @@ public class DataParser {
             dataJsonObj = new JSONObject(jsonParser);
         } catch (JSONException e) {
             e.printStackTrace();
+            HiDataException exception = new HiDataException();
+            exception.Message = "数据解析失败";
+            throw exception;
         }
         // The result is read before the code check, but it is returned only when "code" is exactly
         // 200; a missing code counts as 0, so it fails.

@@ -41,9 +41,8 @@ public class ShareOrderModel extends BaseModel implements Parcelable
         CouponQuantity = in.readInt();
         StrStatus = in.readString();
         ItemId = in.readInt();
-        // AuditRemark is never read here and never written in writeToParcel, so after a trip
-        // through a Parcel it is null.
         Type = in.readInt();
+        AuditRemark = in.readString();
     }
 
     /**
@@ -83,6 +82,7 @@ public class ShareOrderModel extends BaseModel implements Parcelable
         dest.writeString(StrStatus);
         dest.writeInt(ItemId);
         dest.writeInt(Type);
+        dest.writeString(AuditRemark);
     }
 
     public int getId()

@@ -34,9 +34,8 @@ public class SubmitInquiryModel extends BaseModel implements Parcelable
     {
         orderId = in.readInt();
         type = in.readString();
-        // The images list is read as a generic list with the String class loader. It pairs with
-        // writeStringList and must stay in the same position in the order.
-        images = in.readArrayList(String.class.getClassLoader());
+        // The images list pairs with writeStringList and must stay in the same position in the order.
+        images = in.createStringArrayList();
         remark = in.readString();
         openInvoice = in.readInt();
         VehicleId = in.readString();

@@ -39,6 +39,9 @@ public class BackGroundMusic extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //根据传入的资源创建播放器，播放完成后停止服务
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, intent.getIntExtra(INTENT_PARAMS_RESOURCE, R.raw.notice));
         mediaPlayer.setLooping(false);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -59,7 +62,8 @@ public class BackGroundMusic extends Service {
             Log.e(getClass().getName(), "requestAudioFocus failed.");
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        //只播放一次，被系统结束后不再以空intent重启
+        return START_NOT_STICKY;
     }
 
     @Override

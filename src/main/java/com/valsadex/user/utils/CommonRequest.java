@@ -34,11 +34,13 @@ public class CommonRequest {
         HttpUtil httpUtil = new HttpUtil(context, new HttpUtil.HttpEventListener() {
             @Override
             public void OnTimeOut(int requestCode) {
+                DialogUtil.closeProgressDlg();
                 ToastHelper.showToast(context, "请求超时");
             }
 
             @Override
             public void OnError(int errorType, int requestCode, String msg) {
+                DialogUtil.closeProgressDlg();
                 ToastHelper.showToast(context, msg);
             }
 
@@ -48,6 +50,7 @@ public class CommonRequest {
                     try {
                         imageUploadCompletedListener.onSuccess(requestCode, DataParser.getMessage(response));
                     } catch (HiDataException e) {
+                        DialogUtil.closeProgressDlg();
                         DataParser.resolveDataException(context, e);
                     }
                 }
@@ -106,6 +109,9 @@ public class CommonRequest {
      * 依次上传图片，全部上传完成后回调所有图片地址
      */
     private static void uploadSingleImage(Context context, ArrayList<GLImage> images, int currentIndex, OnMultiImageUploadCompletedListener multiImageUploadCompletedListener) {
+        if (currentIndex == 0) {
+            imagesUrl.clear();
+        }
         if (currentIndex >= images.size()) {
             if (multiImageUploadCompletedListener != null) {
                 multiImageUploadCompletedListener.onSuccess(REQUEST_UPLOAD_IMAGES, imagesUrl);

@@ -54,8 +54,9 @@ public class StringUtil {
      * @return
      */
     public static String clearWhiteSpace(InputStream input){
-        // Returns null if decoding failed, so the length check throws in that case.
+        // A failed decoding gives null, returned here as an empty string.
         String r = decodeUTF8String(input);
+        if(r==null)return "";
         if(r.length()>0) {
             // CR, LF and tab each become a space before trimming, so inner line breaks turn into
             // single spaces rather than being removed.

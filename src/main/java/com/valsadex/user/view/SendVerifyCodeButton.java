@@ -97,11 +97,13 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
             @Override
             public void OnTimeOut(int requestCode) {
 
+                setEnabled(true);
                 ToastHelper.showToast(getContext(), "请求超时");
             }
 
             @Override
             public void OnError(int requestCode, int errorMsg, String errorStr) {
+                setEnabled(true);
                 ToastHelper.showToast(getContext(), errorStr);
             }
 
@@ -109,17 +111,18 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
             public void OnSuccess(int requestCode, String jsonMsg) {
                 try {
                     DataParser.parseData(jsonMsg);
-                    setEnabled(false);
                     ToastHelper.showToast(getContext(), "验证码已发送" );
                     isSend = true;
                     countDown();
                 } catch (HiDataException e) {
+                    setEnabled(true);
                     DataParser.resolveDataException(getContext(), e);
                 }
             }
         });
 
         params.put("action", onSendButtonClicked.getSendCodeApi());
+        setEnabled(false);
 
         httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx",
                 params, REQUEST_SEND_CODE, -1);

@@ -94,9 +94,9 @@ public class TwoLineCheckedTextView extends RelativeLayout {
             backgroundCheckText.setCheckMarkDrawable(checkBackground);
         }
         if (titleColor != null)
-            titleCheckText.setCheckMarkTintList(titleColor);
+            titleCheckText.setTextColor(titleColor);
         if (subtitleColor != null)
-            subtitleCheckText.setCheckMarkTintList(subtitleColor);
+            subtitleCheckText.setTextColor(subtitleColor);
 
         // All three child views share one checked state so that the background and both lines
         // switch together.
