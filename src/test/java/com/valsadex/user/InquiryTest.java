@@ -5,6 +5,7 @@ import static com.valsadex.user.Harness.awaitStarted;
 import static com.valsadex.user.Harness.awaitToast;
 import static com.valsadex.user.Harness.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -183,6 +186,25 @@ public class InquiryTest {
     }
 
     @Test
+    public void rowOfTheNextPartKeepsNoOldRemarkAndItsEmptyPictureTakesNoTap() throws Exception {
+        JSONObject order = order(0, "前刹车片", "机油滤清器");
+        part(order, 0).put("remark", "要原厂");
+        SubmitAccurateInquiryActivity submit = launch(intent(SubmitAccurateInquiryActivity.class).putExtra("orderId", id(order)));
+        ViewGroup parts = submit.findViewById(R.id.partGrid);
+        await(() -> parts.getChildCount() == 2);
+        parts.getChildAt(0).findViewById(R.id.deleteBtn).performClick();
+        await(() -> order.optJSONArray("Parts").length() == 1 && parts.getChildCount() == 1);
+        AccountTest.awaitProgressClosed(); // the list loaded again
+        assertEquals("添加备注", ((TextView) parts.getChildAt(0).findViewById(R.id.markText)).getText().toString());
+        View picture = parts.getChildAt(0).findViewById(R.id.markImgView); // a tap on the part's empty remark picture
+        float x = picture.getLeft() + picture.getWidth() / 2f, y = picture.getTop() + picture.getHeight() / 2f;
+        ((View) picture.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) picture.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(submit).getNextStartedActivity());
+    }
+
+    @Test
     public void quickInquiryFromTabAndPendingDraftPopup() throws Exception {
         order(InquiryActions.STATUS_DRAFT, "前刹车片");
         MainActivity main = inquiryTab();
@@ -276,6 +298,22 @@ public class InquiryTest {
         assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("replyIds=" + picked.getInt("ReplyPricingId")));
         assertEquals(2, picked.getInt("Quantity"));
         assertEquals("￥720.0", total.getText().toString());
+    }
+
+    @Test
+    public void foldedSupplierOpensWithOneTapAfterTheGroupingIsSwitched() throws Exception {
+        JSONObject order = order(InquiryActions.STATUS_WAITING, "前刹车片", "机油滤清器");
+        MyEnquiryDetailActivity detail = launch(intent(MyEnquiryDetailActivity.class)
+                .putExtra("type", "1").putExtra("orderId", order.getString("PricingOrderId")));
+        ViewGroup list = detail.findViewById(R.id.listView);
+        await(() -> find(list, R.id.checkBtn) != null);
+        find(list, R.id.arrowBtn).performClick(); // the first supplier folded
+        detail.findViewById(R.id.item2).performClick();
+        await(() -> ((AdapterView<?>) find(list, R.id.gridView)).getCount() == 3); // 前刹车片's three quotes
+        detail.findViewById(R.id.item1).performClick();
+        await(() -> ((AdapterView<?>) find(list, R.id.gridView)).getCount() == 0);
+        find(list, R.id.arrowBtn).performClick();
+        await(() -> ((AdapterView<?>) find(list, R.id.gridView)).getCount() == 2);
     }
 
     @Test

@@ -130,8 +130,8 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
         }
 
         /**
-         * Remark text and the first image are set only when present, so a recycled row can keep
-         * the previous part's remark or image.
+         * A part with no remark shows the layout's 添加备注 and one with no remark images no
+         * picture, so a recycled row keeps nothing of the previous part.
          */
         public void setItemData(InquiryPartModel item) {
             this.itemData = item;
@@ -148,10 +148,16 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
 
             if(!TextUtils.isEmpty(item.getRemark())) {
                 markText.setText(item.getRemark());
+            } else {
+                markText.setText("添加备注");
             }
 
+            // Hidden, the picture can be neither seen nor tapped while the part has no images.
             if(item.getImgs() != null && !item.getImgs().isEmpty()) {
+                markImgView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(item.getImgs().get(0), markImgView);
+            } else {
+                markImgView.setVisibility(View.INVISIBLE);
             }
         }
 

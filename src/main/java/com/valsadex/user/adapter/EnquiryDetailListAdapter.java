@@ -167,6 +167,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
         public void setSupplierModel(EnquirySupplierModel supplierModel)
         {
             this.supplierModel = supplierModel;
+            arrowBtn.setChecked(!supplierModel.isSpread());
             adapter = new PartsGridAdapter(supplierModel.getPartList(), supplierModel.isSpread());
             gridView.setAdapter(adapter);
 
@@ -189,6 +190,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
+            if (isChecked == !supplierModel.isSpread()) return; // setSupplierModel restoring the arrow
             supplierModel.setSpread(!isChecked);
             notifyDataSetChanged();
         }
@@ -217,6 +219,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
         public void setPartModel(EnquiryPartModel partModel)
         {
             this.partModel = partModel;
+            arrowBtn.setChecked(!partModel.isSpread());
             adapter = new PartsGridAdapter(partModel.getSuppliers(), partModel.isSpread());
             gridView.setAdapter(adapter);
             titleText.setText(partModel.getGoodsName());
@@ -225,6 +228,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
+            if (isChecked == !partModel.isSpread()) return; // setPartModel restoring the arrow
             partModel.setSpread(!isChecked);
 
             notifyDataSetChanged();
