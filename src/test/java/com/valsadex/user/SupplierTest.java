@@ -81,10 +81,12 @@ public class SupplierTest {
         list.findViewById(R.id.advImgView).performClick();
         assertEquals(server.baseUrl() + "/appshop/SupplierAd.aspx", awaitStarted(list).getStringExtra("webUrl"));
 
-        seed.getJSONArray("suppliers").getJSONObject(1).put("Name", "深圳宏达汽配");
+        assertTrue(shown(list).contains("第3年"));
+        seed.getJSONArray("suppliers").getJSONObject(1).put("Name", "深圳宏达汽配").put("Year", 0);
         ListView listView = list.findViewById(R.id.supplyListView);
         pull(listView);
         awaitShown(list, "深圳宏达汽配");
+        assertFalse(shown(list).contains("第3年"));  // its row, bound again, drops the old year
         assertFalse(shown(list).contains("正在刷新"));
         assertTrue(listView.getChildAt(0).getHeight() <= 1);  // the hidden refresh header takes no room
 

@@ -250,12 +250,14 @@ public class SupplierListAdapter extends BaseAdapter {
 				guarantorImg.setVisibility(View.GONE);
 			}
 
-			// yearText is only written when the year is above zero, so a recycled row can keep an
-			// earlier supplier's year.
+			// yearText shows the year only when it is above zero, and is emptied otherwise, so a
+			// recycled row drops an earlier supplier's year.
 			if(supplier.getYear() > 0){
 				if(yearText != null){
 					yearText.setText("第" + supplier.getYear() + "年");
 				}
+			} else if(yearText != null){
+				yearText.setText("");
 			}
 
 			telBtn.setTag(supplier.getCellPhone400());
