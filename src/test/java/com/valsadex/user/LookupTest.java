@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.valsadex.server.InquiryActions;
 import com.valsadex.server.StubServer;
+import com.valsadex.user.adapter.VinListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -296,6 +297,10 @@ public class LookupTest {
         assertEquals("7挡双离合", text(list.getChildAt(12), R.id.valueText));
         list.getChildAt(0).findViewById(R.id.copyBtn).performClick();
         awaitToast("复制成功");
+        boolean[] shared = new boolean[1];
+        ((VinListAdapter) list.getAdapter()).setOnClickListener(() -> shared[0] = true);
+        list.getChildAt(0).findViewById(R.id.shareBtn).performClick();
+        assertTrue(shared[0]);  // the row's 分享 reaches the screen's share callback
         decoder.findViewById(R.id.screenshotBtn).performClick();
         ImageView shot = decoder.findViewById(R.id.shareImgView);
         View overlay = (View) shot.getParent(); // the rows have their own shareLy and shareBtn

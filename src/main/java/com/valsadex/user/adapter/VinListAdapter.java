@@ -77,9 +77,8 @@ public class VinListAdapter extends BaseAdapter {
             keyText = itemView.findViewById(R.id.keyText);
             valueText = itemView.findViewById(R.id.valueText);
             shareLy = itemView.findViewById(R.id.shareLy);
-            // Only the copy button gets this listener; the share branch below runs only if
-            // shareBtn is given this listener.
             shareLy.findViewById(R.id.copyBtn).setOnClickListener(this);
+            shareLy.findViewById(R.id.shareBtn).setOnClickListener(this);
         }
 
         public void setVinValueModel(VinValueModel vinValueModel) {
