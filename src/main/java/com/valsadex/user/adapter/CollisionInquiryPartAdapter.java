@@ -182,6 +182,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             qualityText.setText("装配数量：" + part.getPartNum());
             remarkText.setText("零件备注：" + part.getPartRemark());
             checkBox.setChecked(part.isSelect());
+            if (countEdit != null) countEdit.setText(String.valueOf(part.getQuantity()));
             orderNoText.setText("位置：" + part.getOrderNo());
             if (TextUtils.isEmpty(part.getOrderNo()))
             {
