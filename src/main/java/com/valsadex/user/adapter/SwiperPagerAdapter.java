@@ -60,6 +60,17 @@ public class SwiperPagerAdapter extends PagerAdapter {
             public void onPageScrollStateChanged(int i) {
             }
         });
+        // The auto-advance ends when the pager leaves its window, as its screen is destroyed.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                handler.removeMessages(1);
+            }
+        });
         viewPager.setAdapter(this);
     }
 
@@ -113,8 +124,13 @@ public class SwiperPagerAdapter extends PagerAdapter {
             } else {
                 currentItem = 0;
             }
-            // The pager is held weakly, so get() returns null once the pager has been collected.
-            viewPagerWeakReference.get().setCurrentItem(currentItem, true);
+            // The pager is held weakly, so get() returns null once the pager has been collected;
+            // the loop ends then.
+            ViewPager viewPager = viewPagerWeakReference.get();
+            if (viewPager == null) {
+                return false;
+            }
+            viewPager.setCurrentItem(currentItem, true);
             // Reschedules itself, so the loop runs until message 1 is removed.
             handler.sendEmptyMessageDelayed(1, duration);
             return false;
@@ -133,16 +149,16 @@ public class SwiperPagerAdapter extends PagerAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT);
             layout.setLayoutParams(layoutParams);
             layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setWeightSum(columnCount);
             for (int i = 0; i < columnCount; i++) {
                 RoundedImageView imageView = new RoundedImageView(context);
                 int dividerSize = ViewUtil.dpToPx(context, 10);
-                // Splits the container width among columns after the gaps: 1000 px wide, 3
-                // columns, 30 px divider gives (1000 - 60) / 3 = 313 px each. The container must
-                // already be laid out or width is 0.
-                int width = (container.getWidth() - (columnCount - 1) * dividerSize) / columnCount;
-                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
-                        width,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
+                // Each column takes an equal share (weight 1 of columnCount) of the page width after
+                // the gaps, worked out when the page is laid out: 1000 px wide, 3 columns, 30 px
+                // divider gives (1000 - 60) / 3 = 313 px each, on a partial last page too.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        0,
+                        ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 if (i < columnCount - 1) {
                     lp.rightMargin = dividerSize;
                 }
