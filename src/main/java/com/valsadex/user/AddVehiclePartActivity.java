@@ -227,6 +227,10 @@ public class AddVehiclePartActivity
                 break;
             case R.id.epcBtn:
                 //车型查询
+                if (vehicleModel == null) {
+                    //车型随已选配件返回，尚未取到
+                    return;
+                }
                 EPCSearchResultActivity.start(this,
                         orderId,
                         vehicleModel.getVehicleId(),
@@ -234,6 +238,9 @@ public class AddVehiclePartActivity
                 break;
             case R.id.collisionBtn:
                 //创建碰撞
+                if (vehicleModel == null) {
+                    return;
+                }
                 CollisionPartSelectActivity.start(this, orderId, vehicleModel.getSeriesName());
                 break;
             case R.id.nextBtn:
@@ -253,6 +260,9 @@ public class AddVehiclePartActivity
                 break;
             case R.id.copyBtn:
                 //复制车架号
+                if (vehicleModel == null) {
+                    return;
+                }
                 ClipboardHelper.copyText(this, vehicleModel.getVIN());
                 break;
 

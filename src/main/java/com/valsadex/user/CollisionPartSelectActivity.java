@@ -307,6 +307,10 @@ public class CollisionPartSelectActivity extends BaseActivity {
             replaceCollisionItemFromAll(item);
             collidingParts.put(item.getValue(), level);
             _initCollisionItems();
+        } else if (requestCode == 318) {
+            // no level picked (cancel or back): the box is unchecked again
+            ((CollisionItemModel) currentCheckingBox.getTag()).setStatus(false);
+            _initCollisionItems();
         }
     }
 

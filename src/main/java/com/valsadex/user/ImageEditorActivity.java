@@ -89,9 +89,9 @@ public class ImageEditorActivity extends BaseActivity{
     @Override
     public void onClick(View v) {
         // Takes the last path segment and keeps the part just before its final dot, so
-        // "a/b/photo.jpg" gives "photo"; a segment with no dot leaves one element and index -1
-        // throws.
-        final String name = url.split("/")[url.split("/").length-1].split("\\.")[url.split("/")[url.split("/").length-1].split("\\.").length-2];
+        // "a/b/photo.jpg" gives "photo"; a segment with no dot is kept whole.
+        final String[] parts = url.split("/")[url.split("/").length-1].split("\\.");
+        final String name = parts[Math.max(parts.length-2, 0)];
         // Appending the current millisecond time keeps repeated saves of the same source image
         // from reusing one file name.
         final String picName = name + new Date().getTime();

@@ -81,6 +81,27 @@ public class ImagePickerActivity extends BaseDialogActivity implements Permissio
         gridView.setAdapter(new Adapter());
         mPermissionHelper = new PermissionHelper(this, this);
         maxCount = getIntent().getIntExtra(INTENT_PARAMS_MAX_COUNT,1);
+        // The helper is built with the sheet and reused, so the result listener and its request
+        // code 6002 stay the same across taps, and a sheet recreated while the camera is open has it.
+        photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
+            @Override
+            public void onPhotoResult(Uri uri) {
+                Intent intent = new Intent();
+                ArrayList<String> photoUris = new ArrayList<>();
+                photoUris.add(uri.toString());
+                // The camera result uses the same extra key as the gallery result, so
+                // callers read one list whichever source was used; here it holds exactly
+                // one URI.
+                intent.putStringArrayListExtra("extra_result_selection_path", photoUris);
+                setResult(RESULT_OK,intent);
+                finish();
+            }
+
+            @Override
+            public void onPhotoCancel() {
+
+            }
+        }, 6002);
     }
 
     @Override
@@ -94,29 +115,6 @@ public class ImagePickerActivity extends BaseDialogActivity implements Permissio
 
     private void choicePhotoWrapper() {
         if(isCamera) {
-            if(photoUtils == null){
-                // The helper is built once and reused, so the result listener and its request code
-                // 6002 stay the same across taps.
-                photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
-                    @Override
-                    public void onPhotoResult(Uri uri) {
-                        Intent intent = new Intent();
-                        ArrayList<String> photoUris = new ArrayList<>();
-                        photoUris.add(uri.toString());
-                        // The camera result uses the same extra key as the gallery result, so
-                        // callers read one list whichever source was used; here it holds exactly
-                        // one URI.
-                        intent.putStringArrayListExtra("extra_result_selection_path", photoUris);
-                        setResult(RESULT_OK,intent);
-                        finish();
-                    }
-
-                    @Override
-                    public void onPhotoCancel() {
-
-                    }
-                }, 6002);
-            }
             // Clears any crop file left at the helper's URI before taking a new picture.
             photoUtils.clearCropFile(photoUtils.buildUri(this));
             photoUtils.takePicture(this);
@@ -216,8 +214,7 @@ public class ImagePickerActivity extends BaseDialogActivity implements Permissio
             }
         }else{
             switch (requestCode){
-                // Codes 2 to 4 go to the camera helper, which is created only after the camera row
-                // is tapped.
+                // Codes 2 to 4 go to the camera helper, which initData builds.
                 case 2:
                 case 3:
                 case 4:

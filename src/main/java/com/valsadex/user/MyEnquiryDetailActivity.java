@@ -230,7 +230,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 	public void onClick(View v) {
 		if(v.getId() == R.id.submitBtn){
 			updateReplyQuantity();
-		}else if(v.getId() == R.id.copyBtn){
+		}else if(v.getId() == R.id.copyBtn && vehicleModel != null){
 			ClipboardHelper.copyText(this, vehicleModel.getVIN());
 		}
 	}

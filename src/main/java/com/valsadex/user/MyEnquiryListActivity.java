@@ -61,6 +61,13 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 		listView = (MyListView) findViewById(R.id.listView);
 		adapter = new MyEnquiryListAdapter(this);
 		listView.setAdapter(adapter);
+		listView.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
+			
+			@Override
+			public void onLoadMore() {
+				getEnquiryList(false);
+			}
+		});
 		
 		adapter.setOnItemButtonsClickListener(new MyEnquiryListAdapter.OnItemButtonsClickListener() {
 			

@@ -45,6 +45,9 @@ public class QuickInquiryActivity extends BaseFragmentActivity {
     protected void initData() {
         submitInquiryModel = getIntent().getParcelableExtra(INTENT_PARAMS_SUBMIT_MODEL);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("page") != null) {
+            return; // restored with the recreated screen
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         TabInquiryFragment tabInquiryFragment = new TabInquiryFragment();
         Bundle bundle = new Bundle();

@@ -312,6 +312,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
 
     private void clearQuickInquiryViews() {
         vehicleModel = null;
+        quickVinPath = null;
         quickSearchEdit.setText("");
         quickVinCountText.setText("0");
         markEdit.setText("");
@@ -619,6 +620,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
             });
         } else if (requestCode == 312 && intent != null) {
             String vehicleId = intent.getStringExtra("vehicleId");
+            // a vehicle picked by hand has no scanned VIN picture
+            clearVinPath();
             getVehicleResult(vehicleId);
             // In accurate mode a manually chosen vehicle is saved to the order at once, with an
             // empty VIN. This runs alongside the detail lookup.

@@ -5,6 +5,7 @@ import static com.valsadex.user.Harness.awaitStarted;
 import static com.valsadex.user.Harness.awaitToast;
 import static com.valsadex.user.Harness.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsadex.server.InquiryActions;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,6 +300,84 @@ public class InquiryTest {
         AdapterView<?> results = main.findViewById(R.id.searchResultLy).findViewById(R.id.vehicleResultLy);
         await(() -> results.getCount() == 1);
         assertEquals(VIN, ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.vinText)).getText());
+    }
+
+    @Test
+    public void vehicleButtonsWaitForTheOrdersVehicle() {
+        AddVehiclePartActivity add = launch(intent(AddVehiclePartActivity.class).putExtra("orderId", "999"));
+        awaitToast("询价单不存在");  // no vehicle came
+        add.findViewById(R.id.epcBtn).performClick();
+        add.findViewById(R.id.collisionBtn).performClick();
+        add.findViewById(R.id.copyBtn).performClick();
+        ShadowToast.reset();
+        MyEnquiryDetailActivity detail = launch(intent(MyEnquiryDetailActivity.class).putExtra("type", "1").putExtra("orderId", "999"));
+        awaitToast("询价单不存在");
+        detail.findViewById(R.id.copyBtn).performClick();
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void scannedVinPhotoGoesOnlyWithTheScannedVehicle() throws Exception {
+        MainActivity main = inquiryTab();
+        scan(main, main.findViewById(R.id.scanBtn1));
+        main.findViewById(R.id.searchResultLy).findViewById(R.id.manualPickBtn1).performClick();
+        shadowOf(main).receiveResult(awaitStarted(main), Activity.RESULT_OK, new Intent().putExtra("vehicleId", "102"));
+        assertNull(awaitStarted(main).getStringExtra("vinImg"));
+        AccountTest.awaitProgressClosed();
+
+        main.findViewById(R.id.item2).performClick();
+        View quick = main.findViewById(R.id.quickInquiryLy);
+        scan(main, quick.findViewById(R.id.scanBtn));
+        AdapterView<?> vehicles = quick.findViewById(R.id.vehicleResultLy);
+        await(() -> vehicles.getCount() == 1);
+        click(vehicles, 0);
+        AccountTest.awaitProgressClosed();
+        ((ViewGroup) quick.findViewById(R.id.qualityRadioGroup)).getChildAt(0).performClick();
+        quick.findViewById(R.id.quickInquiryBtn).performClick();
+        awaitStarted(main);
+        assertTrue(lastOrder().getString("VinPic").startsWith(server.baseUrl() + "/upload/"));
+        quick.findViewById(R.id.manualPickBtn1).performClick();
+        shadowOf(main).receiveResult(awaitStarted(main), Activity.RESULT_OK, new Intent().putExtra("vehicleId", "102"));
+        await(() -> vehicles.getCount() == 1);
+        ((ViewGroup) quick.findViewById(R.id.qualityRadioGroup)).getChildAt(0).performClick();
+        quick.findViewById(R.id.quickInquiryBtn).performClick();
+        awaitStarted(main);
+        assertEquals("102", lastOrder().getJSONObject("Vehicle").getString("VehicleId"));
+        assertEquals("", lastOrder().getString("VinPic"));
+    }
+
+    @Test
+    public void quickInquiryRecreatedShowsOneForm() throws Exception {
+        InquiryActions.submit(server, InquiryActions.newOrder(server, user, "2", InquiryActions.vehicle(server, "104"))
+                .put("Quality", "品牌件"), InquiryActions.STATUS_WAITING);
+        MyEnquiryListActivity list = launch(intent(MyEnquiryListActivity.class).putExtra("status", 2));
+        ViewGroup rows = list.findViewById(R.id.listView);
+        await(() -> find(rows, R.id.republicBtn) != null);
+        find(rows, R.id.republicBtn).performClick();
+        ActivityController<QuickInquiryActivity> quick = Robolectric.buildActivity(QuickInquiryActivity.class, awaitStarted(list)).setup();
+        quick.recreate();  // as a rotation does
+        assertEquals(1, ((ViewGroup) quick.get().findViewById(R.id.fragments)).getChildCount());
+    }
+
+    @Test
+    public void myEnquiriesLoadTheNextPage() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            order(InquiryActions.STATUS_WAITING, "前刹车片");
+        }
+        MyEnquiryListActivity list = launch(intent(MyEnquiryListActivity.class).putExtra("status", 3));
+        ListView rows = list.findViewById(R.id.listView);
+        await(() -> rows.getCount() == 22);  // 20, with the list's header and footer
+        await(() -> {
+            rows.setSelection(rows.getCount() - 2);  // scrolled to the last row, the list loads its next page
+            return rows.getCount() == 23;
+        });
+    }
+
+    /** Scans the VIN with a photo through the scan button. */
+    private static void scan(MainActivity main, View scanBtn) {
+        scanBtn.performClick();
+        shadowOf(main).receiveResult(awaitStarted(main), Activity.RESULT_OK,
+                new Intent().putExtra("RecogResult", VIN).putExtra("uploadPicPath", photo()));
     }
 
     /** Ticks the first quote, folds its group (收起) and opens it again: the quote, bound anew, stays ticked. */

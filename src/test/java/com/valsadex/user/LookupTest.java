@@ -206,6 +206,16 @@ public class LookupTest {
     }
 
     @Test
+    public void collisionBoxLeftWithoutLevelIsUnchecked() {
+        CollisionPartSelectActivity select = open(intent(CollisionPartSelectActivity.class).putExtra("orderId", "1"));
+        box(select, "右前").performClick();
+        shadowOf(select).receiveResult(awaitStarted(select), Activity.RESULT_CANCELED, null);  // the level dialog cancelled
+        assertFalse(box(select, "右前").isChecked());
+        select.findViewById(R.id.inspectBtn).performClick();
+        assertEquals("请选择碰撞部位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void oeSearchHistoryResultsAndDetailForChosenVehicle() throws Exception {
         OESearchActivity search = open(intent(OESearchActivity.class));
         AdapterView<?> history = search.findViewById(R.id.listView);

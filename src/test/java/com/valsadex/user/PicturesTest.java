@@ -116,6 +116,17 @@ public class PicturesTest {
     }
 
     @Test
+    public void pictureAddressWithoutExtensionIsEditedAndShared() {
+        Activity host = WebShareTest.host();
+        ImageEditorActivity.start(host, server.baseUrl() + "/img/part");
+        ImageEditorActivity editor = launch(shadowOf(host).getNextStartedActivity());
+        editor.findViewById(R.id.cancelBtn).performClick();
+        ImageView image = editor.findViewById(R.id.imgView);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        saveAndShare(editor);
+    }
+
+    @Test
     public void selectPictureDialogAnswersAlbumPicture() {
         Activity host = WebShareTest.host();
         shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -171,6 +182,13 @@ public class PicturesTest {
         ArrayList<String> urls = upload(picker);
         assertEquals(1, urls.size());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(urls.get(0)));
+
+        picker = openPicker(1);
+        camera = shadowOf(picker).getNextStartedActivity();
+        picker = launch(picker.getIntent());  // the system rebuilt the sheet while the camera was open
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
 
     /** Opens the picker for up to three pictures and taps a row (0 album, 1 camera). */
