@@ -259,6 +259,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 // fresh lookup by vehicle id.
                 if (vehicleView == historyListView) {
                     accurateVehicleModel = vehicleModel;
+                    accurateVinPath = null; // not the scanned vehicle
                     saveSelectedVehicle(vehicleModel);
                 } else if (vehicleView == accurateVehicleLy) {
                     accurateVehicleModel = vehicleModel;

@@ -324,6 +324,11 @@ public class InquiryTest {
         shadowOf(main).receiveResult(awaitStarted(main), Activity.RESULT_OK, new Intent().putExtra("vehicleId", "102"));
         assertNull(awaitStarted(main).getStringExtra("vinImg"));
         AccountTest.awaitProgressClosed();
+        scan(main, main.findViewById(R.id.searchResultLy).findViewById(R.id.scanBtn));
+        main.findViewById(R.id.searchResultLy).findViewById(R.id.backBtn).performClick();
+        click(main.findViewById(R.id.historyListView), 0);
+        assertNull(awaitStarted(main).getStringExtra("vinImg"));
+        AccountTest.awaitProgressClosed();
 
         main.findViewById(R.id.item2).performClick();
         View quick = main.findViewById(R.id.quickInquiryLy);
