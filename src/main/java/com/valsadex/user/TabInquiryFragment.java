@@ -259,6 +259,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 // fresh lookup by vehicle id.
                 if (vehicleView == historyListView) {
                     accurateVehicleModel = vehicleModel;
+                    accurateVinPath = null; // not the scanned vehicle
                     saveSelectedVehicle(vehicleModel);
                 } else if (vehicleView == accurateVehicleLy) {
                     accurateVehicleModel = vehicleModel;
@@ -312,6 +313,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
 
     private void clearQuickInquiryViews() {
         vehicleModel = null;
+        quickVinPath = null;
         quickSearchEdit.setText("");
         quickVinCountText.setText("0");
         markEdit.setText("");
@@ -619,6 +621,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
             });
         } else if (requestCode == 312 && intent != null) {
             String vehicleId = intent.getStringExtra("vehicleId");
+            // a vehicle picked by hand has no scanned VIN picture
+            clearVinPath();
             getVehicleResult(vehicleId);
             // In accurate mode a manually chosen vehicle is saved to the order at once, with an
             // empty VIN. This runs alongside the detail lookup.
