@@ -128,5 +128,7 @@ public class DataParserTest {
         ArrayList<?> items = record.getRecordItemData();
         assertEquals("刹车片", ((com.valsadex.user.model.RecordItemData) items.get(0)).getGoodsName());
         assertFalse(items.isEmpty());
+        String parts = "{\"Result\":{\"Status\":true,\"Data\":[{\"GoodsName\":\"刹车片\",\"Imgs\":[\"https://img.example/1.jpg\"]}]}}";
+        assertEquals("https://img.example/1.jpg", DataParser.getInquiryParts(parts).get(0).getImgs().get(0));  // text elements kept
     }
 }

@@ -142,8 +142,9 @@ public class BaseModel
 			if (data == null)
 				data = new ArrayList<Object>();
 
-			// Non-object array elements reach the constructor as null.
-			data.add(getJSONObject(jsonArray.optJSONObject(i), className));
+			// Text elements (e.g. picture addresses) are kept as they are; other non-object
+			// elements reach the constructor as null.
+			data.add(jsonArray.opt(i) instanceof String ? jsonArray.opt(i) : getJSONObject(jsonArray.optJSONObject(i), className));
 		}
 
 		return data;
