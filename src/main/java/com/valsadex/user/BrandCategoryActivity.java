@@ -290,6 +290,11 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 				ArrayList<AppBrands> brands2 = new ArrayList<AppBrands>();
 				brands2.add(brands);
+				if (carBrandsAdapter == null) {
+					carBrandsAdapter = new GroupBrandsAdapter(this);
+					carBrandsAdapter.setFromHome(true);
+					allBrandsBrid.setAdapter(carBrandsAdapter);
+				}
 				carBrandsAdapter.setAllBrands(brands2);
 
 				break;

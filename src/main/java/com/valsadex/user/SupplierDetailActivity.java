@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one supplier's profile, contacts, comments and HTML intro, and runs favourite toggle and
- * quick inquiry. Every handler that reads supplierDetailModel assumes the detail request has
- * already succeeded; only setFavoriteState checks for null.
+ * quick inquiry. Until the detail request has succeeded, onClick ignores the taps whose handlers
+ * read supplierDetailModel.
  */
 public class SupplierDetailActivity extends BaseActivity implements HttpUtil.HttpEventListener {
 
@@ -243,6 +243,9 @@ public class SupplierDetailActivity extends BaseActivity implements HttpUtil.Htt
 
     @Override
     public void onClick(View view) {
+        if (supplierDetailModel == null && view.getId() != R.id.commentBtn && view.getId() != R.id.moreBtn
+                && view.getId() != R.id.wxText && view.getId() != R.id.dialogBtn)
+            return;
         switch (view.getId()) {
             // 收藏商家
             case R.id.favoriteBtn:

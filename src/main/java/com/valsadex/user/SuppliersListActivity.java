@@ -130,7 +130,8 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
                 PhoneRecordActivity.start(this);
                 break;
             case R.id.advImgView:
-                WebViewActivity.start(this, suppliersListModel.getURL());
+                if (suppliersListModel != null)
+                    WebViewActivity.start(this, suppliersListModel.getURL());
                 break;
             case R.id.myFavoriteBtn:
                 FavoriteListActivity.start(this);
@@ -158,7 +159,6 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
                     supplierListAdapter.setGoldSuppliers(suppliersListModel.getGoldSupplier());
                     supplierListAdapter.setNormalSuppliers(suppliersListModel.getNormalSupplier());
                     supplierListAdapter.setSuppliers(suppliers);
-                    supplierListView.onRefreshComplete();
 
                     if (!suppliersListModel.getAdv().isEmpty())
                         imageLoader.displayImage(suppliersListModel.getAdv(), advImgView);
@@ -174,6 +174,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
 
     @Override
     public void OnComplete(int requestCode) {
+        supplierListView.onRefreshComplete();
         DialogUtil.closeProgressDlg();
     }
 

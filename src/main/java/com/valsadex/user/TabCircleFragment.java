@@ -281,10 +281,8 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
                         listView.onRefreshComplete();
                         dataList = DataParser.getFriendCircleList(response);
                     } else {
-                        if (dataList.size() == total) {
-                            dataList.addAll(DataParser.getFriendCircleList(response));
-                            listView.onLoadMoreComplete();
-                        } else dataList.addAll(DataParser.getFriendCircleList(response));
+                        dataList.addAll(DataParser.getFriendCircleList(response));
+                        if (dataList.size() == total) listView.onLoadMoreComplete();
                     }
                     listAdapter.setDataList(dataList);
                 } catch (HiDataException e) {

@@ -248,7 +248,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     RegionModel model = regions.get(options1);
-                    if (homeModel.getRegionName().equals(model.getText())) {
+                    if (homeModel != null && homeModel.getRegionName().equals(model.getText())) {
                         return;
                     }
                     updateRegion(model.getValue());
@@ -370,11 +370,13 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
     @Override
     public void OnTimeOut(int arg0) {
         showToast("请求超时");
+        if (arg0 == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
     }
 
     @Override
     public void OnError(int arg0, int arg1, String arg2) {
         showToast(arg2);
+        if (arg0 == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
     }
 
     @Override
@@ -406,6 +408,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                     DataParser.parseData(content);
                     loadData();
                 } catch (HiDataException e) {
+                    DialogUtil.closeProgressDlg();
                     DataParser.resolveDataException(getActivity(), e);
                 }
                 break;

@@ -148,6 +148,8 @@ public class CircleTest {
 
         list.setSelection(list.getCount() - 2);
         await(() -> posts().length == 13);
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+        assertEquals("没有更多了", ((TextView) footer.getChildAt(0)).getText().toString()); // the last page ends it
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.valsadex.user;
 
 import static com.valsadex.user.Harness.await;
 import static com.valsadex.user.Harness.awaitStarted;
+import static com.valsadex.user.Harness.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -104,6 +109,45 @@ public class HomeTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         await(() -> "北京市".equals(text(R.id.regionText)));
+    }
+
+    @Test
+    public void failedRegionChangeClosesItsSpinnerAndRegionCanBePickedWithoutHomeData() {
+        server.on("updateregions", request -> {
+            throw new StubServer.Fail("地区更新失败");
+        });
+        AccountTest.choose(regionPicker(main.get()), 2);
+        awaitToast("地区更新失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.on("InitData", request -> {
+            throw new StubServer.Fail("首页加载失败");
+        });
+        ShadowToast.reset();
+        ActivityController<MainActivity> failed = Robolectric.buildActivity(MainActivity.class).setup();
+        AccountTest.choose(regionPicker(failed.get()), 1);
+        awaitToast("地区更新失败");
+        failed.pause().stop().destroy();
+    }
+
+    /** Taps the region until the picker's wheel holds the regions (they arrive apart from the home data). */
+    private static Dialog regionPicker(MainActivity activity) {
+        await(() -> {
+            activity.findViewById(R.id.regionText).performClick();
+            return wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getMaxValue() > 0;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        NumberPicker wheel = null;
+        for (int i = 0; wheel == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            wheel = wheel(((ViewGroup) view).getChildAt(i));
+        }
+        return wheel;
     }
 
     /** Clicks the shortcut and returns the intent it starts, checked to open the given screen. */

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -202,6 +203,37 @@ public class SupplierTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("询价已发送，请等待商家报价");
         assertEquals(1, seed.getJSONArray("quickInquiries").getJSONObject(0).getInt("SupplierId"));
+    }
+
+    @Test
+    public void screensWhoseDataFailedToLoadTakeTapsAndPullsWithoutCrashing() {
+        SupplierDetailActivity detail = detail(99);
+        awaitToast("商家不存在");
+        for (int id : new int[]{R.id.onlineBtn, R.id.shareBtn, R.id.quickOrderBtn, R.id.qqText, R.id.tel1Text}) {
+            detail.findViewById(id).performClick();
+        }
+        detail.findViewById(R.id.commentBtn).performClick();
+        assertEquals(SupplierCommentDialogActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
+
+        server.on("supplierdataorderbygrades", request -> {
+            throw new StubServer.Fail("商家加载失败");
+        });
+        SuppliersListActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), SuppliersListActivity.class));
+        awaitToast("商家加载失败");
+        list.findViewById(R.id.advImgView).performClick();
+        ShadowToast.reset();
+        pull(list.findViewById(R.id.supplyListView));
+        awaitToast("商家加载失败");
+        assertFalse(shown(list).contains("正在刷新"));
+
+        server.on("BrandTypeDataShow", request -> {
+            throw new StubServer.Fail("品牌加载失败");
+        });
+        BrandCategoryActivity brands = launch(new Intent(RuntimeEnvironment.getApplication(), BrandCategoryActivity.class)
+                .putExtra("INTENT_PARAM_BRAND_TYPE", 0));
+        awaitShown(brands, "按首字母BDF");
+        ((AdapterView<?>) brands.findViewById(R.id.lettersGrid)).performItemClick(null, 1, 0);
+        await(() -> shown(brands).endsWith("按首字母BDF大众"));
     }
 
     @Test
