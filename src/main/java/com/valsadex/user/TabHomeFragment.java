@@ -240,6 +240,9 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
      * 城市选择
      */
     private void showRegionPicker() {
+        if (regions == null) {
+            return;
+        }
         if (pickerView == null) {
 
             //条件选择器

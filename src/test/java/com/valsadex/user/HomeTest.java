@@ -5,6 +5,7 @@ import static com.valsadex.user.Harness.awaitStarted;
 import static com.valsadex.user.Harness.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class HomeTest {
     }
 
     @Test
-    public void failedRegionChangeClosesItsSpinnerAndRegionCanBePickedWithoutHomeData() {
+    public void regionPickerWithoutHomeDataOrRegionsAndAFailedChangeClosingItsSpinner() {
         server.on("updateregions", request -> {
             throw new StubServer.Fail("地区更新失败");
         });
@@ -126,8 +127,17 @@ public class HomeTest {
         ShadowToast.reset();
         ActivityController<MainActivity> failed = Robolectric.buildActivity(MainActivity.class).setup();
         AccountTest.choose(regionPicker(failed.get()), 1);
-        awaitToast("地区更新失败");
+        await(() -> ShadowToast.showedToast("地区更新失败"));
         failed.pause().stop().destroy();
+
+        server.on("getextendregions", request -> {
+            throw new StubServer.Fail("地区加载失败");
+        });
+        ActivityController<MainActivity> noRegions = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowToast.showedToast("地区加载失败"));
+        noRegions.get().findViewById(R.id.regionText).performClick(); // no empty picker to confirm
+        assertNull(wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        noRegions.pause().stop().destroy();
     }
 
     /** Taps the region until the picker's wheel holds the regions (they arrive apart from the home data). */

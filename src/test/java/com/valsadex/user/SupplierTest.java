@@ -222,7 +222,10 @@ public class SupplierTest {
         awaitToast("商家加载失败");
         list.findViewById(R.id.advImgView).performClick();
         ShadowToast.reset();
-        pull(list.findViewById(R.id.supplyListView));
+        ListView suppliers = list.findViewById(R.id.supplyListView);
+        suppliers.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        suppliers.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0)); // the header shows
+        pull(suppliers);
         awaitToast("商家加载失败");
         assertFalse(shown(list).contains("正在刷新"));
 
