@@ -26,7 +26,7 @@ public class AgreeDialogActivity extends BaseDialogActivity {
 
     @Override
     protected void initViews() {
-        messageText1 = (TextView) findViewById(R.id.messageText1);
+        messageText1 = findViewById(R.id.messageText1);
         String text = getResources().getString(R.string.privacy_notice);
         messageText1.setText(Html.fromHtml(text));
 

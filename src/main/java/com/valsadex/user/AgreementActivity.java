@@ -28,7 +28,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
 
     @Override
     protected void initViews() {
-        contentWebView = (WebView) findViewById(R.id.contentWebView);
+        contentWebView = findViewById(R.id.contentWebView);
         if (contentWebView.isHardwareAccelerated()) {
             contentWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }

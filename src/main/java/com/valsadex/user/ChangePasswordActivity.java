@@ -42,15 +42,15 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
 
     @Override
     protected void initViews() {
-        imgCode = (ImageView) findViewById(R.id.imgCodeBtn);
+        imgCode = findViewById(R.id.imgCodeBtn);
         
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
-        imgCodeEdit = (EditText) findViewById(R.id.imgCodeEdit);
-        newPwdEdit = (EditText) findViewById(R.id.newPwdEdit);
-        confirmPwdEdit = (EditText) findViewById(R.id.confirmPwdEdit);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        codeEdit = findViewById(R.id.codeEdit);
+        imgCodeEdit = findViewById(R.id.imgCodeEdit);
+        newPwdEdit = findViewById(R.id.newPwdEdit);
+        confirmPwdEdit = findViewById(R.id.confirmPwdEdit);
         
-        codeBtn = (SendVerifyCodeButton) findViewById(R.id.codeBtn);
+        codeBtn = findViewById(R.id.codeBtn);
         codeBtn.setOnClickListener(this);
     }
 

@@ -59,15 +59,15 @@ public class EditRepairsRecordActivity extends BaseActivity implements HttpUtil.
 
 	@Override
 	protected void initViews() {
-		distanceEdit = (EditText) findViewById(R.id.distanceEdit);
-		markEdit = (EditText) findViewById(R.id.markEdit);
-		editBtn = (Button) findViewById(R.id.saveBtn);
+		distanceEdit = findViewById(R.id.distanceEdit);
+		markEdit = findViewById(R.id.markEdit);
+		editBtn = findViewById(R.id.saveBtn);
 		
-		partsLayout = (MyGridView) findViewById(R.id.partsLayout);
+		partsLayout = findViewById(R.id.partsLayout);
 		repairsPartListAdapter = new RepairsPartListAdapter(this, true);
 		partsLayout.setAdapter(repairsPartListAdapter);
 		
-		imgsLayout = (MyGridView) findViewById(R.id.imgsLayout);
+		imgsLayout = findViewById(R.id.imgsLayout);
 		picturesAdapter = new MultiPicturesAdapter(this);
 		imgsLayout.setAdapter(picturesAdapter);
 	}

@@ -40,16 +40,16 @@ public class GiftDetailActivity extends BaseActivity implements HttpUtil.HttpEve
 
 	@Override
 	protected void initViews() {
-		bannerImg = (ImageView) findViewById(R.id.bannerImg);
-		titleText = (TextView) findViewById(R.id.titleText);
-		infoText = (TextView) findViewById(R.id.infoText);
-		pointsText = (TextView) findViewById(R.id.pointsText);
-		priceText = (TextView) findViewById(R.id.priceText);
-		myPointsText = (TextView) findViewById(R.id.myPointsText);
-		usedPointsText = (TextView) findViewById(R.id.usedPointsText);
+		bannerImg = findViewById(R.id.bannerImg);
+		titleText = findViewById(R.id.titleText);
+		infoText = findViewById(R.id.infoText);
+		pointsText = findViewById(R.id.pointsText);
+		priceText = findViewById(R.id.priceText);
+		myPointsText = findViewById(R.id.myPointsText);
+		usedPointsText = findViewById(R.id.usedPointsText);
 		
-		webView = (WebView) findViewById(R.id.detailWebview);
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		webView = findViewById(R.id.detailWebview);
+		submitBtn = findViewById(R.id.submitBtn);
 	}
 
 	@Override

@@ -56,11 +56,11 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
 
     @Override
     protected void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
-        cityNameTV = (TextView) findViewById(R.id.cityNameTV);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        codeBtn = (SendVerifyCodeButton) findViewById(R.id.codeBtn);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        codeEdit = findViewById(R.id.codeEdit);
+        cityNameTV = findViewById(R.id.cityNameTV);
+        checkBox = findViewById(R.id.checkbox);
+        codeBtn = findViewById(R.id.codeBtn);
         codeBtn.setOnSendButtonClicked(new SendVerifyCodeButton.OnSendButtonClicked() {
             @NonNull
             @Override

@@ -59,8 +59,8 @@ public class RepairsRecordActivity extends BaseActivity implements HttpUtil.Http
 
     @Override
     protected void initViews() {
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
-        listView = (MyListView) findViewById(R.id.listView);
+        searchEdit = findViewById(R.id.searchEdit);
+        listView = findViewById(R.id.listView);
         vehicleListAdapter = new VehicleListAdapter(RepairsRecordActivity.this);
         listView.setAdapter(vehicleListAdapter);
         listView.setonRefreshListener(new MyListView.OnRefreshListener() {

@@ -53,9 +53,9 @@ public class SettingTradePwdActivity extends BaseActivity implements HttpUtil.Ht
 
     @Override
     protected void initViews() {
-        newPwdEdit = (EditText) findViewById(R.id.newPwdEdit);
-        oldPwdEdit = (EditText) findViewById(R.id.oldPwdEdit);
-        confirmPwdEdit = (EditText) findViewById(R.id.confirmPwdEdit);
+        newPwdEdit = findViewById(R.id.newPwdEdit);
+        oldPwdEdit = findViewById(R.id.oldPwdEdit);
+        confirmPwdEdit = findViewById(R.id.confirmPwdEdit);
     }
 
 

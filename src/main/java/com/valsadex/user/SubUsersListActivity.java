@@ -84,10 +84,10 @@ public class SubUsersListActivity extends BaseActivity implements HttpUtil.HttpE
             if (convertView == null){
                 convertView = View.inflate(SubUsersListActivity.this,R.layout.ly_sub_user_list_item,null);
                 holder = new ViewHolder();
-                holder.accountText = (TextView) convertView.findViewById(R.id.accountText);
-                holder.phoneText = (TextView) convertView.findViewById(R.id.phoneText);
-                holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
-                holder.deleteBtn = (ImageButton) convertView.findViewById(R.id.deleteBtn);
+                holder.accountText = convertView.findViewById(R.id.accountText);
+                holder.phoneText = convertView.findViewById(R.id.phoneText);
+                holder.nameText = convertView.findViewById(R.id.nameText);
+                holder.deleteBtn = convertView.findViewById(R.id.deleteBtn);
                 holder.deleteBtn.setOnClickListener(this);
 
                 convertView.setTag(holder);
@@ -123,7 +123,7 @@ public class SubUsersListActivity extends BaseActivity implements HttpUtil.HttpE
     @Override
     protected void initViews()
     {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new SubUserAdapter();
         listView.setAdapter(adapter);
     }

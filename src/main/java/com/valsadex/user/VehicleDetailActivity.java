@@ -75,7 +75,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		repairsListAdapter = new RepairsListAdapter(this);
 		listView.setAdapter(repairsListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,19 +92,19 @@ public class VehicleDetailActivity extends BaseActivity implements
 
 		View headerView = View.inflate(this, R.layout.vehicle_header_view, null);
 		listView.addHeaderView(headerView);
-		modelText = (TextView) headerView.findViewById(R.id.modelText);
-		telBtn = (ImageView) headerView.findViewById(R.id.telBtn);
+		modelText = headerView.findViewById(R.id.modelText);
+		telBtn = headerView.findViewById(R.id.telBtn);
 		telBtn.setOnClickListener(this);
-		licenceText = (TextView) headerView.findViewById(R.id.licenceText);
-		licenceImg = (ImageView) headerView.findViewById(R.id.licenceImg);
-		contactEdit = (EditText) headerView.findViewById(R.id.contactEdit);
-		telEdit = (EditText) headerView.findViewById(R.id.telEdit);
-		saveBtn = (Button) headerView.findViewById(R.id.saveBtn);
+		licenceText = headerView.findViewById(R.id.licenceText);
+		licenceImg = headerView.findViewById(R.id.licenceImg);
+		contactEdit = headerView.findViewById(R.id.contactEdit);
+		telEdit = headerView.findViewById(R.id.telEdit);
+		saveBtn = headerView.findViewById(R.id.saveBtn);
 		saveBtn.setOnClickListener(this);
 
 		View footerView = View.inflate(this, R.layout.vehicle_footer_view, null);
 		listView.addFooterView(footerView);
-		addBtn = (Button) footerView.findViewById(R.id.addBtn);
+		addBtn = footerView.findViewById(R.id.addBtn);
 		addBtn.setOnClickListener(this);
 	}
 
