@@ -346,18 +346,18 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 405) {
+        if (resultCode == PickBrandDialogActivity.RESULT_BRAND) {
             checkedBrand = data.getParcelableExtra("INTENT_RESULT_BRAND");
 
             refreshBrandView();
-        } else if (resultCode == 345) {
+        } else if (resultCode == PickModelDialogActivity.RESULT_MODEL) {
             seriesName = data.getStringExtra("INTENT_RESULT_SERIES");
             year = data.getStringExtra("INTENT_RESULT_YEAR");
             styleName = data.getStringExtra("INTENT_RESULT_MODEL");
             modelText.setText(seriesName + " " + year + " " + styleName);
 
             refreshModel();
-        } else if (requestCode == 107) {
+        } else if (requestCode == OCRHelper.REQUEST_OCR) {
             if (resultCode == 1) {
                 OCRHelper.goSmartOCRAlbum((Activity) mContext);
             } else if (resultCode == Activity.RESULT_OK) {
@@ -369,12 +369,12 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
                     OCRHelper.showOCRResultActivity((Activity) mContext, uploadPicPath);
                 }
             }
-        } else if (requestCode == 865) {
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE) {
             /**
              *   SDK 识别完成后跳回，返回 VIN 字符串
              */
             int resultcode = resultCode;
-            if (resultcode == 0) {
+            if (resultcode == Activity.RESULT_CANCELED) {
                 if (data != null) {
                     String Vin_result = data.getStringExtra("VIN_RESULT");
                     vinEdit.setText(Vin_result);
