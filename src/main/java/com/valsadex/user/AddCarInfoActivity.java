@@ -373,8 +373,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
             /**
              *   SDK 识别完成后跳回，返回 VIN 字符串
              */
-            int resultcode = resultCode;
-            if (resultcode == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
                     String Vin_result = data.getStringExtra("VIN_RESULT");
                     vinEdit.setText(Vin_result);

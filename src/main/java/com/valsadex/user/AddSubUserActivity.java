@@ -53,8 +53,7 @@ public class AddSubUserActivity
         codeBtn.setOnSendButtonClicked(new SendVerifyCodeButton.OnSendButtonClicked() {
             @Override
             public @NonNull String getMobilePhone() {
-                String cellphone = phoneEdit.getText().toString();
-                return cellphone;
+                return phoneEdit.getText().toString();
             }
             @Override
             public @NonNull String getSendCodeApi() {
@@ -83,8 +82,7 @@ public class AddSubUserActivity
         params.put("imgCode","9524");
         params.put("unionid", "");
         DialogUtil.showProgressDlg(this);
-        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
-        httpUtil.get(url, params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.partsshop.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
     }
     private void addSubUser(){
         String cellphone = phoneEdit.getText().toString().trim();

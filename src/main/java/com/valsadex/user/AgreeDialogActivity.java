@@ -27,8 +27,7 @@ public class AgreeDialogActivity extends BaseDialogActivity {
     @Override
     protected void initViews() {
         messageText1 = findViewById(R.id.messageText1);
-        String text = getResources().getString(R.string.privacy_notice);
-        messageText1.setText(Html.fromHtml(text));
+        messageText1.setText(Html.fromHtml(getResources().getString(R.string.privacy_notice)));
 
     }
 

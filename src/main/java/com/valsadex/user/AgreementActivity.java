@@ -12,8 +12,6 @@ import com.valsadex.user.view.DialogUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEventListener {
     //注册协议
     private final static int REQUEST_AGREEMENT = 431;
@@ -43,8 +41,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
     private void getAgreementData () {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "RegisterAgreement");
-        String url = "https://www.partsshop.example/API/MembersHandler.ashx";
-        httpUtil.get(url, params, REQUEST_AGREEMENT, -1);
+        httpUtil.get("https://www.partsshop.example/API/MembersHandler.ashx", params, REQUEST_AGREEMENT, -1);
         DialogUtil.showProgressDlg(this);
     }
 
@@ -93,8 +90,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
     public void OnSuccess(int requestCode, String data) {
         if (requestCode == REQUEST_AGREEMENT) {
             try {
-                JSONObject object = DataParser.parseData(data);
-                String agreement = object.optString("Msg");
+                String agreement = DataParser.parseData(data).optString("Msg");
                 contentWebView.loadDataWithBaseURL(null, agreement, "text/html", "utf-8", null);
             } catch (HiDataException e) {
                 DataParser.resolveDataException(this, e);

@@ -34,8 +34,7 @@ public class AuditingActivity extends BaseDialogActivity {
         if (id == R.id.closeBtn) {
             finish();
         } else if (id == R.id.onlineBtn) {
-            String cellphone = getString(R.string.customer_service_cellphone);
-            AppUtils.dialWithPhone(this, cellphone);
+            AppUtils.dialWithPhone(this, getString(R.string.customer_service_cellphone));
         }
     }
     @Override

@@ -1,6 +1,5 @@
 package com.valsadex.user;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
@@ -173,8 +172,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
             switch (requestCode) {
             case REQUEST_IMG_CODE:
                 byte[] bt = Base64.decode(result, Base64.DEFAULT);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-                imgCode.setImageBitmap(bitmap);
+                imgCode.setImageBitmap(BitmapFactory.decodeByteArray(bt, 0, bt.length));
                 
                 break;
             case REQUEST_CODE:

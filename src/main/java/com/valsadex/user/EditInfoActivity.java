@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -158,8 +157,7 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
                     // list; a missing one throws here.
                     RegionModel city = options2Items.get(options1).get(options2);
                     RegionModel district = options3Items.get(options1).get(options2).get(options3);
-                    String tx = province.getPickerViewText() + city.getPickerViewText() + district.getPickerViewText();
-                    provinceTV.setText(tx);
+                    provinceTV.setText(province.getPickerViewText() + city.getPickerViewText() + district.getPickerViewText());
 
                     provinceId = province.value;
                     districtId = district.value;
@@ -195,8 +193,7 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
                 // Throws if a province has no "children" array, since parseChildren then returned
                 // null.
                 for (int j = 0; j < l1.size(); j++) {
-                    ArrayList<RegionModel> l3 = l1.get(j).children;
-                    l2.add(l3);
+                    l2.add(l1.get(j).children);
                 }
                 options3Items.add(l2);
             }
@@ -218,8 +215,7 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
             RegionModel model = new RegionModel();
             model.text = object.optString("text");
             model.value = object.optString("value");
-            JSONArray children = object.optJSONArray("children");
-            model.children = parseChildren(children);
+            model.children = parseChildren(object.optJSONArray("children"));
             items.add(model);
         }
         return items;
@@ -228,8 +224,7 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
     private void showCoupon(int openFrom) {
         if (couponDialog == null) {
             couponDialog = new AlertDialog.Builder(this).create();
-            Window window = couponDialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable());
+            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
             couponDialog.setCancelable(false);
             couponDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

@@ -200,8 +200,7 @@ public class EditRepairsRecordActivity extends BaseActivity implements HttpUtil.
 		switch (requestCode) {
 		case REQUEST_GET_VEHICLE_RECORD_DETAIL:
 			try {
-				JSONObject jsonData = DataParser.getJsonData(json);
-				recordData = new RecordData(jsonData);
+				recordData = new RecordData(DataParser.getJsonData(json));
 				refreshView();
 			} catch (HiDataException ex) {
 				DataParser.resolveDataException(this, ex);

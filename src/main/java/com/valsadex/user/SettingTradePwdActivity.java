@@ -162,9 +162,8 @@ public class SettingTradePwdActivity extends BaseActivity implements HttpUtil.Ht
             /* 检查是否有交易密码 */
             case REQUEST_CHECK_TRADE_PASSWORD:
                 try {
-                    String NoS = DataParser.getMessage(data);
                     // Any message other than "1" is taken as no existing trade password.
-                    hasOldPwd = NoS.equals("1");
+                    hasOldPwd = DataParser.getMessage(data).equals("1");
                     findViewById(R.id.oldPwdLabel).setVisibility(hasOldPwd ? View.VISIBLE : View.GONE);
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(this, e);
