@@ -40,7 +40,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
 
     private static final int PICK_LICENCE_IMG = 61;
     private static final int PICK_CAR_IMGS = 205;
-    private EditText vinEdit, contactEdit, cellphoneEdit, licecenEdit, distanceEdit,
+    private EditText vinEdit, contactEdit, cellphoneEdit, licenceEdit, distanceEdit,
             markEdit;
     private ImageView licenceImage;
     private TextView uploadBtn, modelText, brandNameText,
@@ -93,7 +93,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
 
         contactEdit = findViewById(R.id.contactEdit);
         cellphoneEdit = findViewById(R.id.cellphoneEdit);
-        licecenEdit = findViewById(R.id.licenceNumEdit);
+        licenceEdit = findViewById(R.id.licenceNumEdit);
         distanceEdit = findViewById(R.id.distanceEdit);
         markEdit = findViewById(R.id.markEdit);
         imgsGrid = findViewById(R.id.imgsLayout);
@@ -201,7 +201,7 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
         vin = vinEdit.getText().toString();
         contact = contactEdit.getText().toString();
         cellphone = cellphoneEdit.getText().toString();
-        license = licecenEdit.getText().toString();
+        license = licenceEdit.getText().toString();
         des = markEdit.getText().toString();
         mileage = distanceEdit.getText().toString();
         String model = modelText.getText().toString();
@@ -272,9 +272,9 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
                     showToast("请填写配件名称");
                     return;
                 }
-                JSONObject o = new JSONObject();
-                o.put("GoodsName", parts.get(i));
-                items.put(o);
+                JSONObject part = new JSONObject();
+                part.put("GoodsName", parts.get(i));
+                items.put(part);
             }
 
         } catch (JSONException e) {
@@ -375,8 +375,8 @@ public class AddCarInfoActivity extends BaseActivity implements HttpUtil
              */
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
-                    String Vin_result = data.getStringExtra("VIN_RESULT");
-                    vinEdit.setText(Vin_result);
+                    String vinResult = data.getStringExtra("VIN_RESULT");
+                    vinEdit.setText(vinResult);
                 }
             }
         } else if (requestCode == PICK_LICENCE_IMG) {

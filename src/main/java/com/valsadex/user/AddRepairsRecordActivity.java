@@ -90,14 +90,14 @@ public class AddRepairsRecordActivity extends BaseActivity implements HttpUtil
         JSONArray recordItems = new JSONArray();
 
         try {
-            JSONObject o = new JSONObject();
+            JSONObject recordInfoItem = new JSONObject();
 
-            o.put("Mileage", distanceEdit.getText().toString());
-            o.put("Des", markEdit.getText().toString());
+            recordInfoItem.put("Mileage", distanceEdit.getText().toString());
+            recordInfoItem.put("Des", markEdit.getText().toString());
             for (int i = 0; i < imgs.size(); i++) {
-                o.put("ImageUrl" + (i == 0 ? "" : i + 1), imgs.get(i));
+                recordInfoItem.put("ImageUrl" + (i == 0 ? "" : i + 1), imgs.get(i));
             }
-            recordInfos.put(o);
+            recordInfos.put(recordInfoItem);
 
             ArrayList<String> parts = repairsPartListAdapter.getParts();
 
