@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AddSubUserActivity
         extends BaseActivity
         implements HttpUtil.HttpEventListener{
-    private static final int REQUEST_CODE = 52;
+    private static final int REQUEST_VERIFY_CODE = 52;
     private final static int REQUEST_ADD_SUB_USER= 360;
     private EditText   phoneEdit;
     private EditText   codeEdit;
@@ -82,7 +82,7 @@ public class AddSubUserActivity
         params.put("imgCode","9524");
         params.put("unionid", "");
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.partsshop.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.partsshop.example/API/MembersHandler.ashx", params, REQUEST_VERIFY_CODE, -1);
     }
     private void addSubUser(){
         String cellphone = phoneEdit.getText().toString().trim();
@@ -136,7 +136,7 @@ public class AddSubUserActivity
     @Override
     public void OnSuccess(int requestCode, String data) {
         switch (requestCode){
-            case REQUEST_CODE:
+            case REQUEST_VERIFY_CODE:
                 try {
                     DataParser.parseData(data);
                     showToast("验证码已发送，请注意查收");

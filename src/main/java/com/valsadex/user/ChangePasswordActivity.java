@@ -23,13 +23,13 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
     
     private HttpUtil httpUtil;
     private EditText phoneEdit, codeEdit, imgCodeEdit, newPwdEdit, confirmPwdEdit;
-    private ImageView imgCode;
+    private ImageView imgCodeImage;
     private SendVerifyCodeButton codeBtn;
     
     private String phone, code;
     
     private static final int REQUEST_IMG_CODE = 0x226;
-    private static final int REQUEST_CODE = 0x16A;
+    private static final int REQUEST_VERIFY_CODE = 0x16A;
     private static final int REQUEST_CHECK_PHONE = 0x7E;
     private static final int REQUEST_CHANGE_PWD = 0x2C5;
     
@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
 
     @Override
     protected void initViews() {
-        imgCode = findViewById(R.id.imgCodeBtn);
+        imgCodeImage = findViewById(R.id.imgCodeBtn);
         
         phoneEdit = findViewById(R.id.phoneEdit);
         codeEdit = findViewById(R.id.codeEdit);
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
         params.put("cellphone", phone);
         params.put("imgCode", imgCode);
 
-        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.partsmall.example/API/MembersHandler.ashx", params, REQUEST_VERIFY_CODE, -1);
     }
     
     private void checkPhone() {
@@ -171,11 +171,11 @@ public class ChangePasswordActivity extends BaseActivity implements HttpUtil.Htt
         try {
             switch (requestCode) {
             case REQUEST_IMG_CODE:
-                byte[] bt = Base64.decode(result, Base64.DEFAULT);
-                imgCode.setImageBitmap(BitmapFactory.decodeByteArray(bt, 0, bt.length));
+                byte[] bytes = Base64.decode(result, Base64.DEFAULT);
+                imgCodeImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                 
                 break;
-            case REQUEST_CODE:
+            case REQUEST_VERIFY_CODE:
                 DataParser.parseData(result);
                 showToast(R.string.toast_send_code);
                 codeBtn.setEnabled(false);

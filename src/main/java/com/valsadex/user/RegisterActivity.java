@@ -31,7 +31,7 @@ import java.util.HashMap;
 /** 注册 */
 public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEventListener{
 
-    private static final int REQUEST_CODE = 439;  //获取验证码
+    private static final int REQUEST_VERIFY_CODE = 439;  //获取验证码
     private static final int REQUEST_REGISTER = 715;  //注册
     private static final int REQUEST_CITIES = 371;  //城市列表
 
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
         params.put("imgCode", "9524");
         params.put("unionid", "");
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_CODE, -1);
+        httpUtil.get("https://www.parts.example/API/MembersHandler.ashx", params, REQUEST_VERIFY_CODE, -1);
     }
 
 
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
     public void OnSuccess(int requestCode, String response) {
         try {
             switch (requestCode) {
-                case REQUEST_CODE:
+                case REQUEST_VERIFY_CODE:
                     DataParser.parseData(response);
                     showToast(R.string.toast_send_code);
                     break;
