@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
 
     private EditText phoneEdit;
     private EditText codeEdit;
-    private CheckBox checkBox;
+    private CheckBox agreementCheckBox;
     private TextView cityNameTV;
     private SendVerifyCodeButton codeBtn;
 
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
         phoneEdit = findViewById(R.id.phoneEdit);
         codeEdit = findViewById(R.id.codeEdit);
         cityNameTV = findViewById(R.id.cityNameTV);
-        checkBox = findViewById(R.id.checkbox);
+        agreementCheckBox = findViewById(R.id.checkbox);
         codeBtn = findViewById(R.id.codeBtn);
         codeBtn.setOnSendButtonClicked(new SendVerifyCodeButton.OnSendButtonClicked() {
             @NonNull
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtil.HttpEvent
             showToast(R.string.toast_invalid_city);
             return;
         }
-        if (!checkBox.isChecked()) {
+        if (!agreementCheckBox.isChecked()) {
             showToast(R.string.toast_invalid_agreement);
             return;
         }
