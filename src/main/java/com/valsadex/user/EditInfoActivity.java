@@ -187,15 +187,15 @@ public class EditInfoActivity extends BaseActivity implements HttpUtil.HttpEvent
             options2Items = new ArrayList<>();
             options3Items = new ArrayList<>();
             for (int i = 0; i < options1Items.size(); i++) {
-                ArrayList<RegionModel> l1 = options1Items.get(i).children;
-                options2Items.add(l1);
-                ArrayList<ArrayList<RegionModel>> l2 = new ArrayList<>();
+                ArrayList<RegionModel> cities = options1Items.get(i).children;
+                options2Items.add(cities);
+                ArrayList<ArrayList<RegionModel>> cityDistricts = new ArrayList<>();
                 // Throws if a province has no "children" array, since parseChildren then returned
                 // null.
-                for (int j = 0; j < l1.size(); j++) {
-                    l2.add(l1.get(j).children);
+                for (int j = 0; j < cities.size(); j++) {
+                    cityDistricts.add(cities.get(j).children);
                 }
-                options3Items.add(l2);
+                options3Items.add(cityDistricts);
             }
         } catch (JSONException e) {
             e.printStackTrace();
