@@ -195,17 +195,17 @@ public class VehicleDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnTimeOut(int whatForm) {
+	public void OnTimeOut(int requestCode) {
 	}
 
 	@Override
-	public void OnError(int whatForm, int code, String error) {
+	public void OnError(int requestCode, int errorCode, String error) {
 		showToast(error);
 	}
 
 	@Override
-	public void OnSuccess(int whatForm, String response) {
-		switch (whatForm) {
+	public void OnSuccess(int requestCode, String response) {
+		switch (requestCode) {
 		case REQUEST_VEHICLE_DETAIL:
 			try {
 				vehicleModel = new VehicleModel(DataParser.getJsonData(response));
@@ -228,7 +228,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnComplete(int whatForm) {
+	public void OnComplete(int requestCode) {
 		DialogUtil.closeProgressDlg();
 	}
 
