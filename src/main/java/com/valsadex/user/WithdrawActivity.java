@@ -171,8 +171,8 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
         if (payTypePicker == null) {
             payTypePicker = (new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int postionA, int postionB, int postionC, View v) {
-                    PayTypeModel model = withdrawModel.getPayTypes().get(postionA);
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                    PayTypeModel model = withdrawModel.getPayTypes().get(options1);
                     payTypeBtn.setText(model.getName());
                     selectedPayType = model.getDrawRequestType();
                     bankType.setVisibility(model.getDrawRequestType().equals("0") ? View.VISIBLE : View.GONE);
