@@ -32,8 +32,8 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
     private TextView payTypeBtn;
     private EditText withdrawEdit, pwdEdit;
 
-    private LinearLayout ipayType, bankType;
-    private EditText ipayAccountEdit, ipayNameEdit;
+    private LinearLayout alipayLayout, bankLayout;
+    private EditText alipayAccountEdit, alipayNameEdit;
     private EditText nameEdit, cardNumEdit, bankNameEdit;
 
     private OptionsPickerView payTypePicker;
@@ -59,15 +59,15 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
         withdrawEdit = findViewById(R.id.withdrawEdit);
         pwdEdit = findViewById(R.id.pwdEdit);
 
-        ipayAccountEdit = findViewById(R.id.ipayAccountEdit);
-        ipayNameEdit = findViewById(R.id.ipayNameEdit);
+        alipayAccountEdit = findViewById(R.id.ipayAccountEdit);
+        alipayNameEdit = findViewById(R.id.ipayNameEdit);
 
         cardNumEdit = findViewById(R.id.cardNumEdit);
         bankNameEdit = findViewById(R.id.bankNameEdit);
         nameEdit = findViewById(R.id.nameEdit);
 
-        ipayType = findViewById(R.id.ipayType);
-        bankType = findViewById(R.id.bankType);
+        alipayLayout = findViewById(R.id.ipayType);
+        bankLayout = findViewById(R.id.bankType);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
                 }
             }
             if (selectedPayType.equals("1")) {
-                String alipayNo = ipayAccountEdit.getText().toString().trim();
-                String alipayName = ipayNameEdit.getText().toString().trim();
+                String alipayNo = alipayAccountEdit.getText().toString().trim();
+                String alipayName = alipayNameEdit.getText().toString().trim();
 
                 if (TextUtils.isEmpty(alipayNo) || alipayName.isEmpty()) {
                     showToast("请将支付宝信息填写完整");
@@ -175,8 +175,8 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
                     PayTypeModel model = withdrawModel.getPayTypes().get(options1);
                     payTypeBtn.setText(model.getName());
                     selectedPayType = model.getDrawRequestType();
-                    bankType.setVisibility(model.getDrawRequestType().equals("0") ? View.VISIBLE : View.GONE);
-                    ipayType.setVisibility(bankType.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                    bankLayout.setVisibility(model.getDrawRequestType().equals("0") ? View.VISIBLE : View.GONE);
+                    alipayLayout.setVisibility(bankLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             })).build();
             payTypePicker.setPicker(withdrawModel.getPayTypes());
