@@ -114,9 +114,9 @@ public class SettingLoginPwdActivity extends BaseActivity implements HttpUtil.Ht
     }
 
     @Override
-    public void OnSuccess(int requestId, String rs) {
+    public void OnSuccess(int requestId, String response) {
         try {
-            DataParser.parseData(rs);
+            DataParser.parseData(response);
             showToast("密码修改成功");
             finish();
         } catch (HiDataException e) {

@@ -185,7 +185,7 @@ public class WithdrawActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     @Override
-    public void OnError(int requestCode, int resultCode, String hintText) {
+    public void OnError(int requestCode, int errorCode, String hintText) {
         showToast(hintText);
     }
 
