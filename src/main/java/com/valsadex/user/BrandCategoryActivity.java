@@ -74,7 +74,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 	protected void initViews() {
 		carBrandsContent = findViewById(R.id.carBrandsLy);
 
-		categoryListView = (ListView) findViewById(R.id.categoryListView);
+		categoryListView = findViewById(R.id.categoryListView);
 		categoryAdapter = new BrandCategoryAdapter();
 		categoryListView.setAdapter(categoryAdapter);
 		categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,11 +88,11 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 		});
 
-		brandListView = (ListView) findViewById(R.id.brandListView);
+		brandListView = findViewById(R.id.brandListView);
 		brandsAdapter = new GroupBrandsAdapter(this);
 		brandListView.setAdapter(brandsAdapter);
 
-		carBrandCategoryGrid = (MyGridView) findViewById(R.id.carBrandCategoryGrid);
+		carBrandCategoryGrid = findViewById(R.id.carBrandCategoryGrid);
 		carBrandCategoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -116,7 +116,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 		});
 
-		letterGrid = (MyGridView) findViewById(R.id.lettersGrid);
+		letterGrid = findViewById(R.id.lettersGrid);
 		letterGrid.setSelected(true);
 		letterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -131,7 +131,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 		});
 
-		allBrandsBrid = (GridView) findViewById(R.id.allBrandGrid);
+		allBrandsBrid = findViewById(R.id.allBrandGrid);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 				viewHolder = new ViewHolder();
 				convertView.setTag(viewHolder);
 
-				viewHolder.textView = (TextView) convertView
+				viewHolder.textView = convertView
 						.findViewById(R.id.textView);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -413,7 +413,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 						R.layout.ly_home_brand_category_grid_item, null);
 
 				viewHolder = new BrandViewHolder();
-				viewHolder.titleText = (TextView) convertView
+				viewHolder.titleText = convertView
 						.findViewById(R.id.titleText);
 				convertView.setTag(viewHolder);
 			} else {

@@ -54,9 +54,9 @@ public class CouponsDialogActivity extends BaseDialogActivity {
 
     @Override
     protected void initViews() {
-        deadlineText = (TextView) findViewById(R.id.messageText);
-        bgImgView = (ImageView) findViewById(R.id.bgImgView);
-        listView = (ListView) findViewById(R.id.listView);
+        deadlineText = findViewById(R.id.messageText);
+        bgImgView = findViewById(R.id.bgImgView);
+        listView = findViewById(R.id.listView);
     }
 
     @Override
@@ -156,10 +156,10 @@ public class CouponsDialogActivity extends BaseDialogActivity {
             if (convertView == null) {
                 convertView = View.inflate(CouponsDialogActivity.this, R.layout.ly_coupon_list_item, null);
                 holder = new ViewHolder();
-                holder.priceText = (TextView) convertView.findViewById(R.id.priceText);
-                holder.discountText = (TextView) convertView.findViewById(R.id.discountText);
-                holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
-                holder.receiveBtn = (TextView) convertView.findViewById(R.id.receiveBtn);
+                holder.priceText = convertView.findViewById(R.id.priceText);
+                holder.discountText = convertView.findViewById(R.id.discountText);
+                holder.nameText = convertView.findViewById(R.id.nameText);
+                holder.receiveBtn = convertView.findViewById(R.id.receiveBtn);
                 holder.receiveBtn.setOnClickListener(CouponsDialogActivity.this);
                 convertView.setTag(holder);
             } else {

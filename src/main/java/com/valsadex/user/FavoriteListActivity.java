@@ -68,8 +68,8 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	
 	@Override
 	protected void initViews() {
-		searchView = (ViewGroup) findViewById(R.id.searchLy);
-		listView = (MyListView) findViewById(R.id.listView);
+		searchView = findViewById(R.id.searchLy);
+		listView = findViewById(R.id.listView);
 		
 		suppliersAdapter = new FavoriteListAdapter(this, 1);
 		productsAdapter = new FavoriteListAdapter(this, 2);
@@ -136,7 +136,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 			}
 		});
 		
-		radioGroup = (RadioGroup) findViewById(R.id.topTapBar);
+		radioGroup = findViewById(R.id.topTapBar);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -155,8 +155,8 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 			}
 		});
 		
-		supplieEdit = (EditText) findViewById(R.id.supplierEdit);
-		brandEdit = (EditText) findViewById(R.id.brandEdit);
+		supplieEdit = findViewById(R.id.supplierEdit);
+		brandEdit = findViewById(R.id.brandEdit);
 	}
 
 	@Override

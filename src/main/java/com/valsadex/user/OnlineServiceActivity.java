@@ -45,7 +45,7 @@ public class OnlineServiceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        newsGrid = (MyGridView) findViewById(R.id.newsGrid);
+        newsGrid = findViewById(R.id.newsGrid);
         newsGridAdapter = new NewsGridAdapter();
         newsGrid.setAdapter(newsGridAdapter);
         newsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +148,7 @@ public class OnlineServiceActivity extends BaseActivity {
                         R.layout.ly_news_grid_item, null);
                 holder = new ViewHolder();
                 convertView.setTag(holder);
-                holder.titleText = (TextView) convertView.findViewById(R.id.titleText);
+                holder.titleText = convertView.findViewById(R.id.titleText);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

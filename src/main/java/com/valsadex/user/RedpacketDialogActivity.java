@@ -37,7 +37,7 @@ public class RedpacketDialogActivity extends BaseDialogActivity {
     @Override
     protected void initData() {
         redpacket = getIntent().getParcelableExtra("redpacket");
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         if (redpacket.getType() == 1) {
             textView.setText(String.format("恭喜您！获得\n优惠券%d张", redpacket.getCouponQuantity()));
         } else if (redpacket.getType() == 0) {

@@ -52,7 +52,7 @@ public class ShareOrderPictureActivity extends BaseActivity implements HttpUtil.
 
     @Override
     protected void initViews() {
-        imgView = (ImageView) findViewById(R.id.imgView);
+        imgView = findViewById(R.id.imgView);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ShareOrderRedpacketActivity extends BaseActivity implements HttpUti
 
     @Override
     protected void initViews() {
-        gridView = (MyGridView) findViewById(R.id.packetGrid);
+        gridView = findViewById(R.id.packetGrid);
 
         adapter = new RedPacketAdapter();
         gridView.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class ShareOrderRedpacketActivity extends BaseActivity implements HttpUti
                 convertView = View.inflate(ShareOrderRedpacketActivity.this, R.layout.ly_share_order_redpacket_item, null);
 
                 holder = new ViewHolder();
-                holder.redpacket = (TextView) convertView.findViewById(R.id.redpacketText);
+                holder.redpacket = convertView.findViewById(R.id.redpacketText);
 
                 convertView.setTag(holder);
             } else {

@@ -107,29 +107,29 @@ public class SupplierDetailActivity extends BaseActivity implements HttpUtil.Htt
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.titleText);
-        addressText = (TextView) findViewById(R.id.addressText);
-        frightText = (TextView) findViewById(R.id.frightText);
-        infoText = (TextView) findViewById(R.id.infoText);
-        tel1Text = (TextView) findViewById(R.id.tel1Text);
-        tel2Text = (TextView) findViewById(R.id.tel2Text);
-        tel3Text = (TextView) findViewById(R.id.tel3Text);
-        wxText = (TextView) findViewById(R.id.wxText);
-        qqText = (TextView) findViewById(R.id.qqText);
-        commentCountText = (TextView) findViewById(R.id.commentCountText);
-        commentListView = (MyGridView) findViewById(R.id.commentListView);
+        titleText = findViewById(R.id.titleText);
+        addressText = findViewById(R.id.addressText);
+        frightText = findViewById(R.id.frightText);
+        infoText = findViewById(R.id.infoText);
+        tel1Text = findViewById(R.id.tel1Text);
+        tel2Text = findViewById(R.id.tel2Text);
+        tel3Text = findViewById(R.id.tel3Text);
+        wxText = findViewById(R.id.wxText);
+        qqText = findViewById(R.id.qqText);
+        commentCountText = findViewById(R.id.commentCountText);
+        commentListView = findViewById(R.id.commentListView);
         commentListAdapter = new CommentListAdapter(this);
         commentListView.setAdapter(commentListAdapter);
-        detailWebView = (WebView) findViewById(R.id.detailWebview);
-        favoriteImg = (ImageView) findViewById(R.id.favoriteImg);
-        favoriteText = (TextView) findViewById(R.id.favoriteText);
-        moreBtn = (TextView) findViewById(R.id.moreBtn);
-        verifyLogo = (TextView) findViewById(R.id.verifyLogo);
-        otherGrade = (TextView) findViewById(R.id.otherGrade);
-        gradeText = (TextView) findViewById(R.id.gradeText);
-        ratingBar = (RatingBar) findViewById(R.id.starImg);
-        banner = (MyViewPager) findViewById(R.id.bannerViewPager);
-        bannerIndicator = (LinearLayout) findViewById(R.id.dots_llView);
+        detailWebView = findViewById(R.id.detailWebview);
+        favoriteImg = findViewById(R.id.favoriteImg);
+        favoriteText = findViewById(R.id.favoriteText);
+        moreBtn = findViewById(R.id.moreBtn);
+        verifyLogo = findViewById(R.id.verifyLogo);
+        otherGrade = findViewById(R.id.otherGrade);
+        gradeText = findViewById(R.id.gradeText);
+        ratingBar = findViewById(R.id.starImg);
+        banner = findViewById(R.id.bannerViewPager);
+        bannerIndicator = findViewById(R.id.dots_llView);
     }
 
     @Override

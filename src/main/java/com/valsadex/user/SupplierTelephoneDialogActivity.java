@@ -53,7 +53,7 @@ public class SupplierTelephoneDialogActivity extends BaseDialogActivity implemen
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new TelephoneAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,8 +155,8 @@ public class SupplierTelephoneDialogActivity extends BaseDialogActivity implemen
             if (convertView == null)
                 convertView = LayoutInflater.from(SupplierTelephoneDialogActivity.this).inflate(R.layout.ly_simple_list_item, parent, false);
 
-            ImageView iconImg = (ImageView) convertView.findViewById(R.id.iconImg);
-            TextView titleText = (TextView) convertView.findViewById(R.id.titleText);
+            ImageView iconImg = convertView.findViewById(R.id.iconImg);
+            TextView titleText = convertView.findViewById(R.id.titleText);
 
             TelephoneModel model = (TelephoneModel) getItem(position);
             iconImg.setVisibility(View.VISIBLE);

@@ -59,9 +59,9 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
     protected void initViews() {
         emptyView = findViewById(R.id.emptyView);
         View header = View.inflate(this, R.layout.ly_supplier_list_header, null);
-        advImgView = (RoundedImageView) header.findViewById(R.id.advImgView);
+        advImgView = header.findViewById(R.id.advImgView);
 
-        supplierListView = (MyListView) findViewById(R.id.supplyListView);
+        supplierListView = findViewById(R.id.supplyListView);
         supplierListView.addHeaderView(header);
         supplierListAdapter = new SupplierListAdapter(this);
         supplierListView.setAdapter(supplierListAdapter);
@@ -79,7 +79,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
             }
         });
 
-        searchBar = (NavigationSearchBar) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         searchBar.setSearchKeyOnClickListener(new NavigationSearchBar.SearchKeyOnClickListener() {
             @Override
             public void onSearchClick(String searchString) {

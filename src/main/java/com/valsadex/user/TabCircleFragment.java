@@ -106,15 +106,15 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.tab_circle, container, false);
         headerView = inflater.inflate(R.layout.ly_circle_header_view, null);
 
-        addBtn = (ImageView) view.findViewById(R.id.addBtn);
+        addBtn = view.findViewById(R.id.addBtn);
         addBtn.setOnClickListener(this);
 
-        backgroundImg = (ImageView) headerView.findViewById(R.id.bannerImg);
+        backgroundImg = headerView.findViewById(R.id.bannerImg);
         backgroundImg.setOnClickListener(this);
-        userLogo = (RoundedImageView) headerView.findViewById(R.id.userLogo);
+        userLogo = headerView.findViewById(R.id.userLogo);
         userLogo.setOnClickListener(this);
 
-        listView = (MyListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.addHeaderView(headerView);
         listAdapter = new FriendCircleListAdapter(mainActivity);
         listAdapter.setOnFriendCircleEventsListener(this);

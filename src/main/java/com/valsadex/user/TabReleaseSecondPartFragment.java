@@ -76,14 +76,14 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
     }
 
     protected void initViews(View view) {
-        brandEdit = (EditText) view.findViewById(R.id.brandEdit);
-        nameEdit = (EditText) view.findViewById(R.id.nameEdit);
-        iconImgView = (ImageView) view.findViewById(R.id.iconImgView);
-        vehicleEdit = (EditText) view.findViewById(R.id.vehicleEdit);
-        descriptionEdit = (EditText) view.findViewById(R.id.descriptionEdit);
-        priceEdit = (EditText) view.findViewById(R.id.priceEdit);
-        phoneEdit = (EditText) view.findViewById(R.id.phoneEdit);
-        codeEdit = (EditText) view.findViewById(R.id.codeEdit);
+        brandEdit = view.findViewById(R.id.brandEdit);
+        nameEdit = view.findViewById(R.id.nameEdit);
+        iconImgView = view.findViewById(R.id.iconImgView);
+        vehicleEdit = view.findViewById(R.id.vehicleEdit);
+        descriptionEdit = view.findViewById(R.id.descriptionEdit);
+        priceEdit = view.findViewById(R.id.priceEdit);
+        phoneEdit = view.findViewById(R.id.phoneEdit);
+        codeEdit = view.findViewById(R.id.codeEdit);
         checkBox = view.findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -91,7 +91,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                 isFaceToFace = isChecked;
             }
         });
-        pictureGrid = (MyGridView) view.findViewById(R.id.imagesGrid);
+        pictureGrid = view.findViewById(R.id.imagesGrid);
         pictureAdapter = new MultiPicturesAdapter(mContext);
         pictureAdapter.setShowAddBtn(true);
         pictureGrid.setAdapter(pictureAdapter);
@@ -116,7 +116,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
         view.findViewById(R.id.releaseBtn).setOnClickListener(v -> onClick(v));
         view.findViewById(R.id.chooseBtn).setOnClickListener(v -> onClick(v));
         view.findViewById(R.id.verifyCodeBtn).setOnClickListener(v -> onClick(v));
-        codeBtn = (SendVerifyCodeButton) view.findViewById(R.id.verifyCodeBtn);
+        codeBtn = view.findViewById(R.id.verifyCodeBtn);
         codeBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         vehicleEdit.setOnClickListener(v -> onClick(v));

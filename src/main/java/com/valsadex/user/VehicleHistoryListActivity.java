@@ -42,7 +42,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		listView = (MyListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listAdapter = new VehicleHistoryAdapter(this);
 		listView.setAdapter(listAdapter);
 		View emptyView = findViewById(R.id.emptyView);

@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -221,7 +220,7 @@ public class WebViewActivity extends BaseActivity {
             title = TextUtils.isEmpty(title) ? "云配商城" : title;
             nvBar.setTitle(title);
             if (!hideBack) {
-                ConstraintLayout.LayoutParams ll = (ConstraintLayout.LayoutParams) ((ImageView) findViewById(R.id.closeBtn)).getLayoutParams();
+                ConstraintLayout.LayoutParams ll = (ConstraintLayout.LayoutParams) findViewById(R.id.closeBtn).getLayoutParams();
                 ll.leftMargin = 0;
                 findViewById(R.id.closeBtn).setLayoutParams(ll);
             }
