@@ -188,9 +188,9 @@ public class ShopCentreActivity extends BaseActivity implements HttpUtil.HttpEve
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==107&&resultCode==1){
+        if(requestCode==OCRHelper.REQUEST_OCR&&resultCode==1){
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        }else if(requestCode==107&&resultCode==RESULT_OK) {
+        }else if(requestCode==OCRHelper.REQUEST_OCR&&resultCode==RESULT_OK) {
             String recogResult = data.getStringExtra("RecogResult");
             String uploadPicPath = data.getStringExtra("uploadPicPath");
             if (TextUtils.isEmpty(recogResult) || recogResult.trim().isEmpty()) {
@@ -198,7 +198,7 @@ public class ShopCentreActivity extends BaseActivity implements HttpUtil.HttpEve
             }else{
                 ProductSearchActivity.start(this,recogResult);
             }
-        }else if(requestCode==865&&resultCode==RESULT_CANCELED){
+        }else if(requestCode==OCRResultActivity.REQUEST_VIN_CODE&&resultCode==RESULT_CANCELED){
             if(data!=null){
                 ProductSearchActivity.start(this,data.getStringExtra("VIN_RESULT"));
             }

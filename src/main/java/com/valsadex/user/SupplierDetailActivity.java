@@ -444,7 +444,7 @@ public class SupplierDetailActivity extends BaseActivity implements HttpUtil.Htt
     public void onEvent(RefreshEvent event) {
         switch (event.requestCode) {
             // Event code 289 triggers a full reload of the detail; other codes are ignored.
-            case 289:
+            case SupplierCommentDialogActivity.REQUEST_SUBMIT_COMMENT:
                 getDetailData();
                 break;
         }

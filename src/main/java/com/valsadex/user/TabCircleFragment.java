@@ -410,7 +410,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent refreshEvent) {
         // 101: a new post was sent; 949: the background image was changed
-        if (refreshEvent.requestCode == 101)
+        if (refreshEvent.requestCode == SendFriendCircleActivity.REQUEST_SEND_CIRCLE)
             getCircleData(true);
         else if (refreshEvent.requestCode == 949)
             getFCBackground();

@@ -329,7 +329,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     }
                 });
                 break;
-            case 312:
+            case ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND:
                 String vehicleId = data.getStringExtra("vehicleId");
                 brandId = data.getStringExtra("brandId");
                 getVehicleResult(vehicleId);
