@@ -180,7 +180,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	private void gotoProductDetail(FavoriteProductModel model){
 		Intent intent = new Intent(this, WebViewActivity.class);
 		String url = "https://www.autoparts.example/appshop/ProductDetails.aspx?ProductId=" + model.getProductId();
-		intent.putExtra("webUrl", url);
+		intent.putExtra(WebViewActivity.INTENT_PARAM_URL, url);
 		startActivity(intent);
 	}
 	

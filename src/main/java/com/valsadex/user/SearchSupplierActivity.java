@@ -46,7 +46,7 @@ public class SearchSupplierActivity extends BaseActivity {
             public void onSearchClick(String keyword) {
                 if (!keyword.isEmpty()) {
                     Intent intent = new Intent(SearchSupplierActivity.this, SuppliersListActivity.class);
-                    intent.putExtra("INTENT_PARAM_KEYWORD", keyword);
+                    intent.putExtra(SuppliersListActivity.INTENT_PARAM_KEYWORD, keyword);
                     startActivity(intent);
                 } else {
                     showToast("请输入关键字");

@@ -36,7 +36,7 @@ public class SupplierCommentDialogActivity extends BaseDialogActivity implements
 
     public static void start(Context context, int supplierId) {
         Intent intent = new Intent(context, SupplierCommentDialogActivity.class);
-        intent.putExtra("INTENT_PARAM_SUPPLIER_ID", supplierId);
+        intent.putExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, supplierId);
         context.startActivity(intent);
     }
 
@@ -75,7 +75,7 @@ public class SupplierCommentDialogActivity extends BaseDialogActivity implements
     @Override
     protected void initData() {
         httpUtil = new HttpUtil(this, this);
-        supplierId = getIntent().getIntExtra("INTENT_PARAM_SUPPLIER_ID", 0);
+        supplierId = getIntent().getIntExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, 0);
     }
 
     private void submitComment() {

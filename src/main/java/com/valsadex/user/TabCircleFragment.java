@@ -96,7 +96,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
-        userId = bundle != null ? bundle.getInt("INTENT_PARAMS_USER_ID", 0) : 0;
+        userId = bundle != null ? bundle.getInt(SingleFriendCircleActivity.INTENT_PARAMS_USER_ID, 0) : 0;
         super.onCreate(savedInstanceState);
     }
 

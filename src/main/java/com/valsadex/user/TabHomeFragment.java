@@ -125,7 +125,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppSuppliers item = (AppSuppliers) supplierGridAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), SupplierDetailActivity.class);
-                intent.putExtra("INTENT_PARAM_SUPPLIER_ID", item.getId());
+                intent.putExtra(SupplierDetailActivity.INTENT_PARAM_SUPPLIER_ID, item.getId());
                 startActivity(intent);
             }
         });
@@ -301,7 +301,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
 
     private void gotoWeb(String url) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-        intent.putExtra("webUrl", url);
+        intent.putExtra(WebViewActivity.INTENT_PARAM_URL, url);
         startActivity(intent);
     }
 
