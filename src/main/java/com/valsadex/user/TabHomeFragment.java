@@ -64,7 +64,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
     private SwipeRefreshLayout refresh;
     private MyViewPager banner;
     private LinearLayout bannerIndicator;
-    private EditText searchBtn;
+    private EditText searchEdit;
     private ImageView onlineBtn;
     private MyGridView brandGrid;
     private GroupBrandsAdapter.BrandGridAdapter brandGridAdapter;
@@ -140,8 +140,8 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
             }
         });
 
-        searchBtn = root.findViewById(R.id.searchBtn);
-        searchBtn.setOnClickListener(this);
+        searchEdit = root.findViewById(R.id.searchBtn);
+        searchEdit.setOnClickListener(this);
         cartBadge = root.findViewById(R.id.cartBadge);
         inquiryBadge = root.findViewById(R.id.inquiryBadge);
         productBadge = root.findViewById(R.id.productBadge);
@@ -371,15 +371,15 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
     }
 
     @Override
-    public void OnTimeOut(int arg0) {
+    public void OnTimeOut(int requestCode) {
         showToast("请求超时");
-        if (arg0 == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
+        if (requestCode == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
     }
 
     @Override
-    public void OnError(int arg0, int arg1, String arg2) {
-        showToast(arg2);
-        if (arg0 == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
+    public void OnError(int requestCode, int errorCode, String message) {
+        showToast(message);
+        if (requestCode == REQUEST_UPDATE_REGION) DialogUtil.closeProgressDlg();
     }
 
     @Override
@@ -516,9 +516,9 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
         if (v != onlineBtn) {
             return false;
         }
-        float movedx = event.getY() - startPoint.y;
-        float movedy = event.getX() - startPoint.x;
-        boolean isClick = Math.abs(movedy) == 0 && Math.abs(movedx) == 0;
+        float movedY = event.getY() - startPoint.y;
+        float movedX = event.getX() - startPoint.x;
+        boolean isClick = Math.abs(movedX) == 0 && Math.abs(movedY) == 0;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:// 手指按下
                 startPoint.set(event.getX(), event.getY());
@@ -527,8 +527,8 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
             case MotionEvent.ACTION_MOVE:// 手指移动
                 if (mode == DRAG && !isClick) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) onlineBtn.getLayoutParams();
-                    params.topMargin += movedx;
-                    params.leftMargin += movedy;
+                    params.topMargin += movedY;
+                    params.leftMargin += movedX;
                     onlineBtn.setLayoutParams(params);
                     // 重新绘制控件
                     onlineBtn.requestLayout();
