@@ -62,28 +62,28 @@ public class OnlineServiceActivity extends BaseActivity {
     protected void initData() {
         httpUtil = new HttpUtil(this, new HttpUtil.HttpEventListener() {
             @Override
-            public void OnTimeOut(int RequestCode) {
+            public void OnTimeOut(int requestCode) {
                 showToast("请求超时");
             }
 
             @Override
-            public void OnError(int RequestType, int ErrorCode, String ErrorMsg) {
-                showToast(ErrorMsg);
+            public void OnError(int requestCode, int errorCode, String errorMsg) {
+                showToast(errorMsg);
             }
 
             @Override
-            public void OnSuccess(int RequestType, String responsestr) {
+            public void OnSuccess(int requestCode, String response) {
                 try {
-                    JSONObject data = DataParser.parseData(responsestr);
+                    JSONObject data = DataParser.parseData(response);
                     HomeModel homeModel = new HomeModel(data);
                     newsGridAdapter.setArticles(homeModel.getArticles());
-                } catch (HiDataException he) {
-                    DataParser.resolveDataException(OnlineServiceActivity.this, he);
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(OnlineServiceActivity.this, e);
                 }
             }
 
             @Override
-            public void OnComplete(int RequestType) {
+            public void OnComplete(int requestCode) {
                 DialogUtil.closeProgressDlg();
             }
         });

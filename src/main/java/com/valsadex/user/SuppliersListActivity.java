@@ -73,8 +73,8 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
         });
         supplierListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppSuppliers supplier = (AppSuppliers) supplierListAdapter.getItem(i - 2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppSuppliers supplier = (AppSuppliers) supplierListAdapter.getItem(position - 2);
                 SupplierDetailActivity.start(SuppliersListActivity.this, supplier.getId());
             }
         });
@@ -140,7 +140,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
     }
 
     @Override
-    public void OnError(int requestCode, int totalCount, String errorMsg) {
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
         showToast(errorMsg);
     }
 

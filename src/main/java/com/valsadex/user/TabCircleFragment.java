@@ -185,8 +185,8 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
             case R.id.addBtn:
                 CommonRequest.checkUserPermission(mContext, new CommonRequest.OnCheckPermissionCompletedListener() {
                     @Override
-                    public void onCompleted(boolean notice_valid, boolean state_valid) {
-                        if (!state_valid) AuditingActivity.start(mContext);
+                    public void onCompleted(boolean isPerfectInfo, boolean isAudit) {
+                        if (!isAudit) AuditingActivity.start(mContext);
                         else SendFriendCircleActivity.start(mainActivity);
                     }
 
@@ -209,7 +209,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void OnError(int requestCode, int totalCount, String errorMsg) {
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
         showToast(errorMsg);
     }
 

@@ -105,17 +105,17 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnTimeOut(int whatForm) {
+	public void OnTimeOut(int requestCode) {
 		showToast("请求超时");
 	}
 
 	@Override
-	public void OnError(int whatForm, int code, String error) {
+	public void OnError(int requestCode, int code, String error) {
 		showToast(error);
 	}
 
 	@Override
-	public void OnSuccess(int whatForm, String response) {
+	public void OnSuccess(int requestCode, String response) {
 		ArrayList<InquiryVehicleModel> newVehicles;
 		try {
 			newVehicles = DataParser.getInquiryVehicles(response);
@@ -135,7 +135,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnComplete(int whatForm) {
+	public void OnComplete(int requestCode) {
 		DialogUtil.closeProgressDlg();
 	}
 
