@@ -30,7 +30,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 	private ListView categoryListView, brandListView;
 	private MyGridView letterGrid, carBrandCategoryGrid;
-	private GridView allBrandsBrid;
+	private GridView allBrandsGrid;
 
 	private BrandCategoryAdapter categoryAdapter;
 	private GroupBrandsAdapter brandsAdapter, carBrandsAdapter;
@@ -131,7 +131,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 		});
 
-		allBrandsBrid = findViewById(R.id.allBrandGrid);
+		allBrandsGrid = findViewById(R.id.allBrandGrid);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 				if (carBrandsAdapter == null) {
 					carBrandsAdapter = new GroupBrandsAdapter(this);
 					carBrandsAdapter.setFromHome(true);
-					allBrandsBrid.setAdapter(carBrandsAdapter);
+					allBrandsGrid.setAdapter(carBrandsAdapter);
 				}
 				carBrandsAdapter.setAllBrands(allBrand);
 
@@ -268,9 +268,9 @@ public class BrandCategoryActivity extends BaseActivity implements
 				break;
 			case REQUEST_HOT_BRAND:
 				hotBrands = new ArrayList<AppBrands>();
-				AppBrands brands = new AppBrands("热门品牌");
-				brands.setAppBrands(DataParser.getBrands(result));
-				hotBrands.add(brands);
+				AppBrands group = new AppBrands("热门品牌");
+				group.setAppBrands(DataParser.getBrands(result));
+				hotBrands.add(group);
 
 				letters = DataParser.getLetters(result);
 
@@ -284,18 +284,18 @@ public class BrandCategoryActivity extends BaseActivity implements
 
 				break;
 			case REQUEST_BRAND_BY_LETTER:
-				brands = new AppBrands(letter.getPricingInitials());
-				brands.setAppBrands(DataParser.getBrands(result));
-				letterBrand = brands;
+				group = new AppBrands(letter.getPricingInitials());
+				group.setAppBrands(DataParser.getBrands(result));
+				letterBrand = group;
 
-				ArrayList<AppBrands> brands2 = new ArrayList<AppBrands>();
-				brands2.add(brands);
+				ArrayList<AppBrands> letterGroups = new ArrayList<AppBrands>();
+				letterGroups.add(group);
 				if (carBrandsAdapter == null) {
 					carBrandsAdapter = new GroupBrandsAdapter(this);
 					carBrandsAdapter.setFromHome(true);
-					allBrandsBrid.setAdapter(carBrandsAdapter);
+					allBrandsGrid.setAdapter(carBrandsAdapter);
 				}
-				carBrandsAdapter.setAllBrands(brands2);
+				carBrandsAdapter.setAllBrands(letterGroups);
 
 				break;
 			}
@@ -341,8 +341,8 @@ public class BrandCategoryActivity extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			AppBrands brands = brandCategory.get(position);
-			viewHolder.textView.setText(brands.getName());
+			AppBrands category = brandCategory.get(position);
+			viewHolder.textView.setText(category.getName());
 
 			return convertView;
 		}
@@ -407,7 +407,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BrandViewHolder viewHolder;
 
-			AppBrands brands = (AppBrands) getItem(position);
+			AppBrands brand = (AppBrands) getItem(position);
 			if (convertView == null) {
 				convertView = View.inflate(BrandCategoryActivity.this,
 						R.layout.ly_home_brand_category_grid_item, null);
@@ -419,7 +419,7 @@ public class BrandCategoryActivity extends BaseActivity implements
 			} else {
 				viewHolder = (BrandViewHolder) convertView.getTag();
 			}
-			viewHolder.setBrand(brands);
+			viewHolder.setBrand(brand);
 
 			return convertView;
 		}
