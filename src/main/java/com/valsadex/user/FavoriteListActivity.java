@@ -36,7 +36,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	private ViewGroup searchView;
 	private MyListView listView;
 	
-	private EditText supplieEdit;
+	private EditText supplierEdit;
 	private EditText brandEdit;
 	
 	private FavoriteListAdapter suppliersAdapter;
@@ -155,7 +155,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 			}
 		});
 		
-		supplieEdit = findViewById(R.id.supplierEdit);
+		supplierEdit = findViewById(R.id.supplierEdit);
 		brandEdit = findViewById(R.id.brandEdit);
 	}
 
@@ -167,10 +167,10 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	
 	/**
 	 * 跳转至店铺详情
-	 * @param suppliers
+	 * @param supplier
 	 */
-	private void gotoSupplierDetail(AppSuppliers suppliers){
-		SupplierDetailActivity.start(this, suppliers.getId());
+	private void gotoSupplierDetail(AppSuppliers supplier){
+		SupplierDetailActivity.start(this, supplier.getId());
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	}
 	
 	private void searchSupplier(){
-		nameKeyword = supplieEdit.getText().toString();
+		nameKeyword = supplierEdit.getText().toString();
 		brandKeyword = brandEdit.getText().toString();
 		if(nameKeyword.isEmpty() && brandKeyword.isEmpty()){
 			showToast(R.string.toast_invalid_keyword);
