@@ -103,10 +103,10 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
     }
 
     private void getTotalPrice(){
-        HashMap<String,Object> parmas = new HashMap<>();
-        parmas.put("SessionId",sessionId);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("SessionId",sessionId);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.partsmall.example/api/shareOrder/getUserShareTotal",parmas,REQUEST_SHARE_TOTAL,-1);
+        httpUtil.get("https://www.partsmall.example/api/shareOrder/getUserShareTotal",params,REQUEST_SHARE_TOTAL,-1);
     }
 
     private void getOrders(boolean isRefresh){
@@ -117,13 +117,13 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
             page++;
         }
 
-        HashMap<String,Object> parmas = new HashMap<>();
-        parmas.put("pageIndex",page);
-        parmas.put("pageSize",size);
-        parmas.put("SessionId",sessionId);
-        parmas.put("status",status);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("pageIndex",page);
+        params.put("pageSize",size);
+        params.put("SessionId",sessionId);
+        params.put("status",status);
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.partsmall.example/api/shareOrder/getList",parmas,REQUEST_SHARED_ORDERS,-1);
+        httpUtil.get("https://www.partsmall.example/api/shareOrder/getList",params,REQUEST_SHARED_ORDERS,-1);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
             }
                 break;
             case REQUEST_SHARE_TOTAL:try {
-                JSONObject obj = DataParser.getJsonData(strResult);
-                double totalPrice = obj.optDouble("ShareAmount",0);
-                double redpacketPrice = obj.optDouble("Balance",0);
+                JSONObject shareTotal = DataParser.getJsonData(strResult);
+                double totalPrice = shareTotal.optDouble("ShareAmount",0);
+                double redpacketPrice = shareTotal.optDouble("Balance",0);
                 totalPriceText.setText(String.format("晒单总金额：%.2f元",totalPrice));
                 redpacketText.setText(String.format("已领取红包：%.2f元",redpacketPrice));
             }catch (HiDataException exp){

@@ -20,7 +20,7 @@ public class SharedResultDialogActivity extends BaseDialogActivity {
 
     private static final String INTENT_PARAMS_SHARED_RESULT = "shared_result";
 
-    private SharedResultModel.REWARDTYPE rewardtype;
+    private SharedResultModel.REWARDTYPE rewardType;
     private TextView pointsText,pointsBtn;
     private SharedResultModel sharedResult;
 
@@ -49,14 +49,14 @@ public class SharedResultDialogActivity extends BaseDialogActivity {
     @Override
     protected void initData() {
         sharedResult = getIntent().getParcelableExtra(INTENT_PARAMS_SHARED_RESULT);
-        rewardtype= sharedResult.getRewardType();
-        String typeStr = rewardtype== SharedResultModel.REWARDTYPE.POINT?"积分":"元";
+        rewardType= sharedResult.getRewardType();
+        String typeStr = rewardType== SharedResultModel.REWARDTYPE.POINT?"积分":"元";
         String text = "获得分享奖励"+sharedResult.getRewardValue()+typeStr;
         SpannableString spannableString = new SpannableString(text);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorOrange));
         spannableString.setSpan(foregroundColorSpan,6, 6+String.valueOf(sharedResult.getRewardValue()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         pointsText.setText(spannableString);
-        pointsBtn.setText(rewardtype== SharedResultModel.REWARDTYPE.POINT?"在会员中心-积分查看":"在会员中心-余额查看");
+        pointsBtn.setText(rewardType== SharedResultModel.REWARDTYPE.POINT?"在会员中心-积分查看":"在会员中心-余额查看");
     }
 
     @Override

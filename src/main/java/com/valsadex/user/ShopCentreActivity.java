@@ -99,11 +99,11 @@ public class ShopCentreActivity extends BaseActivity implements HttpUtil.HttpEve
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppCategoires appCategoires = (AppCategoires) categoryGridAdapter.getItem(position);
-                if(appCategoires == null){
+                AppCategoires category = (AppCategoires) categoryGridAdapter.getItem(position);
+                if(category == null){
                     ProductCategoryActivity.start(ShopCentreActivity.this);
                 }else{
-                    ProductSearchActivity.start(ShopCentreActivity.this,appCategoires.getCategoryId(),0);
+                    ProductSearchActivity.start(ShopCentreActivity.this,category.getCategoryId(),0);
                 }
             }
         });
