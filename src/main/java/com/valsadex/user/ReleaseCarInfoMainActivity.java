@@ -19,9 +19,9 @@ import com.valsadex.user.view.NavigationBarView;
 public class ReleaseCarInfoMainActivity extends BaseFragmentActivity {
 
     private RadioGroup topTabBar;
-    private String[] ACTIVITYS = {"tab1", "tab2", "tab3"};
+    private String[] tabTags = {"tab1", "tab2", "tab3"};
     private int currentTabIndex = -1;
-    private Fragment mFragment;
+    private Fragment currentFragment;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ReleaseCarInfoMainActivity.class);
@@ -61,59 +61,59 @@ public class ReleaseCarInfoMainActivity extends BaseFragmentActivity {
     }
 
     private void changeTabs(int index) {
-        Fragment activity;
-        String tag = ACTIVITYS[index];
-        activity = getSupportFragmentManager().findFragmentByTag(tag);
-        mFragment = activity;
+        Fragment fragment;
+        String tag = tabTags[index];
+        fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        currentFragment = fragment;
         if (index == currentTabIndex)
             return;
         FragmentTransaction transaction;
-        if (activity == null) {
+        if (fragment == null) {
             switch (index) {
                 case 0:
-                    activity = new TabReleaseSecondPartFragment();
+                    fragment = new TabReleaseSecondPartFragment();
                     break;
                 case 1:
-                    activity = new TabReleaseAccidentCarFragment();
+                    fragment = new TabReleaseAccidentCarFragment();
                     break;
                 case 2:
-                    activity = new TabReleaseSecondHandCarFragment();
+                    fragment = new TabReleaseSecondHandCarFragment();
                     break;
             }
-            mFragment =activity;
+            currentFragment =fragment;
             currentTabIndex = index;
-            if (activity != null) {
+            if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                for (int i = 0; i < ACTIVITYS.length; i++) {
+                for (int i = 0; i < tabTags.length; i++) {
                     if (i == index) continue;
-                    Fragment activity1 = fragmentManager.findFragmentByTag(ACTIVITYS[i]);
-                    if (activity1 != null) {
-                        transaction.hide(activity1);
+                    Fragment otherTab = fragmentManager.findFragmentByTag(tabTags[i]);
+                    if (otherTab != null) {
+                        transaction.hide(otherTab);
                     }
                 }
-                transaction.add(R.id.fragments, activity, ACTIVITYS[index]);
+                transaction.add(R.id.fragments, fragment, tabTags[index]);
                 transaction.commitNow();
             }
             return;
         }
         transaction = getSupportFragmentManager().beginTransaction();
 
-        for (int i = 0; i < ACTIVITYS.length; i++) {
+        for (int i = 0; i < tabTags.length; i++) {
             if (i == index) continue;
-            Fragment activity1 = getSupportFragmentManager().findFragmentByTag(ACTIVITYS[i]);
-            if (activity1 != null) {
-                transaction.hide(activity1);
+            Fragment otherTab = getSupportFragmentManager().findFragmentByTag(tabTags[i]);
+            if (otherTab != null) {
+                transaction.hide(otherTab);
             }
         }
-        transaction.show(activity);
+        transaction.show(fragment);
         currentTabIndex = index;
         transaction.commitAllowingStateLoss();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mFragment.onActivityResult(requestCode,resultCode,data);
+        currentFragment.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override public boolean dispatchTouchEvent(MotionEvent ev) {
