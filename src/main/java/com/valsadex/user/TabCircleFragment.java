@@ -62,14 +62,14 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     private Activity mainActivity;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+    private DisplayImageOptions backgroundOptions = new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.mipmap.default_bg)
             .showImageOnFail(R.mipmap.default_bg)
             .showImageOnLoading(R.drawable.default_pic)
             .cacheOnDisk(true)
             .cacheInMemory(true).build();
 
-    private DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+    private DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.drawable.supplier_default)
             .showImageOnFail(R.drawable.supplier_default)
             .showImageOnLoading(R.drawable.supplier_default)
@@ -292,10 +292,10 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
             case REQUEST_BG_IMG:
                 try {
                     JSONObject data = DataParser.parseData(response);
-                    String FcBackground = data.optString("FcBackground");
-                    String MyPicture = data.optString("MyPicture");
-                    imageLoader.displayImage(FcBackground, backgroundImg, options1);
-                    imageLoader.displayImage(MyPicture, userLogo, options2);
+                    String backgroundUrl = data.optString("FcBackground");
+                    String pictureUrl = data.optString("MyPicture");
+                    imageLoader.displayImage(backgroundUrl, backgroundImg, backgroundOptions);
+                    imageLoader.displayImage(pictureUrl, userLogo, logoOptions);
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(mainActivity, e);
                 }
@@ -401,7 +401,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
                     String url = urlArray.get(0);
                     if (!url.trim().isEmpty()) {
                         updateBannerImage(url);
-                        imageLoader.displayImage(url, backgroundImg, options1);
+                        imageLoader.displayImage(url, backgroundImg, backgroundOptions);
                     }
                 }
             });
