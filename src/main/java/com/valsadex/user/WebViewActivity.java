@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
     private EventBus eventBus;
 
     private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri[]> mUploadMessage5;
+    private ValueCallback<Uri[]> mUploadMessages;
     private String mCameraFilePath;
 
 
@@ -163,13 +163,13 @@ public class WebViewActivity extends BaseActivity {
                         localResult = result;
                     } else {
                         localResult = result;
-                        result = DecodeAndRecodeURI(result);
+                        result = decodeAndRecodeUri(result);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (mUploadMessage5 == null)
+                        if (mUploadMessages == null)
                             return;
-                        mUploadMessage5.onReceiveValue(new Uri[]{localResult});
-                        mUploadMessage5 = null;
+                        mUploadMessages.onReceiveValue(new Uri[]{localResult});
+                        mUploadMessages = null;
                     } else {
                         if (mUploadMessage != null) {
                             mUploadMessage.onReceiveValue(result);
@@ -181,9 +181,9 @@ public class WebViewActivity extends BaseActivity {
         } else {//点击取消时要通知H5处理
             if (requestCode == FILE_SELECTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (mUploadMessage5 != null) {
-                        mUploadMessage5.onReceiveValue(null);
-                        mUploadMessage5 = null;
+                    if (mUploadMessages != null) {
+                        mUploadMessages.onReceiveValue(null);
+                        mUploadMessages = null;
                         return;
                     }
                 } else {
@@ -220,9 +220,9 @@ public class WebViewActivity extends BaseActivity {
             title = TextUtils.isEmpty(title) ? "云配商城" : title;
             nvBar.setTitle(title);
             if (!hideBack) {
-                ConstraintLayout.LayoutParams ll = (ConstraintLayout.LayoutParams) findViewById(R.id.closeBtn).getLayoutParams();
-                ll.leftMargin = 0;
-                findViewById(R.id.closeBtn).setLayoutParams(ll);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) findViewById(R.id.closeBtn).getLayoutParams();
+                params.leftMargin = 0;
+                findViewById(R.id.closeBtn).setLayoutParams(params);
             }
         }
     }
@@ -326,26 +326,26 @@ public class WebViewActivity extends BaseActivity {
             }
             mUploadMessage = fileCallback;
             Log.i("Tag", mUploadMessage.toString());
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*");
+            Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            pickIntent.setType("image/*");
             Intent chooserIntent = createChooserIntent(createCameraIntent());
-            chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, pickIntent);
             startActivityForResult(chooserIntent, FILE_SELECTED);
         }
 
         @Override
         public void onOpenFile1(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            if (mUploadMessage5 != null) {
-                mUploadMessage5.onReceiveValue(null);
-                mUploadMessage5 = null;
+            if (mUploadMessages != null) {
+                mUploadMessages.onReceiveValue(null);
+                mUploadMessages = null;
             }
-            mUploadMessage5 = fileCallback;
+            mUploadMessages = fileCallback;
             Intent intent = fileChooserParams.createIntent();
             try {
                 startActivityForResult(intent, FILE_SELECTED);
             } catch (ActivityNotFoundException e) {
-                mUploadMessage5 = null;
+                mUploadMessages = null;
             }
         }
 
@@ -368,7 +368,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private Uri DecodeAndRecodeURI(Uri uri) {
+    private Uri decodeAndRecodeUri(Uri uri) {
         if (uri != null) {
             String realPath = getRealPathFromURI(this, uri);
             File file = new File(realPath);
