@@ -321,8 +321,7 @@ public class TabHomeFragment extends BaseFragment implements HttpUtil.HttpEventL
                 PhoneRecordActivity.start(getActivity());
                 break;
             case R.id.messageImg:               //购物车
-                String url = "https://www.autoparts-shop.example/appshop/shoppingCart.aspx?";
-                WebViewActivity.start(getActivity(), url);
+                WebViewActivity.start(getActivity(), "https://www.autoparts-shop.example/appshop/shoppingCart.aspx?");
                 break;
             case R.id.searchBtn:                //搜索
                 gotoSearch();

@@ -261,7 +261,6 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
 
     @Override
     public void OnSuccess(int requestCode, String result) {
-        HiDataException exception;
         switch (requestCode) {
             case 559:
                 try {
@@ -269,8 +268,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     vehicleEdit.setText(vehicleModel.getVehicleName());
                     brandEdit.setText(vehicleModel.getBrandName());
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
             case REQUEST_SEND_CODE:
@@ -280,8 +278,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     codeBtn.setEnabled(false);
                     codeBtn.countDown();
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
             case REQUEST_ADD_SECOND_HAND_CAR:
@@ -290,8 +287,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     showToast(typeName() + "已发布");
                     ((Activity) mContext).finish();
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
         }

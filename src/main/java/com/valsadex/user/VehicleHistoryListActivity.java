@@ -45,8 +45,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 		listView = findViewById(R.id.listView);
 		listAdapter = new VehicleHistoryAdapter(this);
 		listView.setAdapter(listAdapter);
-		View emptyView = findViewById(R.id.emptyView);
-		listView.setEmptyView(emptyView);
+		listView.setEmptyView(findViewById(R.id.emptyView));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

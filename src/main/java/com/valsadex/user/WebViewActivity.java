@@ -240,8 +240,7 @@ public class WebViewActivity extends BaseActivity {
             finish();
         }
 
-        WebViewEvent event = new WebViewEvent();
-        webView.setOnWebViewEvent(event);
+        webView.setOnWebViewEvent(new WebViewEvent());
     }
 
     Handler mHandler = new Handler() {
