@@ -37,7 +37,7 @@ public class ShareOrderPictureActivity extends BaseActivity implements HttpUtil.
      * Holds the uploaded image URL; it stays empty until an upload succeeds, which blocks
      * submission.
      */
-    private String iconUrl;
+    private String imageUrl;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ShareOrderPictureActivity.class));
@@ -62,14 +62,14 @@ public class ShareOrderPictureActivity extends BaseActivity implements HttpUtil.
 
 
     private void commitShareOrder() {
-        if (TextUtils.isEmpty(iconUrl)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             showToast("请上传采购配件货单");
             return;
         }
 
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("imageUrl", iconUrl);
+        params.put("imageUrl", imageUrl);
 
         DialogUtil.showProgressDlg(this);
 
@@ -131,10 +131,10 @@ public class ShareOrderPictureActivity extends BaseActivity implements HttpUtil.
         if (requestCode == REQUEST_ORDER_IMAGE) {
             CommonRequest.uploadImage(mContext, data, new CommonRequest.OnMultiImageUploadCompletedListener() {
                 @Override
-                public void onSuccess(int currentIndex, ArrayList<String> iconUrls) {
+                public void onSuccess(int currentIndex, ArrayList<String> imageUrls) {
                     // Only the first URL is used, matching the single-image pick.
-                    ShareOrderPictureActivity.this.iconUrl = iconUrls.get(0);
-                    ImageLoader.getInstance().displayImage(ShareOrderPictureActivity.this.iconUrl, imgView);
+                    ShareOrderPictureActivity.this.imageUrl = imageUrls.get(0);
+                    ImageLoader.getInstance().displayImage(ShareOrderPictureActivity.this.imageUrl, imgView);
                 }
             });
         }

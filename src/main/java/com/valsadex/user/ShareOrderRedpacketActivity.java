@@ -178,7 +178,7 @@ public class ShareOrderRedpacketActivity extends BaseActivity implements HttpUti
                 convertView = View.inflate(ShareOrderRedpacketActivity.this, R.layout.ly_share_order_redpacket_item, null);
 
                 holder = new ViewHolder();
-                holder.redpacket = convertView.findViewById(R.id.redpacketText);
+                holder.redpacketText = convertView.findViewById(R.id.redpacketText);
 
                 convertView.setTag(holder);
             } else {
@@ -190,24 +190,24 @@ public class ShareOrderRedpacketActivity extends BaseActivity implements HttpUti
             // Before a pick, cells show only backgrounds. Afterwards each cell shows its packet's
             // text: type 1 coupons, type 0 cash, type 2 both.
             if (checkPosition == -1) {
-                holder.redpacket.setBackground(getDrawable(bgImages[position]));
+                holder.redpacketText.setBackground(getDrawable(bgImages[position]));
             } else {
 
                 if (checkPosition == position) {
-                    holder.redpacket.setBackground(getDrawable(R.mipmap.redpacket_select));
+                    holder.redpacketText.setBackground(getDrawable(R.mipmap.redpacket_select));
                 } else {
-                    holder.redpacket.setBackground(getDrawable(R.mipmap.redpacket));
+                    holder.redpacketText.setBackground(getDrawable(R.mipmap.redpacket));
                 }
 
                 ShareOrderModel order = redPackets.get(position);
 
                 if (order.getType() == 1) {
-                    holder.redpacket.setText(String.format("优惠券%d张", order.getCouponQuantity()));
+                    holder.redpacketText.setText(String.format("优惠券%d张", order.getCouponQuantity()));
                 } else if (order.getType() == 0) {
                     // Amounts use two decimals, for example 5.0 shows as "5.00元".
-                    holder.redpacket.setText(String.format("现金红包\n%.2f元", order.getBalance()));
+                    holder.redpacketText.setText(String.format("现金红包\n%.2f元", order.getBalance()));
                 } else if (order.getType() == 2) {
-                    holder.redpacket.setText(String.format("现金%.2f元\n优惠券%d张", order.getBalance(), order.getCouponQuantity()));
+                    holder.redpacketText.setText(String.format("现金%.2f元\n优惠券%d张", order.getBalance(), order.getCouponQuantity()));
                 }
             }
 
@@ -215,7 +215,7 @@ public class ShareOrderRedpacketActivity extends BaseActivity implements HttpUti
         }
 
         class ViewHolder {
-            TextView redpacket;
+            TextView redpacketText;
         }
     }
 }

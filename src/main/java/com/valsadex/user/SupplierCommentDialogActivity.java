@@ -29,7 +29,7 @@ public class SupplierCommentDialogActivity extends BaseDialogActivity implements
     private int supplierId;
 
     private RatingBar ratingBar;
-    private ConstraintLayout reviewText; //评论栏
+    private ConstraintLayout reviewTagsLayout; //评论栏
     private EditText commentEdit; //评论输入框
 
     private ArrayList<String> commentContent = new ArrayList<>();
@@ -48,11 +48,11 @@ public class SupplierCommentDialogActivity extends BaseDialogActivity implements
     @Override
     protected void initViews() {
         ratingBar = findViewById(R.id.ratingBar);
-        reviewText = findViewById(R.id.reviewText);//评论栏
+        reviewTagsLayout = findViewById(R.id.reviewText);//评论栏
         commentEdit = findViewById(R.id.commentEdit); //评论输入框
 
-        for (int i = 0; i < reviewText.getChildCount(); i++) {
-            ((CheckBox) reviewText.getChildAt(i)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        for (int i = 0; i < reviewTagsLayout.getChildCount(); i++) {
+            ((CheckBox) reviewTagsLayout.getChildAt(i)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {

@@ -152,8 +152,8 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
             showToast("请输入品牌");
             return;
         }
-        String type = vehicleEdit.getText().toString();
-        if (type.trim().isEmpty()) {
+        String vehicle = vehicleEdit.getText().toString();
+        if (vehicle.trim().isEmpty()) {
             showToast("请输入车型");
             return;
         }
@@ -182,7 +182,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
         paramMap.put("logo", iconUrl);
         paramMap.put("name", name);
         paramMap.put("brandName", brand);
-        paramMap.put("vehicleName", type);
+        paramMap.put("vehicleName", vehicle);
         paramMap.put("description", description);
         paramMap.put("cellphone", phone);
         paramMap.put("VerifyCode", code);
