@@ -36,7 +36,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	private ViewGroup searchView;
 	private MyListView listView;
 	
-	private EditText supplieEdit;
+	private EditText supplierEdit;
 	private EditText brandEdit;
 	
 	private FavoriteListAdapter suppliersAdapter;
@@ -68,8 +68,8 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	
 	@Override
 	protected void initViews() {
-		searchView = (ViewGroup) findViewById(R.id.searchLy);
-		listView = (MyListView) findViewById(R.id.listView);
+		searchView = findViewById(R.id.searchLy);
+		listView = findViewById(R.id.listView);
 		
 		suppliersAdapter = new FavoriteListAdapter(this, 1);
 		productsAdapter = new FavoriteListAdapter(this, 2);
@@ -136,7 +136,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 			}
 		});
 		
-		radioGroup = (RadioGroup) findViewById(R.id.topTapBar);
+		radioGroup = findViewById(R.id.topTapBar);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -155,8 +155,8 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 			}
 		});
 		
-		supplieEdit = (EditText) findViewById(R.id.supplierEdit);
-		brandEdit = (EditText) findViewById(R.id.brandEdit);
+		supplierEdit = findViewById(R.id.supplierEdit);
+		brandEdit = findViewById(R.id.brandEdit);
 	}
 
 	@Override
@@ -167,10 +167,10 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	
 	/**
 	 * 跳转至店铺详情
-	 * @param suppliers
+	 * @param supplier
 	 */
-	private void gotoSupplierDetail(AppSuppliers suppliers){
-		SupplierDetailActivity.start(this, suppliers.getId());
+	private void gotoSupplierDetail(AppSuppliers supplier){
+		SupplierDetailActivity.start(this, supplier.getId());
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	private void gotoProductDetail(FavoriteProductModel model){
 		Intent intent = new Intent(this, WebViewActivity.class);
 		String url = "https://www.autoparts.example/appshop/ProductDetails.aspx?ProductId=" + model.getProductId();
-		intent.putExtra("webUrl", url);
+		intent.putExtra(WebViewActivity.INTENT_PARAM_URL, url);
 		startActivity(intent);
 	}
 	
@@ -211,7 +211,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 	}
 	
 	private void searchSupplier(){
-		nameKeyword = supplieEdit.getText().toString();
+		nameKeyword = supplierEdit.getText().toString();
 		brandKeyword = brandEdit.getText().toString();
 		if(nameKeyword.isEmpty() && brandKeyword.isEmpty()){
 			showToast(R.string.toast_invalid_keyword);

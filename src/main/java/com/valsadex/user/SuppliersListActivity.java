@@ -59,9 +59,9 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
     protected void initViews() {
         emptyView = findViewById(R.id.emptyView);
         View header = View.inflate(this, R.layout.ly_supplier_list_header, null);
-        advImgView = (RoundedImageView) header.findViewById(R.id.advImgView);
+        advImgView = header.findViewById(R.id.advImgView);
 
-        supplierListView = (MyListView) findViewById(R.id.supplyListView);
+        supplierListView = findViewById(R.id.supplyListView);
         supplierListView.addHeaderView(header);
         supplierListAdapter = new SupplierListAdapter(this);
         supplierListView.setAdapter(supplierListAdapter);
@@ -73,13 +73,13 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
         });
         supplierListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppSuppliers supplier = (AppSuppliers) supplierListAdapter.getItem(i - 2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppSuppliers supplier = (AppSuppliers) supplierListAdapter.getItem(position - 2);
                 SupplierDetailActivity.start(SuppliersListActivity.this, supplier.getId());
             }
         });
 
-        searchBar = (NavigationSearchBar) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         searchBar.setSearchKeyOnClickListener(new NavigationSearchBar.SearchKeyOnClickListener() {
             @Override
             public void onSearchClick(String searchString) {
@@ -140,7 +140,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
     }
 
     @Override
-    public void OnError(int requestCode, int totalCount, String errorMsg) {
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
         showToast(errorMsg);
     }
 

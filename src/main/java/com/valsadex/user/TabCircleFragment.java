@@ -62,14 +62,14 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     private Activity mainActivity;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+    private DisplayImageOptions backgroundOptions = new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.mipmap.default_bg)
             .showImageOnFail(R.mipmap.default_bg)
             .showImageOnLoading(R.drawable.default_pic)
             .cacheOnDisk(true)
             .cacheInMemory(true).build();
 
-    private DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+    private DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.drawable.supplier_default)
             .showImageOnFail(R.drawable.supplier_default)
             .showImageOnLoading(R.drawable.supplier_default)
@@ -96,7 +96,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
-        userId = bundle != null ? bundle.getInt("INTENT_PARAMS_USER_ID", 0) : 0;
+        userId = bundle != null ? bundle.getInt(SingleFriendCircleActivity.INTENT_PARAMS_USER_ID, 0) : 0;
         super.onCreate(savedInstanceState);
     }
 
@@ -106,15 +106,15 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.tab_circle, container, false);
         headerView = inflater.inflate(R.layout.ly_circle_header_view, null);
 
-        addBtn = (ImageView) view.findViewById(R.id.addBtn);
+        addBtn = view.findViewById(R.id.addBtn);
         addBtn.setOnClickListener(this);
 
-        backgroundImg = (ImageView) headerView.findViewById(R.id.bannerImg);
+        backgroundImg = headerView.findViewById(R.id.bannerImg);
         backgroundImg.setOnClickListener(this);
-        userLogo = (RoundedImageView) headerView.findViewById(R.id.userLogo);
+        userLogo = headerView.findViewById(R.id.userLogo);
         userLogo.setOnClickListener(this);
 
-        listView = (MyListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.addHeaderView(headerView);
         listAdapter = new FriendCircleListAdapter(mainActivity);
         listAdapter.setOnFriendCircleEventsListener(this);
@@ -185,8 +185,8 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
             case R.id.addBtn:
                 CommonRequest.checkUserPermission(mContext, new CommonRequest.OnCheckPermissionCompletedListener() {
                     @Override
-                    public void onCompleted(boolean notice_valid, boolean state_valid) {
-                        if (!state_valid) AuditingActivity.start(mContext);
+                    public void onCompleted(boolean isPerfectInfo, boolean isAudit) {
+                        if (!isAudit) AuditingActivity.start(mContext);
                         else SendFriendCircleActivity.start(mainActivity);
                     }
 
@@ -209,7 +209,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void OnError(int requestCode, int totalCount, String errorMsg) {
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
         showToast(errorMsg);
     }
 
@@ -292,10 +292,10 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
             case REQUEST_BG_IMG:
                 try {
                     JSONObject data = DataParser.parseData(response);
-                    String FcBackground = data.optString("FcBackground");
-                    String MyPicture = data.optString("MyPicture");
-                    imageLoader.displayImage(FcBackground, backgroundImg, options1);
-                    imageLoader.displayImage(MyPicture, userLogo, options2);
+                    String backgroundUrl = data.optString("FcBackground");
+                    String pictureUrl = data.optString("MyPicture");
+                    imageLoader.displayImage(backgroundUrl, backgroundImg, backgroundOptions);
+                    imageLoader.displayImage(pictureUrl, userLogo, logoOptions);
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(mainActivity, e);
                 }
@@ -401,7 +401,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
                     String url = urlArray.get(0);
                     if (!url.trim().isEmpty()) {
                         updateBannerImage(url);
-                        imageLoader.displayImage(url, backgroundImg, options1);
+                        imageLoader.displayImage(url, backgroundImg, backgroundOptions);
                     }
                 }
             });
@@ -410,7 +410,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent refreshEvent) {
         // 101: a new post was sent; 949: the background image was changed
-        if (refreshEvent.requestCode == 101)
+        if (refreshEvent.requestCode == SendFriendCircleActivity.REQUEST_SEND_CIRCLE)
             getCircleData(true);
         else if (refreshEvent.requestCode == 949)
             getFCBackground();

@@ -76,14 +76,14 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
     }
 
     protected void initViews(View view) {
-        brandEdit = (EditText) view.findViewById(R.id.brandEdit);
-        nameEdit = (EditText) view.findViewById(R.id.nameEdit);
-        iconImgView = (ImageView) view.findViewById(R.id.iconImgView);
-        vehicleEdit = (EditText) view.findViewById(R.id.vehicleEdit);
-        descriptionEdit = (EditText) view.findViewById(R.id.descriptionEdit);
-        priceEdit = (EditText) view.findViewById(R.id.priceEdit);
-        phoneEdit = (EditText) view.findViewById(R.id.phoneEdit);
-        codeEdit = (EditText) view.findViewById(R.id.codeEdit);
+        brandEdit = view.findViewById(R.id.brandEdit);
+        nameEdit = view.findViewById(R.id.nameEdit);
+        iconImgView = view.findViewById(R.id.iconImgView);
+        vehicleEdit = view.findViewById(R.id.vehicleEdit);
+        descriptionEdit = view.findViewById(R.id.descriptionEdit);
+        priceEdit = view.findViewById(R.id.priceEdit);
+        phoneEdit = view.findViewById(R.id.phoneEdit);
+        codeEdit = view.findViewById(R.id.codeEdit);
         checkBox = view.findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -91,7 +91,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                 isFaceToFace = isChecked;
             }
         });
-        pictureGrid = (MyGridView) view.findViewById(R.id.imagesGrid);
+        pictureGrid = view.findViewById(R.id.imagesGrid);
         pictureAdapter = new MultiPicturesAdapter(mContext);
         pictureAdapter.setShowAddBtn(true);
         pictureGrid.setAdapter(pictureAdapter);
@@ -116,7 +116,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
         view.findViewById(R.id.releaseBtn).setOnClickListener(v -> onClick(v));
         view.findViewById(R.id.chooseBtn).setOnClickListener(v -> onClick(v));
         view.findViewById(R.id.verifyCodeBtn).setOnClickListener(v -> onClick(v));
-        codeBtn = (SendVerifyCodeButton) view.findViewById(R.id.verifyCodeBtn);
+        codeBtn = view.findViewById(R.id.verifyCodeBtn);
         codeBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         vehicleEdit.setOnClickListener(v -> onClick(v));
@@ -152,8 +152,8 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
             showToast("请输入品牌");
             return;
         }
-        String type = vehicleEdit.getText().toString();
-        if (type.trim().isEmpty()) {
+        String vehicle = vehicleEdit.getText().toString();
+        if (vehicle.trim().isEmpty()) {
             showToast("请输入车型");
             return;
         }
@@ -182,7 +182,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
         paramMap.put("logo", iconUrl);
         paramMap.put("name", name);
         paramMap.put("brandName", brand);
-        paramMap.put("vehicleName", type);
+        paramMap.put("vehicleName", vehicle);
         paramMap.put("description", description);
         paramMap.put("cellphone", phone);
         paramMap.put("VerifyCode", code);
@@ -261,7 +261,6 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
 
     @Override
     public void OnSuccess(int requestCode, String result) {
-        HiDataException exception;
         switch (requestCode) {
             case 559:
                 try {
@@ -269,8 +268,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     vehicleEdit.setText(vehicleModel.getVehicleName());
                     brandEdit.setText(vehicleModel.getBrandName());
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
             case REQUEST_SEND_CODE:
@@ -280,8 +278,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     codeBtn.setEnabled(false);
                     codeBtn.countDown();
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
             case REQUEST_ADD_SECOND_HAND_CAR:
@@ -290,8 +287,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     showToast(typeName() + "已发布");
                     ((Activity) mContext).finish();
                 } catch (HiDataException e) {
-                    exception = e;
-                    DataParser.resolveDataException(mContext, exception);
+                    DataParser.resolveDataException(mContext, e);
                 }
                 break;
         }
@@ -329,7 +325,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     }
                 });
                 break;
-            case 312:
+            case ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND:
                 String vehicleId = data.getStringExtra("vehicleId");
                 brandId = data.getStringExtra("brandId");
                 getVehicleResult(vehicleId);

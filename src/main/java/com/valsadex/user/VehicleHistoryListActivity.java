@@ -42,11 +42,10 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		listView = (MyListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listAdapter = new VehicleHistoryAdapter(this);
 		listView.setAdapter(listAdapter);
-		View emptyView = findViewById(R.id.emptyView);
-		listView.setEmptyView(emptyView);
+		listView.setEmptyView(findViewById(R.id.emptyView));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -105,17 +104,17 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnTimeOut(int whatForm) {
+	public void OnTimeOut(int requestCode) {
 		showToast("请求超时");
 	}
 
 	@Override
-	public void OnError(int whatForm, int code, String error) {
+	public void OnError(int requestCode, int code, String error) {
 		showToast(error);
 	}
 
 	@Override
-	public void OnSuccess(int whatForm, String response) {
+	public void OnSuccess(int requestCode, String response) {
 		ArrayList<InquiryVehicleModel> newVehicles;
 		try {
 			newVehicles = DataParser.getInquiryVehicles(response);
@@ -135,7 +134,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnComplete(int whatForm) {
+	public void OnComplete(int requestCode) {
 		DialogUtil.closeProgressDlg();
 	}
 
