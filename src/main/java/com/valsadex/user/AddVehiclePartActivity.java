@@ -114,19 +114,19 @@ public class AddVehiclePartActivity
     @Override
     protected void initViews() {
 
-        bannerImg = (RoundedImageView) findViewById(R.id.bannerImg);
+        bannerImg = findViewById(R.id.bannerImg);
         vehicleLy = findViewById(R.id.vehicleResultLy);
         copyBtn = vehicleLy.findViewById(R.id.copyBtn);
         copyBtn.setOnClickListener(this);
         vehicleViewHolder = new VehicleHistoryAdapter.ViewHolder(vehicleLy);
 
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
+        searchEdit = findViewById(R.id.searchEdit);
 
-        selectedPartsView = (ListView) findViewById(R.id.selectedPartsListView);
-        commonPartsView = (GridView) findViewById(R.id.commonPartsGridView);
-        searchedPartsView = (ListView) findViewById(R.id.searchedPartsListView);
-        partsCountText = (TextView) findViewById(R.id.partsCountText);
-        partsTitleText = (TextView) findViewById(R.id.partsTitleText);
+        selectedPartsView = findViewById(R.id.selectedPartsListView);
+        commonPartsView = findViewById(R.id.commonPartsGridView);
+        searchedPartsView = findViewById(R.id.searchedPartsListView);
+        partsCountText = findViewById(R.id.partsCountText);
+        partsTitleText = findViewById(R.id.partsTitleText);
 
         selectedPartsAdapter = new InquiryPartsAdapter(this, R.layout.ly_inquiry_selected_part_list_item);
         commonPartsAdapter = new InquiryPartsAdapter(this, R.layout.ly_inquiry_part_grid_item);

@@ -210,7 +210,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
     }
 
     private void updateStep(int stepId, boolean animation){
-        ViewGroup group = (ViewGroup) stepIndicatorLy.findViewById(stepId);
+        ViewGroup group = stepIndicatorLy.findViewById(stepId);
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = group.getChildAt(i);

@@ -78,12 +78,12 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new CollisionInquiryPartAdapter(this);
         listView.setAdapter(adapter);
-        navigationBar = (NavigationBarView) findViewById(R.id.navigationBar);
+        navigationBar = findViewById(R.id.navigationBar);
 
-        cartBar = (CollisionPartsCartView) findViewById(R.id.cartBar);
+        cartBar = findViewById(R.id.cartBar);
     }
 
     @Override

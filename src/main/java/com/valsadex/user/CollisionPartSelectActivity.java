@@ -117,7 +117,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vehicleText = (TextView) findViewById(R.id.vehicleText);
+        vehicleText = findViewById(R.id.vehicleText);
         leftView = View.inflate(this, R.layout.ly_collision_car_left, null);
         rightView = View.inflate(this, R.layout.ly_collision_car_right, null);
         frontView = View.inflate(this, R.layout.ly_collision_car_front, null);
@@ -126,7 +126,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
         views.add(frontView);
         views.add(leftView);
         views.add(backView);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter());
         viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -157,11 +157,11 @@ public class CollisionPartSelectActivity extends BaseActivity {
                 }
             }
         });
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox1));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox2));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox3));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox4));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox5));
+        checkBoxes.add(findViewById(R.id.checkBox1));
+        checkBoxes.add(findViewById(R.id.checkBox2));
+        checkBoxes.add(findViewById(R.id.checkBox3));
+        checkBoxes.add(findViewById(R.id.checkBox4));
+        checkBoxes.add(findViewById(R.id.checkBox5));
         _initCollisionItems();
         mainHandle.postDelayed(new Runnable() {
             @Override
@@ -290,7 +290,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
             box.setTag(item);
             box.setTextColor(getResources().getColor(item.getTextColor()));
             box.setBackgroundResource(item.getBackground());
-            ImageView imageView = (ImageView) view.findViewWithTag(item.getValue());
+            ImageView imageView = view.findViewWithTag(item.getValue());
             if (imageView != null) {
                 imageView.setImageResource(item.getPaintImage());
             }

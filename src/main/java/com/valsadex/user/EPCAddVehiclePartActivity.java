@@ -58,9 +58,9 @@ public class EPCAddVehiclePartActivity  extends BaseActivity implements HttpUtil
 
     @Override
     protected void initViews() {
-        cartBar = (CollisionPartsCartView) findViewById(R.id.cartBar);
-        imgView = (ImageView) findViewById(R.id.imgView);
-        listView = (ListView) findViewById(R.id.listView);
+        cartBar = findViewById(R.id.cartBar);
+        imgView = findViewById(R.id.imgView);
+        listView = findViewById(R.id.listView);
         adapter = new CollisionInquiryPartAdapter(this);
         listView.setAdapter(adapter);
     }

@@ -85,16 +85,16 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 	
 	@Override
 	protected void initViews() {
-		radioGroup = (RadioGroup) findViewById(R.id.topTapBar);
-		listView = (ListView) findViewById(R.id.listView);
-		priceText = (TextView) findViewById(R.id.priceText);
+		radioGroup = findViewById(R.id.topTapBar);
+		listView = findViewById(R.id.listView);
+		priceText = findViewById(R.id.priceText);
 		//头部车辆信息
 		View headerView = View.inflate(this, R.layout.ly_my_enquiry_list_header, null);
 		listView.addHeaderView(headerView);
-		imgView = (ImageView) headerView.findViewById(R.id.imgView);
-		vehicleText = (TextView) headerView.findViewById(R.id.titleText);
-		vinText = (TextView) headerView.findViewById(R.id.vinText);
-		copyBtn = (TextView) headerView.findViewById(R.id.copyBtn);
+		imgView = headerView.findViewById(R.id.imgView);
+		vehicleText = headerView.findViewById(R.id.titleText);
+		vinText = headerView.findViewById(R.id.vinText);
+		copyBtn = headerView.findViewById(R.id.copyBtn);
 		copyBtn.setOnClickListener(this);
 		
 		adapter = new EnquiryDetailListAdapter(this);

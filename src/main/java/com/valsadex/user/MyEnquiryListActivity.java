@@ -58,7 +58,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 	
 	@Override
 	protected void initViews() {
-		listView = (MyListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		adapter = new MyEnquiryListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
@@ -94,7 +94,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 			}
 		});
 		
-		topBar = (RadioGroup) findViewById(R.id.topTapBar);
+		topBar = findViewById(R.id.topTapBar);
 		topBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override

@@ -38,8 +38,8 @@ public class OCRResultActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		imageView = (ImageView) findViewById(R.id.imageView);
-		inputLayout = (LinearLayout) findViewById(R.id.inputLayout);
+		imageView = findViewById(R.id.imageView);
+		inputLayout = findViewById(R.id.inputLayout);
 		for (int i = 0; i < inputLayout.getChildCount(); i++) {
 			final EditText letter = (EditText) inputLayout.getChildAt(i);
 			letter.setTag(String.valueOf(i));

@@ -53,8 +53,8 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     @Override
     protected void initViews() {
         historyLy = findViewById(R.id.historyLy);
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
-        listView = (ListView) findViewById(R.id.listView);
+        searchEdit = findViewById(R.id.searchEdit);
+        listView = findViewById(R.id.listView);
         oeHistoryAdapter = new OeHistoryAdapter();
         listView.setAdapter(oeHistoryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,7 +176,7 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(OESearchActivity.this, R.layout.ly_inquiry_part_grid_item, null);
-                viewHolder.titleText = (TextView) convertView.findViewById(R.id.titleText);
+                viewHolder.titleText = convertView.findViewById(R.id.titleText);
                 convertView.setTag(R.id.logoImg, viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag(R.id.logoImg);

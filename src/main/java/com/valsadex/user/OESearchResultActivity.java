@@ -46,7 +46,7 @@ public class OESearchResultActivity extends BaseActivity implements HttpUtil.Htt
 
     @Override
     protected void initViews() {
-        listView = (MyListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new OEPartAdapter();
         listView.setAdapter(adapter);
     }
@@ -125,13 +125,13 @@ public class OESearchResultActivity extends BaseActivity implements HttpUtil.Htt
                 convertView = View.inflate(OESearchResultActivity.this, R.layout.ly_oe_part_list_item, null);
                 viewHolder = new ViewHolder();
                 convertView.setTag(viewHolder);
-                viewHolder.nameText = (TextView) convertView.findViewById(R.id.nameText);
-                viewHolder.oeText = (TextView) convertView.findViewById(R.id.oeText);
-                viewHolder.priceText = (TextView) convertView.findViewById(R.id.priceText);
-                viewHolder.originNameText = (TextView) convertView.findViewById(R.id.originNameText);
-                viewHolder.brandNameText = (TextView) convertView.findViewById(R.id.brandNameText);
-                viewHolder.partBrandText = (TextView) convertView.findViewById(R.id.partBrandText);
-                viewHolder.detailBtn = (TextView) convertView.findViewById(R.id.detailBtn);
+                viewHolder.nameText = convertView.findViewById(R.id.nameText);
+                viewHolder.oeText = convertView.findViewById(R.id.oeText);
+                viewHolder.priceText = convertView.findViewById(R.id.priceText);
+                viewHolder.originNameText = convertView.findViewById(R.id.originNameText);
+                viewHolder.brandNameText = convertView.findViewById(R.id.brandNameText);
+                viewHolder.partBrandText = convertView.findViewById(R.id.partBrandText);
+                viewHolder.detailBtn = convertView.findViewById(R.id.detailBtn);
                 viewHolder.detailBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -30,7 +30,7 @@ public class OEVehiclesDialogActivity extends BaseDialogActivity {
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         vehicleAdapter = new ChooseSimpleVehicleAdapter(this);
         vehicleAdapter.showIndicator = true;
         listView.setAdapter(vehicleAdapter);

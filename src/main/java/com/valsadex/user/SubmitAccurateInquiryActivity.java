@@ -109,11 +109,11 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     protected void initViews()
     {
         navigationBarView = findViewById(R.id.navigationBar);
-        partsGridView = (MyGridView) findViewById(R.id.partGrid);
-        switchBtn = (Switch) findViewById(R.id.switchBtn);
-        qualityRadioGroup = (RadioGroup) findViewById(R.id.qualityRadioGroup);
-        markEdit = (EditText) findViewById(R.id.markEdit);
-        pictureGrid = (MyGridView) findViewById(R.id.imagesGrid);
+        partsGridView = findViewById(R.id.partGrid);
+        switchBtn = findViewById(R.id.switchBtn);
+        qualityRadioGroup = findViewById(R.id.qualityRadioGroup);
+        markEdit = findViewById(R.id.markEdit);
+        pictureGrid = findViewById(R.id.imagesGrid);
         qualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
