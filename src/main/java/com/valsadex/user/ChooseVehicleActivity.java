@@ -182,7 +182,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
                 // 关键字搜索时没有选择品牌
                 if (selectedBrand != null)
                     intent.putExtra("brandId", selectedBrand.getAmBrandId());
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });

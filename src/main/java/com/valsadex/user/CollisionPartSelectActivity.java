@@ -299,7 +299,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 318 && data != null) {
+        if (requestCode == CollidingLevelDialogActivity.REQUEST_COLLIDING_LEVEL && data != null) {
             String level = data.getStringExtra("level");
             CollisionItemModel item = (CollisionItemModel) currentCheckingBox.getTag();
             item.setLevel(level);
@@ -307,7 +307,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
             replaceCollisionItemFromAll(item);
             collidingParts.put(item.getValue(), level);
             _initCollisionItems();
-        } else if (requestCode == 318) {
+        } else if (requestCode == CollidingLevelDialogActivity.REQUEST_COLLIDING_LEVEL) {
             // no level picked (cancel or back): the box is unchecked again
             ((CollisionItemModel) currentCheckingBox.getTag()).setStatus(false);
             _initCollisionItems();

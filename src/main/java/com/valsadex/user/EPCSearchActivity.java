@@ -312,9 +312,9 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 107: OCR camera; 865: returns a VIN; 312: returns a picked vehicle id
-        if (requestCode == 107 && resultCode == 1) {
+        if (requestCode == OCRHelper.REQUEST_OCR && resultCode == 1) {
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        } else if (requestCode == 107 && resultCode == RESULT_OK) {
+        } else if (requestCode == OCRHelper.REQUEST_OCR && resultCode == RESULT_OK) {
             String vinNumber = data.getStringExtra("RecogResult");
             String uploadPicPath = data.getStringExtra("uploadPicPath");
             // A blank recognised VIN falls back to showing the uploaded picture so the user can
@@ -324,10 +324,10 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             } else {
                 OCRHelper.showOCRResultActivity((Activity) mContext, uploadPicPath);
             }
-        } else if (requestCode == 865 && resultCode == 0 && data != null) {
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == RESULT_CANCELED && data != null) {
             String vin = data.getStringExtra("VIN_RESULT");
             getVehicleResultByVin(vin);
-        } else if (requestCode == 312 && data != null) {
+        } else if (requestCode == ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND && data != null) {
             vehicleId = data.getStringExtra("vehicleId");
             vin = null;
             saveSelectedVehicle();

@@ -135,7 +135,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 				
 				//清空显示金额
 				refreshShowPrice();
-				adapter.setGroupType(checkedId == R.id.item1 ? 327 : 610);
+				adapter.setGroupType(checkedId == R.id.item1 ? EnquiryDetailListAdapter.GROUP_BY_SUPPLIER : EnquiryDetailListAdapter.GROUP_BY_PART);
 			}
 		});
 	}
@@ -258,7 +258,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 				supplierModels = DataParser.getEnquirySupplierList(data);
 				adapter.setParts(partModels);
 				adapter.setSuppliers(supplierModels);
-				adapter.setGroupType(327);
+				adapter.setGroupType(EnquiryDetailListAdapter.GROUP_BY_SUPPLIER);
 				if(partModels.isEmpty() && supplierModels.isEmpty()){
 					ArrayList<EnquiryPartModel> myParts =  DataParser.getEnquiryPartList(data,"MyParts");
 					SimplePartAdapter partAdapter = new SimplePartAdapter(this);

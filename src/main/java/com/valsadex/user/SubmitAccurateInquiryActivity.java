@@ -408,7 +408,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     public void onEvent(RefreshEvent event)
     {
         // 配件备注修改后刷新列表
-        if (event.requestCode == 328){
+        if (event.requestCode == UpdatePartRemarkActivity.REFRESH_PART_REMARK){
 
             getSelectParts();
 

@@ -582,9 +582,9 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request 107 is the OCR camera. Result code 1 asks to switch to picking from the album
         // instead.
-        if (requestCode == 107 && resultCode == 1) {
+        if (requestCode == OCRHelper.REQUEST_OCR && resultCode == 1) {
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == OCRHelper.REQUEST_OCR && resultCode == Activity.RESULT_OK) {
             String vin = intent.getStringExtra("RecogResult");
             String vinPath = intent.getStringExtra("uploadPicPath");
             // If nothing was recognized, the photo is sent to the OCR result screen so the VIN can
@@ -602,7 +602,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 }
                 getVehicleResultByVin(vin);
             }
-        } else if (requestCode == 865 && resultCode == 0 && intent != null) {
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == Activity.RESULT_CANCELED && intent != null) {
             String vin = intent.getStringExtra("VIN_RESULT");
             clearVinPath();
             getVehicleResultByVin(vin);
@@ -619,7 +619,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-        } else if (requestCode == 312 && intent != null) {
+        } else if (requestCode == ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND && intent != null) {
             String vehicleId = intent.getStringExtra("vehicleId");
             // a vehicle picked by hand has no scanned VIN picture
             clearVinPath();

@@ -358,7 +358,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 73 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OEVehiclesDialogActivity.REQUEST_VEHICLE && resultCode == Activity.RESULT_OK) {
             SimpleVehicleModel vehicle = data.getParcelableExtra("vehicle");
             oePart.setAmVehicleId(vehicle.getAmVehicleId());
             oePart.setAmVehicleName(vehicle.getAmVehicleName());

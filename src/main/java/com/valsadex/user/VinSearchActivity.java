@@ -183,9 +183,9 @@ public class VinSearchActivity extends BaseActivity implements HttpUtil.HttpEven
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if (requestCode == 107 && resultCode == 1) {
+        if (requestCode == OCRHelper.REQUEST_OCR && resultCode == 1) {
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) { // 智能识别VIN
+        } else if (requestCode == OCRHelper.REQUEST_OCR && resultCode == Activity.RESULT_OK) { // 智能识别VIN
             String result = data.getStringExtra("RecogResult");
             String uploadPicPath = data.getStringExtra("uploadPicPath");
             if (TextUtils.isEmpty(result) || result.trim().isEmpty()) {
@@ -193,7 +193,7 @@ public class VinSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             } else {
                 getVinBackData(result);
             }
-        } else if (requestCode == 865 && resultCode == Activity.RESULT_CANCELED && data != null) {
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
             String result = data.getStringExtra("VIN_RESULT");
             getVinBackData(result);
         }
