@@ -89,7 +89,7 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
     @Override
     protected void initData() {
         httpUtil = new HttpUtil(this, this);
-        collidingParts = (HashMap<String, String>) getIntent().getSerializableExtra("collidingParts");
+        collidingParts = (HashMap<String, String>) getIntent().getSerializableExtra(INTENT_PARAMS_COLLIDING_PARTS);
         orderId = getIntent().getStringExtra("orderId");
 
         adapter.setOrderId(orderId);

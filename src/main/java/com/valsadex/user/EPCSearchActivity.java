@@ -325,7 +325,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                 OCRHelper.showOCRResultActivity((Activity) mContext, uploadPicPath);
             }
         } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == RESULT_CANCELED && data != null) {
-            String vin = data.getStringExtra("VIN_RESULT");
+            String vin = data.getStringExtra(OCRResultActivity.VIN_RESULT);
             getVehicleResultByVin(vin);
         } else if (requestCode == ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND && data != null) {
             vehicleId = data.getStringExtra("vehicleId");

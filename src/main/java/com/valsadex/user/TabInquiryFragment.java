@@ -277,7 +277,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         // When arguments are present the fragment works as an editor for an existing quick
         // inquiry. The history and the pending-enquiry alert are then not requested.
         if (getArguments() != null) {
-            submitInquiryModel = getArguments().getParcelable("submitModel");
+            submitInquiryModel = getArguments().getParcelable(QuickInquiryActivity.INTENT_PARAMS_SUBMIT_MODEL);
         } else {
             getVehicleHistory();
             getAlertEnquiry();
@@ -603,7 +603,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 getVehicleResultByVin(vin);
             }
         } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == Activity.RESULT_CANCELED && intent != null) {
-            String vin = intent.getStringExtra("VIN_RESULT");
+            String vin = intent.getStringExtra(OCRResultActivity.VIN_RESULT);
             clearVinPath();
             getVehicleResultByVin(vin);
         } else if (requestCode == REQUEST_VEHICLE_IMAGE) {//车辆配图
