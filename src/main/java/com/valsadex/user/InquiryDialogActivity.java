@@ -44,7 +44,7 @@ public class InquiryDialogActivity extends BaseDialogActivity implements HttpUti
 
     private int recordId;
     private String sourceType = "不限";
-    private String supplieId = "";
+    private String supplierId = "";
 
     private InquiryInfo inquiryInfo;
     private MyGridView partsLayout;
@@ -94,7 +94,7 @@ public class InquiryDialogActivity extends BaseDialogActivity implements HttpUti
                 inquiryInfo.setHasSupplier(checkedId != R.id.supplyItem1);
                 // Each added supplier button carries the user id as its tag, so the checked
                 // button's tag becomes SupplierId.
-                supplieId = (String)(group.findViewById(checkedId).getTag());
+                supplierId = (String)(group.findViewById(checkedId).getTag());
             }
         });
 
@@ -151,7 +151,7 @@ public class InquiryDialogActivity extends BaseDialogActivity implements HttpUti
         map.put("SourceType", sourceType);
         // Sent as the text "true" or "false", the form the service receives.
         map.put("IsSingleSupplier", String.valueOf(inquiryInfo.isHasSupplier()));
-        map.put("SupplierId", supplieId);
+        map.put("SupplierId", supplierId);
         // The parts list goes as one JSON array string inside a GET parameter.
         map.put("RecordItems", array.toString());
         DialogUtil.showProgressDlg(this);

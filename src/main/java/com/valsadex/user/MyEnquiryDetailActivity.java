@@ -37,12 +37,12 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 	//精准询价详情
 	private static final int REQUEST_ENQUIRY_DETAIL = 611;
 	//单个配件报价数量修改
-	private static final int REQUEST_UPDATE_QUALITY = 988;
+	private static final int REQUEST_UPDATE_QUANTITY = 988;
 
 	
 	private String type;
 	private String orderId;
-	private String replayIds = "";//被选中要提交的所有配件Id
+	private String replyIds = "";//被选中要提交的所有配件Id
 	private String needNums = "";//需要这些配件的数量
 	
 	private ListView listView;
@@ -212,18 +212,18 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 		params.put("action", "UpdateReplyQuantity");
 		params.put("SessionId", sessionId);
 		params.put("orderId", orderId);
-		replayIds = "";
+		replyIds = "";
 		needNums = "";
 		for (EnquirySupplierPartModel partModel : selectedParts) {
-			replayIds += partModel.getReplyPricingId()+",";
+			replyIds += partModel.getReplyPricingId()+",";
 			needNums += partModel.getQuantity()+",";
 		}
-		replayIds = replayIds.substring(0, replayIds.length()-1);
+		replyIds = replyIds.substring(0, replyIds.length()-1);
 		needNums = needNums.substring(0, needNums.length()-1);
-		params.put("replayIds", replayIds);
+		params.put("replayIds", replyIds);
 		params.put("needNums", needNums);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUALITY, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUANTITY, -1);
 	}
 	
 	@Override
@@ -268,9 +268,9 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 					findViewById(R.id.submitLy).setVisibility(View.GONE);
 				}
 				break;
-			case REQUEST_UPDATE_QUALITY:
+			case REQUEST_UPDATE_QUANTITY:
 				DataParser.parseData(data);
-				WebViewActivity.start(this, AppConfig.WEB_SubmitPricingOrder(orderId, replayIds));
+				WebViewActivity.start(this, AppConfig.WEB_SubmitPricingOrder(orderId, replyIds));
 				break;
 			}
 		}catch(HiDataException e){

@@ -27,7 +27,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 	private static final String INTENT_PARAMS_STATUS = "status";
 	
 	//再发布
-	private static final int REQUEST_REPUBLIC = 322;
+	private static final int REQUEST_REPUBLISH = 322;
 	//用户的询价列表
 	private static final int REQUEST_ENQUIRY_LIST = 876;
 	//关闭询价
@@ -90,7 +90,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 			
 			@Override
 			public void onRepublicButtonClick(MyEnquiryModel model) {
-				republicInquiry(model);
+				republishInquiry(model);
 			}
 		});
 		
@@ -137,11 +137,11 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 	
 	/**
 	 * 
-	 * @MethodName : republicInquiry
+	 * @MethodName : republishInquiry
 	 * @Description : 重新发布订单
 	 * @return void
 	 */
-	private void republicInquiry(final MyEnquiryModel enquiryModel){
+	private void republishInquiry(final MyEnquiryModel enquiryModel){
 		HttpUtil httpUtil = new HttpUtil(this, new HttpUtil.HttpEventListener() {
 			
 			@Override
@@ -178,7 +178,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 		params.put("SessionId", sessionId);
 		params.put("pricingOrderId", enquiryModel.getPricingOrderId());
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_REPUBLIC, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_REPUBLISH, -1);
 	}
 	
 	/**

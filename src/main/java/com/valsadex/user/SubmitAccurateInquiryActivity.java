@@ -47,7 +47,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     private static final int REQUEST_DELETE_PART = 0x17d; //删除配件
     private static final int REQUEST_UPDATE_QUANTITY = 0xe1; //修改数量
     private static final int REQUEST_PART_IMAGE = 0x6f;//上传到配件图片
-    private static final int REQUEST_SAVE_PRICINT= 199;//发布询价
+    private static final int REQUEST_SAVE_PRICING= 199;//发布询价
 
     private String orderId = "";
     private MyGridView partsGridView;
@@ -267,7 +267,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
             params.put("img", pics);
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICINT,-1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICING,-1);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
                 }
                 break;
 
-            case (1+REQUEST_SAVE_PRICINT):
+            case (1+REQUEST_SAVE_PRICING):
                 try
                 {
                     DataParser.parseData(responseInfo);
@@ -359,7 +359,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
                 }
                 break;
 
-            case (2+REQUEST_SAVE_PRICINT):
+            case (2+REQUEST_SAVE_PRICING):
                 try
                 {
                     DataParser.parseData(responseInfo);
