@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 public class ChooseVehicleActivity extends BaseActivity implements
         HttpUtil.HttpEventListener{
-    public static final int ACTIVITY_REQUEST_BRAND = 0x138;
+    public static final int REQUEST_CHOOSE_VEHICLE = 0x138;
     public static final String RESULT_VEHICLE_ID = "vehicleId";
 
     private int currentStepId = R.id.step1;
@@ -89,7 +89,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
 
     public static void start(Activity activity){
         Intent intent = new Intent(activity, ChooseVehicleActivity.class);
-        activity.startActivityForResult(intent, ACTIVITY_REQUEST_BRAND);
+        activity.startActivityForResult(intent, REQUEST_CHOOSE_VEHICLE);
     }
 
     @Override
@@ -209,13 +209,13 @@ public class ChooseVehicleActivity extends BaseActivity implements
         }
     }
 
-    private void updateStep(int stepId, boolean animation){
+    private void updateStep(int stepId, boolean checked){
         ViewGroup group = stepIndicatorLy.findViewById(stepId);
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = group.getChildAt(i);
             if (view instanceof CheckedTextView){
-                ((CheckedTextView) view).setChecked(animation);
+                ((CheckedTextView) view).setChecked(checked);
             }
         }
     }

@@ -51,7 +51,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
     private NavigationBarView navigationBar;
     private EditText searchEdit;
     private ListView listView;
-    private EpcHistoryAdapter EpcHistoryAdapter;
+    private EpcHistoryAdapter historyAdapter;
     private ArrayList<SearchHistoryModel> searchHistoryModels;
     private View brandsLy;
     private View historyLy;
@@ -99,8 +99,8 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
         historyLy = findViewById(R.id.historyLy);
         searchEdit = findViewById(R.id.searchEdit);
         listView = findViewById(R.id.listView);
-        EpcHistoryAdapter = new EpcHistoryAdapter();
-        listView.setAdapter(EpcHistoryAdapter);
+        historyAdapter = new EpcHistoryAdapter();
+        listView.setAdapter(historyAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,7 +244,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                     }
                     brandsLy.setVisibility(searchHistoryModels.isEmpty() ? View.VISIBLE : View.GONE);
                     historyLy.setVisibility(searchHistoryModels.isEmpty() ? View.GONE : View.VISIBLE);
-                    EpcHistoryAdapter.notifyDataSetChanged();
+                    historyAdapter.notifyDataSetChanged();
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(this, e);
                 }
@@ -327,7 +327,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
         } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == RESULT_CANCELED && data != null) {
             String vin = data.getStringExtra(OCRResultActivity.VIN_RESULT);
             getVehicleResultByVin(vin);
-        } else if (requestCode == ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND && data != null) {
+        } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && data != null) {
             vehicleId = data.getStringExtra("vehicleId");
             vin = null;
             saveSelectedVehicle();

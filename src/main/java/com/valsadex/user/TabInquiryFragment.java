@@ -619,7 +619,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-        } else if (requestCode == ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND && intent != null) {
+        } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && intent != null) {
             String vehicleId = intent.getStringExtra("vehicleId");
             // a vehicle picked by hand has no scanned VIN picture
             clearVinPath();
