@@ -328,7 +328,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             String vin = data.getStringExtra(OCRResultActivity.VIN_RESULT);
             getVehicleResultByVin(vin);
         } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && data != null) {
-            vehicleId = data.getStringExtra("vehicleId");
+            vehicleId = data.getStringExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID);
             vin = null;
             saveSelectedVehicle();
         }

@@ -620,7 +620,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && intent != null) {
-            String vehicleId = intent.getStringExtra("vehicleId");
+            String vehicleId = intent.getStringExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID);
             // a vehicle picked by hand has no scanned VIN picture
             clearVinPath();
             getVehicleResult(vehicleId);
