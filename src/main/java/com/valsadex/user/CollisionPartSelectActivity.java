@@ -139,18 +139,18 @@ public class CollisionPartSelectActivity extends BaseActivity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                synchronizeCheckState(i);
+            public void onPageSelected(int position) {
+                synchronizeCheckState(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (!showedPage) {
-                    if (i == 0) {
+                    if (state == 0) {
                         viewPager.setCurrentItem(0, true);
                         showedPage = true;
                     }
@@ -162,8 +162,8 @@ public class CollisionPartSelectActivity extends BaseActivity {
         checkBoxes.add(findViewById(R.id.checkBox3));
         checkBoxes.add(findViewById(R.id.checkBox4));
         checkBoxes.add(findViewById(R.id.checkBox5));
-        _initCollisionItems();
-        mainHandle.postDelayed(new Runnable() {
+        initCollisionItems();
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(1, true);
@@ -172,9 +172,9 @@ public class CollisionPartSelectActivity extends BaseActivity {
     }
 
     private boolean showedPage = false;
-    Handler mainHandle = new Handler();
+    Handler mainHandler = new Handler();
 
-    private void _initCollisionItems() {
+    private void initCollisionItems() {
         try {
             if (allCollision == null) {
                 allCollision = new ArrayList<CollisionItemModel>();
@@ -246,14 +246,14 @@ public class CollisionPartSelectActivity extends BaseActivity {
                 } else {
                     collidingParts.remove(item.getValue());
                     replaceCollisionItemFromAll(item);
-                    _initCollisionItems();
+                    initCollisionItems();
                 }
                 break;
             case R.id.resetBtn:
                 allCollision = null;
                 collisionItems = new ArrayList<ArrayList<CollisionItemModel>>();
                 collidingParts = new HashMap<String, String>();
-                _initCollisionItems();
+                initCollisionItems();
                 break;
             case R.id.inspectBtn:
                 if (collidingParts.isEmpty()) {
@@ -277,10 +277,10 @@ public class CollisionPartSelectActivity extends BaseActivity {
         }
     }
 
-    private void synchronizeCheckState(int i) {
-        i = i % views.size();
-        ArrayList<CollisionItemModel> items = collisionItems.get(i);
-        View view = views.get(i);
+    private void synchronizeCheckState(int position) {
+        position = position % views.size();
+        ArrayList<CollisionItemModel> items = collisionItems.get(position);
+        View view = views.get(position);
         for (int j = 0; j < checkBoxes.size(); j++) {
             CheckedTextView box = checkBoxes.get(j);
             CollisionItemModel item = items.get(j);
@@ -306,11 +306,11 @@ public class CollisionPartSelectActivity extends BaseActivity {
             item.setStatus(true);
             replaceCollisionItemFromAll(item);
             collidingParts.put(item.getValue(), level);
-            _initCollisionItems();
+            initCollisionItems();
         } else if (requestCode == CollidingLevelDialogActivity.REQUEST_COLLIDING_LEVEL) {
             // no level picked (cancel or back): the box is unchecked again
             ((CollisionItemModel) currentCheckingBox.getTag()).setStatus(false);
-            _initCollisionItems();
+            initCollisionItems();
         }
     }
 
@@ -329,8 +329,8 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
         @Override
         @NonNull
-        public Object instantiateItem(@NonNull ViewGroup container, int i) {
-            View view = views.get(i % views.size());
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            View view = views.get(position % views.size());
             ViewPager.LayoutParams params = new ViewPager.LayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -340,8 +340,8 @@ public class CollisionPartSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup container, int i, @NonNull Object object) {
-            container.removeView(views.get(i % 4));
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView(views.get(position % 4));
         }
     }
 }

@@ -144,11 +144,11 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         pictureGrid.setAdapter(pictureAdapter);
         pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
-                // Position j equals imgUrls.size() only for the trailing add cell, because the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position equals imgUrls.size() only for the trailing add cell, because the
                 // adapter lists one cell per picture and then the add button. The picker is given
                 // the remaining room out of nine, so with 3 pictures it may return at most 6 more.
-                if (j == imgUrls.size()) {
+                if (position == imgUrls.size()) {
                     ImagePickerLauncher.selectImage((Activity) mContext, REQUEST_VEHICLE_IMAGE, 9 - imgUrls.size());
                 }
             }
@@ -156,10 +156,10 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         pictureAdapter.setShowDeleteBtn(true);
         pictureAdapter.setOnItemBtnsClickListener(new MultiPicturesAdapter.OnItemBtnsClickListener() {
             @Override
-            public void onDeleteBtnClick(int i) {
+            public void onDeleteBtnClick(int position) {
                 // Removing a picture always leaves fewer than nine, so the add button is shown
                 // again whatever its state was before.
-                imgUrls.remove(i);
+                imgUrls.remove(position);
                 pictureAdapter.setShowAddBtn(true);
                 pictureAdapter.setPictures(imgUrls);
             }
@@ -218,7 +218,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         quickSearchEdit.setOnEditorActionListener(editorActionListener);
         topTabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {//0-精准报价/1-快速报价
             @Override
-            public void onCheckedChanged(RadioGroup r, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The check decides which of the two modes is visible and the value of viewType.
                 // Every later response is routed by viewType to the accurate or the quick list.
                 accurateInquiryLy.setVisibility(checkedId == R.id.item1 ? View.VISIBLE : View.GONE);
@@ -228,8 +228,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         });
         qualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup r, int checkedId) {
-                RadioButton radioButton = r.findViewById(checkedId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton radioButton = group.findViewById(checkedId);
                 // Clearing the group reports a checked id of -1, which finds no button.
                 // qualityType then returns to "", which saveQuickInquiry treats as nothing chosen.
                 qualityType = radioButton == null ? "" : radioButton.getText().toString();
@@ -251,9 +251,9 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         adapter.setVehicles(list);
         vehicleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                vehicleView.setItemChecked(i, true);
-                InquiryVehicleModel vehicleModel = (InquiryVehicleModel) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                vehicleView.setItemChecked(position, true);
+                InquiryVehicleModel vehicleModel = (InquiryVehicleModel) adapter.getItem(position);
                 // A history pick is saved to the order right away. An accurate-result pick is only
                 // remembered until accurateInquiryBtn is pressed. A quick-result pick triggers a
                 // fresh lookup by vehicle id.
@@ -353,7 +353,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 if (quickVinPath != null) {
                     CommonRequest.uploadImage(mContext, quickVinPath, new CommonRequest.OnMultiImageUploadCompletedListener() {
                         @Override
-                        public void onSuccess(int i, ArrayList<String> list) {
+                        public void onSuccess(int requestCode, ArrayList<String> list) {
                             saveQuickInquiry(list.get(0));
                         }
                     });
@@ -611,7 +611,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
             // button is hidden once nine pictures are reached.
             CommonRequest.uploadImage(mContext, intent, new CommonRequest.OnMultiImageUploadCompletedListener() {
                 @Override
-                public void onSuccess(int i, ArrayList<String> list) {
+                public void onSuccess(int requestCode, ArrayList<String> list) {
                     if (list != null && !list.isEmpty()) {
                         imgUrls.addAll(list);
                         pictureAdapter.setShowAddBtn(imgUrls.size() < 9);
