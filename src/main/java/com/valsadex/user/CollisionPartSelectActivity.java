@@ -150,7 +150,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (!showedPage) {
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         viewPager.setCurrentItem(0, true);
                         showedPage = true;
                     }
