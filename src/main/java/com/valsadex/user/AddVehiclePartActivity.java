@@ -390,8 +390,7 @@ public class AddVehiclePartActivity
        switch (requestCode){
            case REQUEST_COMMON_PARTS:
                try {
-                   ArrayList<InquiryPartModel> commonParts= DataParser.getInquiryParts(data);
-                   commonPartsAdapter.setParts(commonParts);
+                   commonPartsAdapter.setParts(DataParser.getInquiryParts(data));
                    showSearchView(false);
                } catch (HiDataException e) {
                    DataParser.resolveDataException(this, e);
@@ -400,8 +399,7 @@ public class AddVehiclePartActivity
 
            case REQUEST_SEARCH_PARTS:
                try {
-                   ArrayList<InquiryPartModel> searchedParts=DataParser.getInquiryParts(data);
-                   searchedPartsAdapter.setParts(searchedParts);
+                   searchedPartsAdapter.setParts(DataParser.getInquiryParts(data));
                    showSearchView(true);
                } catch (HiDataException e) {
                    DataParser.resolveDataException(this,e);

@@ -19,7 +19,6 @@ import com.valsadex.user.adapter.ChooseSimpleVehicleAdapter;
 import com.valsadex.user.adapter.ChooseVehicleLetterAdapter;
 import com.valsadex.user.base.BaseActivity;
 import com.valsadex.user.exception.HiDataException;
-import com.valsadex.user.model.BrandSeriesModel;
 import com.valsadex.user.model.Brands;
 import com.valsadex.user.model.CarSeries;
 import com.valsadex.user.model.DataParser;
@@ -309,9 +308,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
                 break;
             case REQUEST_SERIES:
                 try{
-                    ArrayList<BrandSeriesModel> seriesModels = DataParser.getBrandSeries(response);
-
-                    seriesAdapter.setSeriesModels(seriesModels);
+                    seriesAdapter.setSeriesModels(DataParser.getBrandSeries(response));
                 } catch (HiDataException e){
                     DataParser.resolveDataException(this, e);
                 }

@@ -22,7 +22,6 @@ import com.valsadex.user.view.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,8 +121,7 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
         if (collidingParts != null){
             String collisionPositionCodes = "";
             String collisionStateCodes = "";
-            Set<String> codes = collidingParts.keySet();
-            for (String code : codes){
+            for (String code : collidingParts.keySet()){
                 collisionPositionCodes += code + ",";
                 collisionStateCodes += collidingParts.get(code) + ",";
             }

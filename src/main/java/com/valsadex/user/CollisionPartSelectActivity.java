@@ -22,7 +22,6 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class CollisionPartSelectActivity extends BaseActivity {
     private View leftView;
@@ -180,9 +179,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
                 allCollision = new ArrayList<CollisionItemModel>();
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jb = array.optJSONObject(i);
-                    CollisionItemModel model = new CollisionItemModel(jb);
-                    allCollision.add(model);
+                    allCollision.add(new CollisionItemModel(array.optJSONObject(i)));
                 }
             }
             ArrayList<CollisionItemModel> items = new ArrayList<CollisionItemModel>();

@@ -325,8 +325,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                 OCRHelper.showOCRResultActivity((Activity) mContext, uploadPicPath);
             }
         } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == RESULT_CANCELED && data != null) {
-            String vin = data.getStringExtra(OCRResultActivity.VIN_RESULT);
-            getVehicleResultByVin(vin);
+            getVehicleResultByVin(data.getStringExtra(OCRResultActivity.VIN_RESULT));
         } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && data != null) {
             vehicleId = data.getStringExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID);
             vin = null;

@@ -185,8 +185,7 @@ public class EPCSearchResultActivity extends BaseActivity implements HttpUtil.Ht
                     viewHolder.setVehicle(vehicle);
                     break;
                 case REQUEST_PART_GROUP:
-                    ArrayList<EPCPartGroupModel> groups = DataParser.getPartGroups(result);
-                    groupAdapter.setPartGroups(groups);
+                    groupAdapter.setPartGroups(DataParser.getPartGroups(result));
                     break;
                 case REQUEST_PART_GROUP_URL:
                     ArrayList<PartPicUrlModel> images = DataParser.getPartGroupImages(result);

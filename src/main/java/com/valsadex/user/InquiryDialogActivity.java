@@ -209,8 +209,7 @@ public class InquiryDialogActivity extends BaseDialogActivity implements HttpUti
                 break;
             case REQUEST_INQUIRY_INFO:
                 try {
-                    JSONObject jsonObject = DataParser.getJsonData(jsonStr);
-                    inquiryInfo = new InquiryInfo(jsonObject);
+                    inquiryInfo = new InquiryInfo(DataParser.getJsonData(jsonStr));
 
                     partListAdapter.setRecordParts(inquiryInfo.getRecordItems());
 

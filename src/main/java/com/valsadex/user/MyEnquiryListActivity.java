@@ -99,8 +99,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton radioButton = group.findViewById(checkedId);
-				status = Integer.parseInt((String) radioButton.getTag());
+				status = Integer.parseInt((String) group.findViewById(checkedId).getTag());
 				getEnquiryList(true);
 			}
 		});

@@ -60,8 +60,7 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchHistoryModel searchHistoryModel = searchHistoryModels.get(position);
-                OESearchResultActivity.start(OESearchActivity.this, searchHistoryModel.getOe());
+                OESearchResultActivity.start(OESearchActivity.this, searchHistoryModels.get(position).getOe());
             }
         });
     }

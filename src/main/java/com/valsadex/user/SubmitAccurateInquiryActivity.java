@@ -329,8 +329,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
             case REQUEST_SELECT_PARTS: //查询询价的配件
                 try
                 {
-                    ArrayList<InquiryPartModel> parts = DataParser.getInquiryParts(responseInfo);
-                    partListAdapter.setParts(parts);
+                    partListAdapter.setParts(DataParser.getInquiryParts(responseInfo));
                 } catch (HiDataException e)
                 {
                     exception = e;

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class TabInquiryFragment extends BaseFragment implements View.OnClickListener, HttpUtil.HttpEventListener {
@@ -525,8 +524,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     clearQuickInquiryViews();
                     break;
                 case REQUEST_VEHICLE_RESULT:
-                    JSONObject data = DataParser.getJsonData(result);
-                    InquiryVehicleModel vehicleModel = new InquiryVehicleModel(data);
+                    InquiryVehicleModel vehicleModel = new InquiryVehicleModel(DataParser.getJsonData(result));
                     ArrayList<InquiryVehicleModel> list = new ArrayList<>();
                     list.add(vehicleModel);
                     // The lookup response goes to whichever mode is current when it arrives. The
@@ -545,9 +543,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     AddVehiclePartActivity.start(mContext, orderId, accurateVinPath);
                     break;
                 case REQUEST_ALERT_ENQUIRY://弹窗
-                    JSONObject alertData = DataParser.parseData(result);
-                    boolean isAlert = alertData.optBoolean("IsAlert", false);
-                    if (isAlert) {
+                    if (DataParser.parseData(result).optBoolean("IsAlert", false)) {
                         // The alert model is built from the data section, and only when the server
                         // sets IsAlert. A missing flag counts as false.
                         showEnquiryAlert(new AlertEnquiryModel(DataParser.getJsonData(result)));

@@ -39,7 +39,6 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.HttpEventListener {
     private static final int REQUEST_PART_DETAIL = 928;
@@ -310,8 +309,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
         switch (requestCode) {
             case REQUEST_PART_DETAIL:
                 try {
-                    JSONObject json = DataParser.getJsonData(response);
-                    partDetail = new CollisionPartDetailModel(json);
+                    partDetail = new CollisionPartDetailModel(DataParser.getJsonData(response));
                     refreshViews();
                     screenshot = null; // the next screenshot shows the new detail
                 } catch (HiDataException e) {
@@ -320,8 +318,7 @@ public class VehiclePartDetailActivity extends BaseActivity implements HttpUtil.
                 break;
             case REQUEST_SELECT_PARTS:
                 try {
-                    JSONObject json = DataParser.getJsonData(response, "SelectVehicle");
-                    InquiryVehicleModel vehicle = new InquiryVehicleModel(json);
+                    InquiryVehicleModel vehicle = new InquiryVehicleModel(DataParser.getJsonData(response, "SelectVehicle"));
                     vehicleText.setText(vehicle.getVehicleName());
 
                     brandText.setText(vehicle.getBrandName());

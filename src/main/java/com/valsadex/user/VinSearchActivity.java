@@ -194,8 +194,7 @@ public class VinSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                 getVinBackData(result);
             }
         } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
-            String result = data.getStringExtra(OCRResultActivity.VIN_RESULT);
-            getVinBackData(result);
+            getVinBackData(data.getStringExtra(OCRResultActivity.VIN_RESULT));
         }
     }
 }
