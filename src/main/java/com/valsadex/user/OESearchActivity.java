@@ -108,35 +108,35 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     @Override
-    public void OnTimeOut(int RequestCode) {
+    public void OnTimeOut(int requestCode) {
         showToast("请求超时");
     }
 
     @Override
-    public void OnError(int RequestType, int ErrorCode, String ErrorMsg) {
-        showToast(ErrorMsg);
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
+        showToast(errorMsg);
     }
 
     private static final int REQUEST_DELETE_OE_HISTORY = 337;
 
     @Override
-    public void OnSuccess(int RequestType, String responsestr) {
-        switch (RequestType) {
+    public void OnSuccess(int requestCode, String response) {
+        switch (requestCode) {
             case REQUEST_DELETE_OE_HISTORY:
                 try {
-                    DataParser.parseData(responsestr);
+                    DataParser.parseData(response);
                     getOeSearchHistory();
-                } catch (HiDataException he) {
-                    DataParser.resolveDataException(this, he);
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(this, e);
                 }
                 break;
             case REQUEST_OE_SEARCH_HISTORY:
                 try {
-                    searchHistoryModels = DataParser.getOes(responsestr);
+                    searchHistoryModels = DataParser.getOes(response);
                     historyLy.setVisibility(searchHistoryModels.isEmpty() ? View.GONE : View.VISIBLE);
                     oeHistoryAdapter.notifyDataSetChanged();
-                } catch (HiDataException he) {
-                    DataParser.resolveDataException(this, he);
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(this, e);
                 }
 
                 break;
@@ -145,7 +145,7 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     @Override
-    public void OnComplete(int RequestType) {
+    public void OnComplete(int requestCode) {
         DialogUtil.closeProgressDlg();
     }
 

@@ -69,23 +69,23 @@ public class OESearchResultActivity extends BaseActivity implements HttpUtil.Htt
     }
 
     @Override
-    public void OnTimeOut(int RequestCode) {
+    public void OnTimeOut(int requestCode) {
         showToast("请求超时");
     }
 
     @Override
-    public void OnError(int RequestType, int ErrorCode, String ErrorMsg) {
-        showToast(ErrorMsg);
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
+        showToast(errorMsg);
     }
 
     @Override
-    public void OnSuccess(int RequestType, String responsestr) {
+    public void OnSuccess(int requestCode, String response) {
         try {
-            parts = DataParser.getOeParts(responsestr);
+            parts = DataParser.getOeParts(response);
             adapter.notifyDataSetChanged();
             listView.onLoadMoreComplete();
-        } catch (HiDataException he) {
-            DataParser.resolveDataException(this, he);
+        } catch (HiDataException e) {
+            DataParser.resolveDataException(this, e);
         }
     }
 
@@ -95,7 +95,7 @@ public class OESearchResultActivity extends BaseActivity implements HttpUtil.Htt
     }
 
     @Override
-    public void OnComplete(int RequestType) {
+    public void OnComplete(int requestCode) {
         DialogUtil.closeProgressDlg();
     }
 
