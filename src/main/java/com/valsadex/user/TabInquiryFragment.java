@@ -447,12 +447,12 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         httpUtil.get("https://www.parts-shop.example/API/MembersHandler.ashx", map, REQUEST_SAVE_QUICK_INQUIRY, -1);
     }
 
-    private void deleteEnquiry(String pricingOrderId, String isAlert) {
+    private void deleteEnquiry(String pricingOrderId, String type) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("action", "DeletePricingOrders");
         map.put("SessionId", sessionId);
         map.put("orderId", pricingOrderId);
-        map.put("type", isAlert);
+        map.put("type", type);
         DialogUtil.showProgressDlg(mContext);
         httpUtil.get("https://www.parts-shop.example/API/MembersHandler.ashx", map, REQUEST_DELETE_ENQUIRY, -1);
     }
