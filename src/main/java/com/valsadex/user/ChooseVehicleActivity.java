@@ -19,7 +19,6 @@ import com.valsadex.user.adapter.ChooseSimpleVehicleAdapter;
 import com.valsadex.user.adapter.ChooseVehicleLetterAdapter;
 import com.valsadex.user.base.BaseActivity;
 import com.valsadex.user.exception.HiDataException;
-import com.valsadex.user.model.BrandSeriesModel;
 import com.valsadex.user.model.Brands;
 import com.valsadex.user.model.CarSeries;
 import com.valsadex.user.model.DataParser;
@@ -37,7 +36,7 @@ import java.util.HashMap;
 
 public class ChooseVehicleActivity extends BaseActivity implements
         HttpUtil.HttpEventListener{
-    public static final int ACTIVITY_REQUEST_BRAND = 0x138;
+    public static final int REQUEST_CHOOSE_VEHICLE = 0x138;
     public static final String RESULT_VEHICLE_ID = "vehicleId";
 
     private int currentStepId = R.id.step1;
@@ -89,7 +88,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
 
     public static void start(Activity activity){
         Intent intent = new Intent(activity, ChooseVehicleActivity.class);
-        activity.startActivityForResult(intent, ACTIVITY_REQUEST_BRAND);
+        activity.startActivityForResult(intent, REQUEST_CHOOSE_VEHICLE);
     }
 
     @Override
@@ -182,7 +181,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
                 // 关键字搜索时没有选择品牌
                 if (selectedBrand != null)
                     intent.putExtra("brandId", selectedBrand.getAmBrandId());
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -209,13 +208,13 @@ public class ChooseVehicleActivity extends BaseActivity implements
         }
     }
 
-    private void updateStep(int stepId, boolean animation){
-        ViewGroup group = (ViewGroup) stepIndicatorLy.findViewById(stepId);
+    private void updateStep(int stepId, boolean checked){
+        ViewGroup group = stepIndicatorLy.findViewById(stepId);
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = group.getChildAt(i);
             if (view instanceof CheckedTextView){
-                ((CheckedTextView) view).setChecked(animation);
+                ((CheckedTextView) view).setChecked(checked);
             }
         }
     }
@@ -309,9 +308,7 @@ public class ChooseVehicleActivity extends BaseActivity implements
                 break;
             case REQUEST_SERIES:
                 try{
-                    ArrayList<BrandSeriesModel> seriesModels = DataParser.getBrandSeries(response);
-
-                    seriesAdapter.setSeriesModels(seriesModels);
+                    seriesAdapter.setSeriesModels(DataParser.getBrandSeries(response));
                 } catch (HiDataException e){
                     DataParser.resolveDataException(this, e);
                 }

@@ -22,7 +22,6 @@ import com.valsadex.user.view.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,18 +77,18 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new CollisionInquiryPartAdapter(this);
         listView.setAdapter(adapter);
-        navigationBar = (NavigationBarView) findViewById(R.id.navigationBar);
+        navigationBar = findViewById(R.id.navigationBar);
 
-        cartBar = (CollisionPartsCartView) findViewById(R.id.cartBar);
+        cartBar = findViewById(R.id.cartBar);
     }
 
     @Override
     protected void initData() {
         httpUtil = new HttpUtil(this, this);
-        collidingParts = (HashMap<String, String>) getIntent().getSerializableExtra("collidingParts");
+        collidingParts = (HashMap<String, String>) getIntent().getSerializableExtra(INTENT_PARAMS_COLLIDING_PARTS);
         orderId = getIntent().getStringExtra("orderId");
 
         adapter.setOrderId(orderId);
@@ -122,8 +121,7 @@ public class CollisionAddVehiclePartActivity extends BaseActivity
         if (collidingParts != null){
             String collisionPositionCodes = "";
             String collisionStateCodes = "";
-            Set<String> codes = collidingParts.keySet();
-            for (String code : codes){
+            for (String code : collidingParts.keySet()){
                 collisionPositionCodes += code + ",";
                 collisionStateCodes += collidingParts.get(code) + ",";
             }

@@ -22,7 +22,6 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class CollisionPartSelectActivity extends BaseActivity {
     private View leftView;
@@ -117,7 +116,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vehicleText = (TextView) findViewById(R.id.vehicleText);
+        vehicleText = findViewById(R.id.vehicleText);
         leftView = View.inflate(this, R.layout.ly_collision_car_left, null);
         rightView = View.inflate(this, R.layout.ly_collision_car_right, null);
         frontView = View.inflate(this, R.layout.ly_collision_car_front, null);
@@ -126,7 +125,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
         views.add(frontView);
         views.add(leftView);
         views.add(backView);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter());
         viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -139,31 +138,31 @@ public class CollisionPartSelectActivity extends BaseActivity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                synchronizeCheckState(i);
+            public void onPageSelected(int position) {
+                synchronizeCheckState(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (!showedPage) {
-                    if (i == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         viewPager.setCurrentItem(0, true);
                         showedPage = true;
                     }
                 }
             }
         });
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox1));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox2));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox3));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox4));
-        checkBoxes.add((CheckedTextView) findViewById(R.id.checkBox5));
-        _initCollisionItems();
-        mainHandle.postDelayed(new Runnable() {
+        checkBoxes.add(findViewById(R.id.checkBox1));
+        checkBoxes.add(findViewById(R.id.checkBox2));
+        checkBoxes.add(findViewById(R.id.checkBox3));
+        checkBoxes.add(findViewById(R.id.checkBox4));
+        checkBoxes.add(findViewById(R.id.checkBox5));
+        initCollisionItems();
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(1, true);
@@ -172,17 +171,15 @@ public class CollisionPartSelectActivity extends BaseActivity {
     }
 
     private boolean showedPage = false;
-    Handler mainHandle = new Handler();
+    Handler mainHandler = new Handler();
 
-    private void _initCollisionItems() {
+    private void initCollisionItems() {
         try {
             if (allCollision == null) {
                 allCollision = new ArrayList<CollisionItemModel>();
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jb = array.optJSONObject(i);
-                    CollisionItemModel model = new CollisionItemModel(jb);
-                    allCollision.add(model);
+                    allCollision.add(new CollisionItemModel(array.optJSONObject(i)));
                 }
             }
             ArrayList<CollisionItemModel> items = new ArrayList<CollisionItemModel>();
@@ -246,14 +243,14 @@ public class CollisionPartSelectActivity extends BaseActivity {
                 } else {
                     collidingParts.remove(item.getValue());
                     replaceCollisionItemFromAll(item);
-                    _initCollisionItems();
+                    initCollisionItems();
                 }
                 break;
             case R.id.resetBtn:
                 allCollision = null;
                 collisionItems = new ArrayList<ArrayList<CollisionItemModel>>();
                 collidingParts = new HashMap<String, String>();
-                _initCollisionItems();
+                initCollisionItems();
                 break;
             case R.id.inspectBtn:
                 if (collidingParts.isEmpty()) {
@@ -277,10 +274,10 @@ public class CollisionPartSelectActivity extends BaseActivity {
         }
     }
 
-    private void synchronizeCheckState(int i) {
-        i = i % views.size();
-        ArrayList<CollisionItemModel> items = collisionItems.get(i);
-        View view = views.get(i);
+    private void synchronizeCheckState(int position) {
+        position = position % views.size();
+        ArrayList<CollisionItemModel> items = collisionItems.get(position);
+        View view = views.get(position);
         for (int j = 0; j < checkBoxes.size(); j++) {
             CheckedTextView box = checkBoxes.get(j);
             CollisionItemModel item = items.get(j);
@@ -290,7 +287,7 @@ public class CollisionPartSelectActivity extends BaseActivity {
             box.setTag(item);
             box.setTextColor(getResources().getColor(item.getTextColor()));
             box.setBackgroundResource(item.getBackground());
-            ImageView imageView = (ImageView) view.findViewWithTag(item.getValue());
+            ImageView imageView = view.findViewWithTag(item.getValue());
             if (imageView != null) {
                 imageView.setImageResource(item.getPaintImage());
             }
@@ -299,18 +296,18 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 318 && data != null) {
+        if (requestCode == CollidingLevelDialogActivity.REQUEST_COLLIDING_LEVEL && data != null) {
             String level = data.getStringExtra("level");
             CollisionItemModel item = (CollisionItemModel) currentCheckingBox.getTag();
             item.setLevel(level);
             item.setStatus(true);
             replaceCollisionItemFromAll(item);
             collidingParts.put(item.getValue(), level);
-            _initCollisionItems();
-        } else if (requestCode == 318) {
+            initCollisionItems();
+        } else if (requestCode == CollidingLevelDialogActivity.REQUEST_COLLIDING_LEVEL) {
             // no level picked (cancel or back): the box is unchecked again
             ((CollisionItemModel) currentCheckingBox.getTag()).setStatus(false);
-            _initCollisionItems();
+            initCollisionItems();
         }
     }
 
@@ -329,8 +326,8 @@ public class CollisionPartSelectActivity extends BaseActivity {
 
         @Override
         @NonNull
-        public Object instantiateItem(@NonNull ViewGroup container, int i) {
-            View view = views.get(i % views.size());
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            View view = views.get(position % views.size());
             ViewPager.LayoutParams params = new ViewPager.LayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -340,8 +337,8 @@ public class CollisionPartSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup container, int i, @NonNull Object object) {
-            container.removeView(views.get(i % 4));
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView(views.get(position % 4));
         }
     }
 }

@@ -51,7 +51,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
     private NavigationBarView navigationBar;
     private EditText searchEdit;
     private ListView listView;
-    private EpcHistoryAdapter EpcHistoryAdapter;
+    private EpcHistoryAdapter historyAdapter;
     private ArrayList<SearchHistoryModel> searchHistoryModels;
     private View brandsLy;
     private View historyLy;
@@ -99,8 +99,8 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
         historyLy = findViewById(R.id.historyLy);
         searchEdit = findViewById(R.id.searchEdit);
         listView = findViewById(R.id.listView);
-        EpcHistoryAdapter = new EpcHistoryAdapter();
-        listView.setAdapter(EpcHistoryAdapter);
+        historyAdapter = new EpcHistoryAdapter();
+        listView.setAdapter(historyAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,7 +244,7 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
                     }
                     brandsLy.setVisibility(searchHistoryModels.isEmpty() ? View.VISIBLE : View.GONE);
                     historyLy.setVisibility(searchHistoryModels.isEmpty() ? View.GONE : View.VISIBLE);
-                    EpcHistoryAdapter.notifyDataSetChanged();
+                    historyAdapter.notifyDataSetChanged();
                 } catch (HiDataException e) {
                     DataParser.resolveDataException(this, e);
                 }
@@ -312,9 +312,9 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 107: OCR camera; 865: returns a VIN; 312: returns a picked vehicle id
-        if (requestCode == 107 && resultCode == 1) {
+        if (requestCode == OCRHelper.REQUEST_OCR && resultCode == 1) {
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        } else if (requestCode == 107 && resultCode == RESULT_OK) {
+        } else if (requestCode == OCRHelper.REQUEST_OCR && resultCode == RESULT_OK) {
             String vinNumber = data.getStringExtra("RecogResult");
             String uploadPicPath = data.getStringExtra("uploadPicPath");
             // A blank recognised VIN falls back to showing the uploaded picture so the user can
@@ -324,11 +324,10 @@ public class EPCSearchActivity extends BaseActivity implements HttpUtil.HttpEven
             } else {
                 OCRHelper.showOCRResultActivity((Activity) mContext, uploadPicPath);
             }
-        } else if (requestCode == 865 && resultCode == 0 && data != null) {
-            String vin = data.getStringExtra("VIN_RESULT");
-            getVehicleResultByVin(vin);
-        } else if (requestCode == 312 && data != null) {
-            vehicleId = data.getStringExtra("vehicleId");
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == RESULT_CANCELED && data != null) {
+            getVehicleResultByVin(data.getStringExtra(OCRResultActivity.VIN_RESULT));
+        } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && data != null) {
+            vehicleId = data.getStringExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID);
             vin = null;
             saveSelectedVehicle();
         }

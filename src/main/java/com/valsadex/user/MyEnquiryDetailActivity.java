@@ -37,12 +37,12 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 	//精准询价详情
 	private static final int REQUEST_ENQUIRY_DETAIL = 611;
 	//单个配件报价数量修改
-	private static final int REQUEST_UPDATE_QUALITY = 988;
+	private static final int REQUEST_UPDATE_QUANTITY = 988;
 
 	
 	private String type;
 	private String orderId;
-	private String replayIds = "";//被选中要提交的所有配件Id
+	private String replyIds = "";//被选中要提交的所有配件Id
 	private String needNums = "";//需要这些配件的数量
 	
 	private ListView listView;
@@ -85,16 +85,16 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 	
 	@Override
 	protected void initViews() {
-		radioGroup = (RadioGroup) findViewById(R.id.topTapBar);
-		listView = (ListView) findViewById(R.id.listView);
-		priceText = (TextView) findViewById(R.id.priceText);
+		radioGroup = findViewById(R.id.topTapBar);
+		listView = findViewById(R.id.listView);
+		priceText = findViewById(R.id.priceText);
 		//头部车辆信息
 		View headerView = View.inflate(this, R.layout.ly_my_enquiry_list_header, null);
 		listView.addHeaderView(headerView);
-		imgView = (ImageView) headerView.findViewById(R.id.imgView);
-		vehicleText = (TextView) headerView.findViewById(R.id.titleText);
-		vinText = (TextView) headerView.findViewById(R.id.vinText);
-		copyBtn = (TextView) headerView.findViewById(R.id.copyBtn);
+		imgView = headerView.findViewById(R.id.imgView);
+		vehicleText = headerView.findViewById(R.id.titleText);
+		vinText = headerView.findViewById(R.id.vinText);
+		copyBtn = headerView.findViewById(R.id.copyBtn);
 		copyBtn.setOnClickListener(this);
 		
 		adapter = new EnquiryDetailListAdapter(this);
@@ -135,7 +135,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 				
 				//清空显示金额
 				refreshShowPrice();
-				adapter.setGroupType(checkedId == R.id.item1 ? 327 : 610);
+				adapter.setGroupType(checkedId == R.id.item1 ? EnquiryDetailListAdapter.GROUP_BY_SUPPLIER : EnquiryDetailListAdapter.GROUP_BY_PART);
 			}
 		});
 	}
@@ -212,18 +212,18 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 		params.put("action", "UpdateReplyQuantity");
 		params.put("SessionId", sessionId);
 		params.put("orderId", orderId);
-		replayIds = "";
+		replyIds = "";
 		needNums = "";
 		for (EnquirySupplierPartModel partModel : selectedParts) {
-			replayIds += partModel.getReplyPricingId()+",";
+			replyIds += partModel.getReplyPricingId()+",";
 			needNums += partModel.getQuantity()+",";
 		}
-		replayIds = replayIds.substring(0, replayIds.length()-1);
+		replyIds = replyIds.substring(0, replyIds.length()-1);
 		needNums = needNums.substring(0, needNums.length()-1);
-		params.put("replayIds", replayIds);
+		params.put("replayIds", replyIds);
 		params.put("needNums", needNums);
 		DialogUtil.showProgressDlg(this);
-		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUALITY, -1);
+		httpUtil.get("https://www.parts-api.example/API/MembersHandler.ashx", params, REQUEST_UPDATE_QUANTITY, -1);
 	}
 	
 	@Override
@@ -258,7 +258,7 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 				supplierModels = DataParser.getEnquirySupplierList(data);
 				adapter.setParts(partModels);
 				adapter.setSuppliers(supplierModels);
-				adapter.setGroupType(327);
+				adapter.setGroupType(EnquiryDetailListAdapter.GROUP_BY_SUPPLIER);
 				if(partModels.isEmpty() && supplierModels.isEmpty()){
 					ArrayList<EnquiryPartModel> myParts =  DataParser.getEnquiryPartList(data,"MyParts");
 					SimplePartAdapter partAdapter = new SimplePartAdapter(this);
@@ -268,9 +268,9 @@ public class MyEnquiryDetailActivity extends BaseActivity implements HttpUtil.Ht
 					findViewById(R.id.submitLy).setVisibility(View.GONE);
 				}
 				break;
-			case REQUEST_UPDATE_QUALITY:
+			case REQUEST_UPDATE_QUANTITY:
 				DataParser.parseData(data);
-				WebViewActivity.start(this, AppConfig.WEB_SubmitPricingOrder(orderId, replayIds));
+				WebViewActivity.start(this, AppConfig.WEB_SubmitPricingOrder(orderId, replyIds));
 				break;
 			}
 		}catch(HiDataException e){

@@ -53,15 +53,14 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     @Override
     protected void initViews() {
         historyLy = findViewById(R.id.historyLy);
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
-        listView = (ListView) findViewById(R.id.listView);
+        searchEdit = findViewById(R.id.searchEdit);
+        listView = findViewById(R.id.listView);
         oeHistoryAdapter = new OeHistoryAdapter();
         listView.setAdapter(oeHistoryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchHistoryModel searchHistoryModel = searchHistoryModels.get(position);
-                OESearchResultActivity.start(OESearchActivity.this, searchHistoryModel.getOe());
+                OESearchResultActivity.start(OESearchActivity.this, searchHistoryModels.get(position).getOe());
             }
         });
     }
@@ -109,35 +108,35 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     @Override
-    public void OnTimeOut(int RequestCode) {
+    public void OnTimeOut(int requestCode) {
         showToast("请求超时");
     }
 
     @Override
-    public void OnError(int RequestType, int ErrorCode, String ErrorMsg) {
-        showToast(ErrorMsg);
+    public void OnError(int requestCode, int errorCode, String errorMsg) {
+        showToast(errorMsg);
     }
 
     private static final int REQUEST_DELETE_OE_HISTORY = 337;
 
     @Override
-    public void OnSuccess(int RequestType, String responsestr) {
-        switch (RequestType) {
+    public void OnSuccess(int requestCode, String response) {
+        switch (requestCode) {
             case REQUEST_DELETE_OE_HISTORY:
                 try {
-                    DataParser.parseData(responsestr);
+                    DataParser.parseData(response);
                     getOeSearchHistory();
-                } catch (HiDataException he) {
-                    DataParser.resolveDataException(this, he);
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(this, e);
                 }
                 break;
             case REQUEST_OE_SEARCH_HISTORY:
                 try {
-                    searchHistoryModels = DataParser.getOes(responsestr);
+                    searchHistoryModels = DataParser.getOes(response);
                     historyLy.setVisibility(searchHistoryModels.isEmpty() ? View.GONE : View.VISIBLE);
                     oeHistoryAdapter.notifyDataSetChanged();
-                } catch (HiDataException he) {
-                    DataParser.resolveDataException(this, he);
+                } catch (HiDataException e) {
+                    DataParser.resolveDataException(this, e);
                 }
 
                 break;
@@ -146,7 +145,7 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
     }
 
     @Override
-    public void OnComplete(int RequestType) {
+    public void OnComplete(int requestCode) {
         DialogUtil.closeProgressDlg();
     }
 
@@ -176,7 +175,7 @@ public class OESearchActivity extends BaseActivity implements HttpUtil.HttpEvent
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(OESearchActivity.this, R.layout.ly_inquiry_part_grid_item, null);
-                viewHolder.titleText = (TextView) convertView.findViewById(R.id.titleText);
+                viewHolder.titleText = convertView.findViewById(R.id.titleText);
                 convertView.setTag(R.id.logoImg, viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag(R.id.logoImg);

@@ -47,7 +47,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     private static final int REQUEST_DELETE_PART = 0x17d; //删除配件
     private static final int REQUEST_UPDATE_QUANTITY = 0xe1; //修改数量
     private static final int REQUEST_PART_IMAGE = 0x6f;//上传到配件图片
-    private static final int REQUEST_SAVE_PRICINT= 199;//发布询价
+    private static final int REQUEST_SAVE_PRICING= 199;//发布询价
 
     private String orderId = "";
     private MyGridView partsGridView;
@@ -109,11 +109,11 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     protected void initViews()
     {
         navigationBarView = findViewById(R.id.navigationBar);
-        partsGridView = (MyGridView) findViewById(R.id.partGrid);
-        switchBtn = (Switch) findViewById(R.id.switchBtn);
-        qualityRadioGroup = (RadioGroup) findViewById(R.id.qualityRadioGroup);
-        markEdit = (EditText) findViewById(R.id.markEdit);
-        pictureGrid = (MyGridView) findViewById(R.id.imagesGrid);
+        partsGridView = findViewById(R.id.partGrid);
+        switchBtn = findViewById(R.id.switchBtn);
+        qualityRadioGroup = findViewById(R.id.qualityRadioGroup);
+        markEdit = findViewById(R.id.markEdit);
+        pictureGrid = findViewById(R.id.imagesGrid);
         qualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
@@ -267,7 +267,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
             params.put("img", pics);
         }
         DialogUtil.showProgressDlg(this);
-        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICINT,-1);
+        httpUtil.get("https://www.autoparts-api.example/API/MembersHandler.ashx",params,status+REQUEST_SAVE_PRICING,-1);
     }
 
     @Override
@@ -329,8 +329,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
             case REQUEST_SELECT_PARTS: //查询询价的配件
                 try
                 {
-                    ArrayList<InquiryPartModel> parts = DataParser.getInquiryParts(responseInfo);
-                    partListAdapter.setParts(parts);
+                    partListAdapter.setParts(DataParser.getInquiryParts(responseInfo));
                 } catch (HiDataException e)
                 {
                     exception = e;
@@ -347,7 +346,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
                 }
                 break;
 
-            case (1+REQUEST_SAVE_PRICINT):
+            case (1+REQUEST_SAVE_PRICING):
                 try
                 {
                     DataParser.parseData(responseInfo);
@@ -359,7 +358,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
                 }
                 break;
 
-            case (2+REQUEST_SAVE_PRICINT):
+            case (2+REQUEST_SAVE_PRICING):
                 try
                 {
                     DataParser.parseData(responseInfo);
@@ -408,7 +407,7 @@ public class SubmitAccurateInquiryActivity  extends BaseActivity  implements Htt
     public void onEvent(RefreshEvent event)
     {
         // 配件备注修改后刷新列表
-        if (event.requestCode == 328){
+        if (event.requestCode == UpdatePartRemarkActivity.REFRESH_PART_REMARK){
 
             getSelectParts();
 

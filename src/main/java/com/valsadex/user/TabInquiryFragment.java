@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class TabInquiryFragment extends BaseFragment implements View.OnClickListener, HttpUtil.HttpEventListener {
@@ -144,11 +143,11 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         pictureGrid.setAdapter(pictureAdapter);
         pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
-                // Position j equals imgUrls.size() only for the trailing add cell, because the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position equals imgUrls.size() only for the trailing add cell, because the
                 // adapter lists one cell per picture and then the add button. The picker is given
                 // the remaining room out of nine, so with 3 pictures it may return at most 6 more.
-                if (j == imgUrls.size()) {
+                if (position == imgUrls.size()) {
                     ImagePickerLauncher.selectImage((Activity) mContext, REQUEST_VEHICLE_IMAGE, 9 - imgUrls.size());
                 }
             }
@@ -156,10 +155,10 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         pictureAdapter.setShowDeleteBtn(true);
         pictureAdapter.setOnItemBtnsClickListener(new MultiPicturesAdapter.OnItemBtnsClickListener() {
             @Override
-            public void onDeleteBtnClick(int i) {
+            public void onDeleteBtnClick(int position) {
                 // Removing a picture always leaves fewer than nine, so the add button is shown
                 // again whatever its state was before.
-                imgUrls.remove(i);
+                imgUrls.remove(position);
                 pictureAdapter.setShowAddBtn(true);
                 pictureAdapter.setPictures(imgUrls);
             }
@@ -218,7 +217,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         quickSearchEdit.setOnEditorActionListener(editorActionListener);
         topTabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {//0-精准报价/1-快速报价
             @Override
-            public void onCheckedChanged(RadioGroup r, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The check decides which of the two modes is visible and the value of viewType.
                 // Every later response is routed by viewType to the accurate or the quick list.
                 accurateInquiryLy.setVisibility(checkedId == R.id.item1 ? View.VISIBLE : View.GONE);
@@ -228,8 +227,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         });
         qualityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup r, int checkedId) {
-                RadioButton radioButton = r.findViewById(checkedId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton radioButton = group.findViewById(checkedId);
                 // Clearing the group reports a checked id of -1, which finds no button.
                 // qualityType then returns to "", which saveQuickInquiry treats as nothing chosen.
                 qualityType = radioButton == null ? "" : radioButton.getText().toString();
@@ -251,9 +250,9 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         adapter.setVehicles(list);
         vehicleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                vehicleView.setItemChecked(i, true);
-                InquiryVehicleModel vehicleModel = (InquiryVehicleModel) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                vehicleView.setItemChecked(position, true);
+                InquiryVehicleModel vehicleModel = (InquiryVehicleModel) adapter.getItem(position);
                 // A history pick is saved to the order right away. An accurate-result pick is only
                 // remembered until accurateInquiryBtn is pressed. A quick-result pick triggers a
                 // fresh lookup by vehicle id.
@@ -277,7 +276,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         // When arguments are present the fragment works as an editor for an existing quick
         // inquiry. The history and the pending-enquiry alert are then not requested.
         if (getArguments() != null) {
-            submitInquiryModel = getArguments().getParcelable("submitModel");
+            submitInquiryModel = getArguments().getParcelable(QuickInquiryActivity.INTENT_PARAMS_SUBMIT_MODEL);
         } else {
             getVehicleHistory();
             getAlertEnquiry();
@@ -353,7 +352,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 if (quickVinPath != null) {
                     CommonRequest.uploadImage(mContext, quickVinPath, new CommonRequest.OnMultiImageUploadCompletedListener() {
                         @Override
-                        public void onSuccess(int i, ArrayList<String> list) {
+                        public void onSuccess(int requestCode, ArrayList<String> list) {
                             saveQuickInquiry(list.get(0));
                         }
                     });
@@ -448,12 +447,12 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
         httpUtil.get("https://www.parts-shop.example/API/MembersHandler.ashx", map, REQUEST_SAVE_QUICK_INQUIRY, -1);
     }
 
-    private void deleteEnquiry(String pricingOrderId, String isAlert) {
+    private void deleteEnquiry(String pricingOrderId, String type) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("action", "DeletePricingOrders");
         map.put("SessionId", sessionId);
         map.put("orderId", pricingOrderId);
-        map.put("type", isAlert);
+        map.put("type", type);
         DialogUtil.showProgressDlg(mContext);
         httpUtil.get("https://www.parts-shop.example/API/MembersHandler.ashx", map, REQUEST_DELETE_ENQUIRY, -1);
     }
@@ -525,8 +524,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     clearQuickInquiryViews();
                     break;
                 case REQUEST_VEHICLE_RESULT:
-                    JSONObject data = DataParser.getJsonData(result);
-                    InquiryVehicleModel vehicleModel = new InquiryVehicleModel(data);
+                    InquiryVehicleModel vehicleModel = new InquiryVehicleModel(DataParser.getJsonData(result));
                     ArrayList<InquiryVehicleModel> list = new ArrayList<>();
                     list.add(vehicleModel);
                     // The lookup response goes to whichever mode is current when it arrives. The
@@ -545,9 +543,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     AddVehiclePartActivity.start(mContext, orderId, accurateVinPath);
                     break;
                 case REQUEST_ALERT_ENQUIRY://弹窗
-                    JSONObject alertData = DataParser.parseData(result);
-                    boolean isAlert = alertData.optBoolean("IsAlert", false);
-                    if (isAlert) {
+                    if (DataParser.parseData(result).optBoolean("IsAlert", false)) {
                         // The alert model is built from the data section, and only when the server
                         // sets IsAlert. A missing flag counts as false.
                         showEnquiryAlert(new AlertEnquiryModel(DataParser.getJsonData(result)));
@@ -582,9 +578,9 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request 107 is the OCR camera. Result code 1 asks to switch to picking from the album
         // instead.
-        if (requestCode == 107 && resultCode == 1) {
+        if (requestCode == OCRHelper.REQUEST_OCR && resultCode == 1) {
             OCRHelper.goSmartOCRAlbum((Activity) mContext);
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == OCRHelper.REQUEST_OCR && resultCode == Activity.RESULT_OK) {
             String vin = intent.getStringExtra("RecogResult");
             String vinPath = intent.getStringExtra("uploadPicPath");
             // If nothing was recognized, the photo is sent to the OCR result screen so the VIN can
@@ -602,8 +598,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                 }
                 getVehicleResultByVin(vin);
             }
-        } else if (requestCode == 865 && resultCode == 0 && intent != null) {
-            String vin = intent.getStringExtra("VIN_RESULT");
+        } else if (requestCode == OCRResultActivity.REQUEST_VIN_CODE && resultCode == Activity.RESULT_CANCELED && intent != null) {
+            String vin = intent.getStringExtra(OCRResultActivity.VIN_RESULT);
             clearVinPath();
             getVehicleResultByVin(vin);
         } else if (requestCode == REQUEST_VEHICLE_IMAGE) {//车辆配图
@@ -611,7 +607,7 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
             // button is hidden once nine pictures are reached.
             CommonRequest.uploadImage(mContext, intent, new CommonRequest.OnMultiImageUploadCompletedListener() {
                 @Override
-                public void onSuccess(int i, ArrayList<String> list) {
+                public void onSuccess(int requestCode, ArrayList<String> list) {
                     if (list != null && !list.isEmpty()) {
                         imgUrls.addAll(list);
                         pictureAdapter.setShowAddBtn(imgUrls.size() < 9);
@@ -619,8 +615,8 @@ public class TabInquiryFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-        } else if (requestCode == 312 && intent != null) {
-            String vehicleId = intent.getStringExtra("vehicleId");
+        } else if (requestCode == ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE && intent != null) {
+            String vehicleId = intent.getStringExtra(ChooseVehicleActivity.RESULT_VEHICLE_ID);
             // a vehicle picked by hand has no scanned VIN picture
             clearVinPath();
             getVehicleResult(vehicleId);
