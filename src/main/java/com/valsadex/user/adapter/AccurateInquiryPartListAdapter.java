@@ -109,17 +109,17 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
         private InquiryPartModel itemData;
 
         public ViewHolder(View rootView) {
-            numText = (TextView) rootView.findViewById(R.id.numText);
-            deleteBtn = (Button) rootView.findViewById(R.id.deleteBtn);
-            titleText = (TextView) rootView.findViewById(R.id.titleText);
-            priceText = (TextView) rootView.findViewById(R.id.priceText);
-            imgView = (ImageView) rootView.findViewById(R.id.imgView);
-            markText = (TextView) rootView.findViewById(R.id.markText);
-            editText = (EditText) rootView.findViewById(R.id.qualityEdit);
+            numText = rootView.findViewById(R.id.numText);
+            deleteBtn = rootView.findViewById(R.id.deleteBtn);
+            titleText = rootView.findViewById(R.id.titleText);
+            priceText = rootView.findViewById(R.id.priceText);
+            imgView = rootView.findViewById(R.id.imgView);
+            markText = rootView.findViewById(R.id.markText);
+            editText = rootView.findViewById(R.id.qualityEdit);
             editText.addTextChangedListener(this);
-            addBtn = (Button) rootView.findViewById(R.id.addBtn);
-            reduceBtn = (Button) rootView.findViewById(R.id.reduceBtn);
-            markImgView = (ImageView) rootView.findViewById(R.id.markImgView);
+            addBtn = rootView.findViewById(R.id.addBtn);
+            reduceBtn = rootView.findViewById(R.id.reduceBtn);
+            markImgView = rootView.findViewById(R.id.markImgView);
 
             addBtn.setOnClickListener(this);
             reduceBtn.setOnClickListener(this);

@@ -64,10 +64,10 @@ public class CalledRecordListAdapter extends BaseAdapter implements View.OnClick
         if(convertView == null) {
             viewHolder = new ViewHolder();
             rootView = View.inflate(context, R.layout.phone_record_list_item, null);
-            viewHolder.titleText = (TextView) rootView.findViewById(R.id.titleText);
-            viewHolder.addressText = (TextView) rootView.findViewById(R.id.addressText);
-            viewHolder.timeText = (TextView) rootView.findViewById(R.id.timeText);
-            viewHolder.callImg = (ImageView)rootView.findViewById(R.id.iconImg);
+            viewHolder.titleText = rootView.findViewById(R.id.titleText);
+            viewHolder.addressText = rootView.findViewById(R.id.addressText);
+            viewHolder.timeText = rootView.findViewById(R.id.timeText);
+            viewHolder.callImg = rootView.findViewById(R.id.iconImg);
             // The listener is set once per new row; setRecord replaces the tag on each bind, so a
             // recycled row reports its current record.
             viewHolder.callImg.setOnClickListener(this);

@@ -76,8 +76,8 @@ public class ChooseBrandAdapter extends BaseAdapter implements AdapterView.OnIte
         if(convertView == null) {
             rootView = View.inflate(context, R.layout.ly_choose_vehicle_brand_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.titleText = (TextView) rootView.findViewById(R.id.titleText);
-            viewHolder.brandsGrid = (MyGridView) rootView.findViewById(R.id.brandsGrid);
+            viewHolder.titleText = rootView.findViewById(R.id.titleText);
+            viewHolder.brandsGrid = rootView.findViewById(R.id.brandsGrid);
             // Four brands per grid row.
             viewHolder.brandsGrid.setNumColumns(4);
             viewHolder.brandsGrid.setOnItemClickListener(this);
@@ -167,8 +167,8 @@ public class ChooseBrandAdapter extends BaseAdapter implements AdapterView.OnIte
                 viewHolder = new ViewHolder();
                 rootView = View.inflate(context, R.layout.ly_single_brand_grid_item, null);
                 rootView.findViewById(R.id.infoText).setVisibility(View.GONE);
-                viewHolder.titleText = (TextView) rootView.findViewById(R.id.nameText);
-                viewHolder.logoImg = (ImageView) rootView.findViewById(R.id.brandLogo);
+                viewHolder.titleText = rootView.findViewById(R.id.nameText);
+                viewHolder.logoImg = rootView.findViewById(R.id.brandLogo);
                 // The plain tag holds the brand for click handling, so the holder uses a keyed tag.
                 rootView.setTag(R.id.logoImg, viewHolder);
             } else {

@@ -66,8 +66,8 @@ public class ChooseBrandSeriesAdapter extends BaseAdapter implements AdapterView
         if(convertView == null) {
             rootView = View.inflate(context, R.layout.ly_choose_vehicle_brand_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.titleText = (TextView) rootView.findViewById(R.id.titleText);
-            viewHolder.brandsGrid = (MyGridView) rootView.findViewById(R.id.brandsGrid);
+            viewHolder.titleText = rootView.findViewById(R.id.titleText);
+            viewHolder.brandsGrid = rootView.findViewById(R.id.brandsGrid);
             // One column makes the nested grid act as a plain list.
             viewHolder.brandsGrid.setNumColumns(1);
             viewHolder.brandsGrid.setOnItemClickListener(this);
@@ -155,7 +155,7 @@ public class ChooseBrandSeriesAdapter extends BaseAdapter implements AdapterView
                 viewHolder = new ViewHolder();
                 rootView = View.inflate(context, R.layout.ly_simple_list_item1, null);
                 rootView.setBackgroundResource(R.drawable.gray_bottom_border);
-                viewHolder.titleText = (TextView) rootView.findViewById(R.id.titleText);
+                viewHolder.titleText = rootView.findViewById(R.id.titleText);
                 // The plain tag holds the series for click handling, so the holder uses a keyed tag.
                 rootView.setTag(R.id.logoImg, viewHolder);
             } else {

@@ -62,7 +62,7 @@ public class ChooseSimpleVehicleAdapter extends BaseAdapter {
         if(convertView == null) {
             rootView = View.inflate(context, R.layout.ly_simple_list_item1, null);
             viewHolder = new ViewHolder();
-            viewHolder.titleText = (TextView) rootView.findViewById(R.id.titleText);
+            viewHolder.titleText = rootView.findViewById(R.id.titleText);
 
             if(showIndicator) {
                 viewHolder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.seal_arrow, 0);

@@ -85,10 +85,10 @@ public class CommentListAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         convertView = View.inflate(context, R.layout.ly_comment_list_item, null);
-        ImageView userLogo = (ImageView) convertView.findViewById(R.id.userLogo);
-        TextView userNameText = (TextView) convertView.findViewById(R.id.userName);
-        TextView contentText = (TextView) convertView.findViewById(R.id.commentText);
-        RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
+        ImageView userLogo = convertView.findViewById(R.id.userLogo);
+        TextView userNameText = convertView.findViewById(R.id.userName);
+        TextView contentText = convertView.findViewById(R.id.commentText);
+        RatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
 
         EvaluationData eval = (EvaluationData) getItem(position);
         imageLoader.displayImage(eval.getDoorPictureThum100(), userLogo, options);

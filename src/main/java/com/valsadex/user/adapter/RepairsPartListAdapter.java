@@ -108,9 +108,9 @@ public class RepairsPartListAdapter extends BaseAdapter {
 		private int position;
 
 		public ViewHolder(View itemView) {
-			editText = (EditText) itemView.findViewById(R.id.partsEdit);
+			editText = itemView.findViewById(R.id.partsEdit);
 			editText.addTextChangedListener(this);
-			actionBtn = (ImageView) itemView.findViewById(R.id.actionBtn);
+			actionBtn = itemView.findViewById(R.id.actionBtn);
 			actionBtn.setOnClickListener(this);
 		}
 

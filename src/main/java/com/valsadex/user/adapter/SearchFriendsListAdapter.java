@@ -52,7 +52,7 @@ public class SearchFriendsListAdapter extends BaseAdapter {
 		}
 		// Assumes every entry is a UserModel and non-null.
 		UserModel user = (UserModel) getItem(position);
-		TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(user.getName());
 		return convertView;

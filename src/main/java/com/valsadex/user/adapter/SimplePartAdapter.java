@@ -55,8 +55,8 @@ public class SimplePartAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.ly_enquiry_part_list_item, null);
 			holder = new ViewHolder();
-			holder.indexText = (TextView) convertView.findViewById(R.id.indexText);
-			holder.partNameText = (TextView) convertView.findViewById(R.id.partNameText);
+			holder.indexText = convertView.findViewById(R.id.indexText);
+			holder.partNameText = convertView.findViewById(R.id.partNameText);
 
 			convertView.setTag(holder);
 		} else {

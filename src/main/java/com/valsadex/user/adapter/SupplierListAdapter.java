@@ -140,30 +140,30 @@ public class SupplierListAdapter extends BaseAdapter {
 			}
 
 			holder = new ViewHolder();
-			holder.verifyLogo = (TextView) convertView
+			holder.verifyLogo = convertView
 					.findViewById(R.id.verifyLogo);
-			holder.telBtn = (ImageView) convertView
+			holder.telBtn = convertView
 					.findViewById(R.id.telBtn);
-			holder.frightText = (TextView) convertView
+			holder.frightText = convertView
 					.findViewById(R.id.frightText);
-			holder.infoText = (TextView) convertView
+			holder.infoText = convertView
 					.findViewById(R.id.infoText);
-			holder.titleText = (TextView) convertView
+			holder.titleText = convertView
 					.findViewById(R.id.titleText);
-			holder.gradeText = (TextView) convertView
+			holder.gradeText = convertView
 					.findViewById(R.id.gradeText);
-			holder.supplyImg = (RoundedImageView) convertView
+			holder.supplyImg = convertView
 					.findViewById(R.id.supplyImg);
-			holder.ratingBar = (RatingBar) convertView
+			holder.ratingBar = convertView
 					.findViewById(R.id.starImg);
-			holder.othreGrade = (TextView) convertView
+			holder.othreGrade = convertView
 					.findViewById(R.id.otherGrade);
-			holder.yearText = (TextView) convertView.findViewById(R.id.yearText);
-			holder.guaranteeImg = (ImageView) convertView.findViewById(R.id.guaranteeImgView);
-			holder.vipImg = (ImageView) convertView.findViewById(R.id.vipImg);
-			holder.licenceLogo = (TextView) convertView.findViewById(R.id.licenceLogo);
-			holder.guarantorImg = (ImageView) convertView.findViewById(R.id.guarantorImg);
-			holder.businessCircleText = (TextView) convertView.findViewById(R.id.businessCircleText);
+			holder.yearText = convertView.findViewById(R.id.yearText);
+			holder.guaranteeImg = convertView.findViewById(R.id.guaranteeImgView);
+			holder.vipImg = convertView.findViewById(R.id.vipImg);
+			holder.licenceLogo = convertView.findViewById(R.id.licenceLogo);
+			holder.guarantorImg = convertView.findViewById(R.id.guarantorImg);
+			holder.businessCircleText = convertView.findViewById(R.id.businessCircleText);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

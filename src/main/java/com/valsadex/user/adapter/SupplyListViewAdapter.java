@@ -75,23 +75,23 @@ public class SupplyListViewAdapter extends BaseAdapter {
 			convertView = View.inflate(context,
 					R.layout.ly_home_supply_list_item, null);
 			holder = new ViewHolder();
-			holder.verifyLogo = (TextView) convertView
+			holder.verifyLogo = convertView
 					.findViewById(R.id.verifyLogo);
-			holder.telBtn = (ImageView) convertView
+			holder.telBtn = convertView
 					.findViewById(R.id.telBtn);
-			holder.frightText = (TextView) convertView
+			holder.frightText = convertView
 					.findViewById(R.id.frightText);
-			holder.infoText = (TextView) convertView
+			holder.infoText = convertView
 					.findViewById(R.id.infoText);
-			holder.titleText = (TextView) convertView
+			holder.titleText = convertView
 					.findViewById(R.id.titleText);
-			holder.gradeText = (TextView) convertView
+			holder.gradeText = convertView
 					.findViewById(R.id.gradeText);
-			holder.supplyImg = (RoundedImageView) convertView
+			holder.supplyImg = convertView
 					.findViewById(R.id.supplyImg);
-			holder.ratingBar = (RatingBar) convertView
+			holder.ratingBar = convertView
 					.findViewById(R.id.starImg);
-			holder.othreGrade = (TextView) convertView
+			holder.othreGrade = convertView
 					.findViewById(R.id.otherGrade);
 			convertView.setTag(holder);
 		} else {

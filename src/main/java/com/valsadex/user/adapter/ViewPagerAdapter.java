@@ -141,7 +141,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mListViews.get(position));
+        container.removeView(mListViews.get(position));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setCornerRadius(ViewUtil.dpToPx(context, 5));
-            ((ViewPager) container).addView(imageView);
+            container.addView(imageView);
             mListViews.add(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,7 +198,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             });
         } else {
             imageView = (RoundedImageView) mListViews.get(position);
-            ((ViewPager) container).addView(imageView);
+            container.addView(imageView);
         }
         // Rebinds on each call so a reused view shows the ad now at that position.
         AppNavigates ads = this.ads.get(position);
@@ -221,8 +221,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         if (dots_llView.findViewById(R.id.dotImgView) == null) {
             return;
         }
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((ImageView) dots_llView
-                .findViewById(R.id.dotImgView)).getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) dots_llView
+                .findViewById(R.id.dotImgView).getLayoutParams();
         dots_llView.removeAllViews();
         ImageView imageView;
         /*初始化点*/
