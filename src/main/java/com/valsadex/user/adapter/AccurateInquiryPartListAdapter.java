@@ -165,12 +165,12 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.addBtn: {
-                    changeQuality(true);
+                    changeQuantity(true);
                     break;
                 }
 
                 case R.id.reduceBtn: {
-                    changeQuality(false);
+                    changeQuantity(false);
                     break;
                 }
 
@@ -210,7 +210,7 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
         }
 
         // Quantity never drops below 1; the text watcher reports the change.
-        private void changeQuality(boolean isIncrease) {
+        private void changeQuantity(boolean isIncrease) {
             String goodsNumStr = editText.getText().toString().trim();
             // An empty field counts as 0, so increase gives 1 and decrease does nothing.
             int goodsNum = 0;
@@ -250,13 +250,13 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
         public void afterTextChanged(Editable s) {
             // Reports only a value that differs from the model and is not blank; the model is not
             // changed here, so the listener has to store the new quantity.
-            String quality = s.toString();
+            String quantity = s.toString();
 
-            if(!quality.equals(itemData.getQuantity() + "") && !quality.trim().isEmpty()) {
+            if(!quantity.equals(itemData.getQuantity() + "") && !quantity.trim().isEmpty()) {
                 if(partItemChangedListener != null) {
                     // The untrimmed text is parsed, so a value with spaces or no digits throws
                     // NumberFormatException.
-                    partItemChangedListener.partQuantityChanged(itemData, Integer.parseInt(quality));
+                    partItemChangedListener.partQuantityChanged(itemData, Integer.parseInt(quantity));
                 }
             }
         }
@@ -264,7 +264,7 @@ public class AccurateInquiryPartListAdapter extends BaseAdapter {
 
     public interface OnPartItemChangedListener {
         void partUpdateRemark(InquiryPartModel part);
-        void partQuantityChanged(InquiryPartModel part, int quality);
+        void partQuantityChanged(InquiryPartModel part, int quantity);
         void partDelete(InquiryPartModel part);
     }
 }

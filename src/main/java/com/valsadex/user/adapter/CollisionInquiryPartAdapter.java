@@ -125,7 +125,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
         CardView containerView;
         TextView nameText;
         TextView oeText;
-        TextView qualityText;
+        TextView partNumText;
         TextView remarkText;
         TextView orderNoText;
         CheckedTextView checkBox;
@@ -150,7 +150,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             containerView = (CardView) view;
             nameText = view.findViewById(R.id.nameText);
             oeText = view.findViewById(R.id.oeText);
-            qualityText = view.findViewById(R.id.qualityLabel);
+            partNumText = view.findViewById(R.id.qualityLabel);
             remarkText = view.findViewById(R.id.remarkText);
             checkBox = view.findViewById(R.id.checkBox);
             nameText.setOnClickListener(this::onClick);
@@ -179,7 +179,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
             this.part = part;
             nameText.setText(part.getStdPartName());
             oeText.setText(part.getOe());
-            qualityText.setText("装配数量：" + part.getPartNum());
+            partNumText.setText("装配数量：" + part.getPartNum());
             remarkText.setText("零件备注：" + part.getPartRemark());
             checkBox.setChecked(part.isSelect());
             if (countEdit != null) countEdit.setText(String.valueOf(part.getQuantity()));
@@ -194,7 +194,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
 
         }
 
-        private void changeQuality(boolean isAddQuality)
+        private void changeQuantity(boolean isAdd)
         {
             String quantityStr = countEdit.getText().toString().trim();
             int count;
@@ -206,7 +206,7 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
                 count = Integer.parseInt(quantityStr);
             }
 
-            if (isAddQuality)
+            if (isAdd)
             {
                 count++;
             } else
@@ -237,10 +237,10 @@ public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil
                     }
                     break;
                 case R.id.addBtn:
-                    changeQuality(true);
+                    changeQuantity(true);
                     break;
                 case R.id.reduceBtn:
-                    changeQuality(false);
+                    changeQuantity(false);
                     break;
                 case R.id.nameText:
                     VehiclePartDetailActivity.start(context, orderId, part);

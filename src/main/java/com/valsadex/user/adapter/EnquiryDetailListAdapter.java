@@ -303,7 +303,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
             private ImageView imgView;
             private TextView titleText;
             private TextView priceText;
-            private TextView quantityText;
+            private TextView qualityText;
             private TextView remarkText;
             private EditText editText;
             private Button addBtn;
@@ -318,7 +318,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
                 imgView = view.findViewById(R.id.imgView);
                 titleText = view.findViewById(R.id.titleText);
                 priceText = view.findViewById(R.id.priceText);
-                quantityText = view.findViewById(R.id.quantityText);
+                qualityText = view.findViewById(R.id.quantityText);
                 remarkText = view.findViewById(R.id.markText);
                 editText = view.findViewById(R.id.qualityEdit);
                 addBtn = view.findViewById(R.id.addBtn);
@@ -350,7 +350,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
                     ImageLoader.getInstance().displayImage(itemData.getSupplierLogo(), imgView);
                 }
                 priceText.setText("￥" + itemData.getPrice());
-                quantityText.setText("品质：" + itemData.getType());
+                qualityText.setText("品质：" + itemData.getType());
                 remarkText.setText("备注：" + itemData.getRemark());
                 editText.setText("" + itemData.getQuantity());
 
@@ -365,10 +365,10 @@ public class EnquiryDetailListAdapter extends BaseAdapter
                 switch (view.getId())
                 {
                     case R.id.addBtn:
-                        changeQuality(true);
+                        changeQuantity(true);
                         break;
                     case R.id.reduceBtn:
-                        changeQuality(false);
+                        changeQuantity(false);
                         break;
                     case R.id.indicatorBtn:
                         SupplierDetailActivity.start(context, itemData.getSupplierId());
@@ -379,7 +379,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
                 }
             }
 
-            private void changeQuality(boolean isAddQuality)
+            private void changeQuantity(boolean isAdd)
             {
                 String quantityStr = editText.getText().toString().trim();
                 int count;
@@ -391,7 +391,7 @@ public class EnquiryDetailListAdapter extends BaseAdapter
                     count = Integer.parseInt(quantityStr);
                 }
 
-                if (isAddQuality)
+                if (isAdd)
                 {
                     count++;
                 } else
