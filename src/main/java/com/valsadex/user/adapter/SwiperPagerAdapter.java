@@ -46,18 +46,18 @@ public class SwiperPagerAdapter extends PagerAdapter {
         viewPagerWeakReference = new WeakReference<>(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Tracks the left-hand page during scrolling, so a partial swipe can leave
                 // currentItem one behind the page that finally settles.
-                currentItem = i;
+                currentItem = position;
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The auto-advance ends when the pager leaves its window, as its screen is destroyed.

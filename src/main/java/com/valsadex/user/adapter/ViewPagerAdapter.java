@@ -159,7 +159,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
@@ -267,8 +267,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            setCurDot(arg0);
+        public void onPageSelected(int position) {
+            setCurDot(position);
         }
 
         private void setCurDot(int position) {
@@ -294,12 +294,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
