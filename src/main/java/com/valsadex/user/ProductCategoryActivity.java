@@ -108,7 +108,7 @@ public class ProductCategoryActivity extends BaseActivity implements HttpUtil.Ht
             ArrayList<AppCategoires> categories = DataParser.getCategories(strResult);
             if (requestCode == REQUEST_MAIN_CATEGORIES) {
                 mainCategories = categories;
-                listAdapter.setCategoires(categories);
+                listAdapter.setCategories(categories);
                 if (!categories.isEmpty()) {
                     select(0);
                 }

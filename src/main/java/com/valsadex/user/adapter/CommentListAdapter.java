@@ -99,17 +99,17 @@ public class CommentListAdapter extends BaseAdapter
         if (position == 0)
         {
             int maxLimit = 0;
-            int maxPostion = 0;
+            int maxPosition = 0;
             for (int i = 0; i < getCount(); i++)
             {
                 int len = ((EvaluationData) getItem(i)).getContent().length();
                 if (maxLimit < len)
                 {
                     maxLimit = len;
-                    maxPostion = i;
+                    maxPosition = i;
                 }
             }
-            contentText.setText(((EvaluationData) getItem(maxPostion)).getContent());
+            contentText.setText(((EvaluationData) getItem(maxPosition)).getContent());
             numFlushTextView++;
             firstContentText = contentText;
         } else

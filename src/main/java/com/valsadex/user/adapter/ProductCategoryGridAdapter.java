@@ -25,8 +25,8 @@ public class ProductCategoryGridAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setCategories(ArrayList<AppCategoires> categoires) {
-        this.categories = categoires;
+    public void setCategories(ArrayList<AppCategoires> categories) {
+        this.categories = categories;
         notifyDataSetChanged();
     }
 

@@ -15,30 +15,30 @@ import java.util.ArrayList;
  * Lists category names only, so no holder is kept.
  */
 public class ProductCategoryListAdapter extends BaseAdapter {
-    private ArrayList<AppCategoires> categoires;
+    private ArrayList<AppCategoires> categories;
     private Context context;
 
     public ProductCategoryListAdapter(Context context) {
         this.context = context;
     }
 
-    public void setCategoires(ArrayList<AppCategoires> categoires) {
-        this.categoires = categoires;
+    public void setCategories(ArrayList<AppCategoires> categories) {
+        this.categories = categories;
         notifyDataSetChanged();
     }
 
 
     @Override
     public int getCount() {
-        if(categoires != null)
-            return categoires.size();
+        if(categories != null)
+            return categories.size();
         else
             return 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return categoires.get(position);
+        return categories.get(position);
     }
 
     /**
@@ -47,8 +47,8 @@ public class ProductCategoryListAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        AppCategoires categoires = (AppCategoires) getItem(position);
-        return categoires.getId();
+        AppCategoires category = (AppCategoires) getItem(position);
+        return category.getId();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ProductCategoryListAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.ly_product_category_list_item, null);
         }
         TextView textView = convertView.findViewById(R.id.titleText);
-        textView.setText(categoires.get(position).getName());
+        textView.setText(categories.get(position).getName());
         return convertView;
     }
 

@@ -156,7 +156,7 @@ public class SupplierListAdapter extends BaseAdapter {
 					.findViewById(R.id.supplyImg);
 			holder.ratingBar = convertView
 					.findViewById(R.id.starImg);
-			holder.othreGrade = convertView
+			holder.otherGrade = convertView
 					.findViewById(R.id.otherGrade);
 			holder.yearText = convertView.findViewById(R.id.yearText);
 			holder.guaranteeImg = convertView.findViewById(R.id.guaranteeImgView);
@@ -190,7 +190,7 @@ public class SupplierListAdapter extends BaseAdapter {
 		TextView gradeText;
 		RoundedImageView supplyImg;
 		RatingBar ratingBar;
-		TextView othreGrade;
+		TextView otherGrade;
 		TextView yearText;
 		ImageView vipImg;
 		ImageView guaranteeImg;

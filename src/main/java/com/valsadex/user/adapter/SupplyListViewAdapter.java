@@ -91,7 +91,7 @@ public class SupplyListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.supplyImg);
 			holder.ratingBar = convertView
 					.findViewById(R.id.starImg);
-			holder.othreGrade = convertView
+			holder.otherGrade = convertView
 					.findViewById(R.id.otherGrade);
 			convertView.setTag(holder);
 		} else {
@@ -110,7 +110,7 @@ public class SupplyListViewAdapter extends BaseAdapter {
 		TextView gradeText;
 		RoundedImageView supplyImg;
 		RatingBar ratingBar;
-		TextView othreGrade;
+		TextView otherGrade;
 
 		/**
 		 * Every field is set on each bind so a recycled row keeps nothing from the supplier it
@@ -129,9 +129,9 @@ public class SupplyListViewAdapter extends BaseAdapter {
 			// number.
 			telBtn.setVisibility(supplier.getHavedCellPhone400()?View.VISIBLE:View.GONE);
 			verifyLogo.setVisibility(supplier.getIsCertified()?View.VISIBLE:View.GONE);
-			othreGrade.setVisibility(TextUtils.isEmpty(supplier.getGuaranteeGradeName()) ? View.GONE : View.VISIBLE);
+			otherGrade.setVisibility(TextUtils.isEmpty(supplier.getGuaranteeGradeName()) ? View.GONE : View.VISIBLE);
 			// Null becomes an empty string so a recycled row does not keep an old guarantee name.
-			othreGrade.setText(supplier.getGuaranteeGradeName()!=null?supplier.getGuaranteeGradeName():"");
+			otherGrade.setText(supplier.getGuaranteeGradeName()!=null?supplier.getGuaranteeGradeName():"");
 			telBtn.setTag(supplier.getCellPhone400());
 			// The listener is replaced each bind so the click opens the dialog for the supplier
 			// now shown.
