@@ -98,14 +98,14 @@ public class CommentListAdapter extends BaseAdapter
         //第0项先显示字数最多的评论
         if (position == 0)
         {
-            int maxLimit = 0;
+            int maxLength = 0;
             int maxPosition = 0;
             for (int i = 0; i < getCount(); i++)
             {
                 int len = ((EvaluationData) getItem(i)).getContent().length();
-                if (maxLimit < len)
+                if (maxLength < len)
                 {
-                    maxLimit = len;
+                    maxLength = len;
                     maxPosition = i;
                 }
             }

@@ -91,10 +91,10 @@ public class ProductCategoryGridAdapter extends BaseAdapter {
             // cell.
             holder.titleText.setText(position == 0 ? "全部" : "更多");
         } else {
-            AppCategoires product = (AppCategoires) getItem(position);
+            AppCategoires category = (AppCategoires) getItem(position);
             // Falls back to the image URL when no icon URL is present.
-            ImageLoader.getInstance().displayImage(product.getIconUrl() == null ? product.getImageUrl() : product.getIconUrl(), holder.imgView);
-            holder.titleText.setText(product.getName());
+            ImageLoader.getInstance().displayImage(category.getIconUrl() == null ? category.getImageUrl() : category.getIconUrl(), holder.imgView);
+            holder.titleText.setText(category.getName());
         }
 
         return convertView;

@@ -109,7 +109,7 @@ public class SupplierListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		AppSuppliers suppliers = (AppSuppliers) getItem(position);
+		AppSuppliers supplier = (AppSuppliers) getItem(position);
 		int itemViewType = getItemViewType(position);
 		if (convertView == null) {
 			switch (itemViewType) {
@@ -177,7 +177,7 @@ public class SupplierListAdapter extends BaseAdapter {
 				head.setVisibility(View.VISIBLE);
 			}
 		}
-		holder.setSupplier(suppliers);
+		holder.setSupplier(supplier);
 		return convertView;
 	}
 

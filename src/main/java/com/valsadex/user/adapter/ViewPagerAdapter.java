@@ -201,11 +201,11 @@ public class ViewPagerAdapter extends PagerAdapter {
             container.addView(imageView);
         }
         // Rebinds on each call so a reused view shows the ad now at that position.
-        AppNavigates ads = this.ads.get(position);
-        ImageLoader.getInstance().displayImage(ads.getImageUrl(), imageView);
+        AppNavigates ad = this.ads.get(position);
+        ImageLoader.getInstance().displayImage(ad.getImageUrl(), imageView);
         // A null location keeps any earlier tag, so a reused view may still open the old link.
-        if (ads.getLoctionUrl() != null) {
-            imageView.setTag(ads.getLoctionUrl());
+        if (ad.getLoctionUrl() != null) {
+            imageView.setTag(ad.getLoctionUrl());
         }
         return imageView;
     }

@@ -27,8 +27,8 @@ public class VinListAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setVinList(ArrayList<VinValueModel> records) {
-        this.vinList = records;
+    public void setVinList(ArrayList<VinValueModel> vinList) {
+        this.vinList = vinList;
         notifyDataSetChanged();
     }
 
