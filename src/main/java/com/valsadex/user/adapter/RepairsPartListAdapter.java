@@ -154,9 +154,8 @@ public class RepairsPartListAdapter extends BaseAdapter {
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = s.toString();
 			parts.remove(position);
-			parts.add(position, str);
+			parts.add(position, s.toString());
 		}
 	}
 }

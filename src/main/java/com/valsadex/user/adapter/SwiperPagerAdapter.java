@@ -193,7 +193,6 @@ public class SwiperPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the cached view but keeps it in the list for reuse.
-        View view = views.get(position);
-        container.removeView(view);
+        container.removeView(views.get(position));
     }
 }

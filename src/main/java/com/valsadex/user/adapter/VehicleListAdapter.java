@@ -66,8 +66,7 @@ public class VehicleListAdapter extends BaseAdapter {
         }
         // Rebinding updates the holder's model, so a recycled row's call button dials the current
         // vehicle.
-        VehicleModel vehicleModel = (VehicleModel) getItem(position);
-        holder.setVehicleModel(vehicleModel);
+        holder.setVehicleModel((VehicleModel) getItem(position));
         return convertView;
     }
 
