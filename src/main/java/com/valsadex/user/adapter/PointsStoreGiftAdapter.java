@@ -164,7 +164,7 @@ public class PointsStoreGiftAdapter extends BaseAdapter {
          */
         private void gotoGiftDetail(GiftModel gift) {
             Intent intent = new Intent(context, GiftDetailActivity.class);
-            intent.putExtra("INTENT_PARAMS_GIFT_ID", gift.getId());
+            intent.putExtra(GiftDetailActivity.INTENT_PARAMS_GIFT_ID, gift.getId());
             context.startActivity(intent);
         }
     }
