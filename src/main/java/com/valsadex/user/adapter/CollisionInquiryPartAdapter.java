@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus;
 
 public class CollisionInquiryPartAdapter extends BaseAdapter implements HttpUtil.HttpEventListener
 {
-    private static final int REQUEST_DELETE_PART = 0x0000010d;
-    private static final int REQUEST_ADD_PART = 0x000002b7;
-    private static final int REQUEST_UPDATE_PART_QUANTITY = 0x000002ee;
+    private static final int REQUEST_DELETE_PART = 0x10d;
+    private static final int REQUEST_ADD_PART = 0x2b7;
+    private static final int REQUEST_UPDATE_PART_QUANTITY = 0x2ee;
     private BaseActivity context;
     private HttpUtil httpUtil;
     private ArrayList<InquiryPartModel> parts;

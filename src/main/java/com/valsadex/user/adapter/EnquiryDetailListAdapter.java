@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 public class EnquiryDetailListAdapter extends BaseAdapter
 {
-    public static final int GROUP_BY_SUPPLIER = 0x00000147;
-    public static final int GROUP_BY_PART = 0x00000262;
+    public static final int GROUP_BY_SUPPLIER = 0x147;
+    public static final int GROUP_BY_PART = 0x262;
     private Context context;
     private int groupType = GROUP_BY_SUPPLIER;
     private OnPartItemChangedListener partItemChangedListener;
