@@ -85,10 +85,10 @@ public class CommentListAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         convertView = View.inflate(context, R.layout.ly_comment_list_item, null);
-        ImageView userLogo = (ImageView) convertView.findViewById(R.id.userLogo);
-        TextView userNameText = (TextView) convertView.findViewById(R.id.userName);
-        TextView contentText = (TextView) convertView.findViewById(R.id.commentText);
-        RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
+        ImageView userLogo = convertView.findViewById(R.id.userLogo);
+        TextView userNameText = convertView.findViewById(R.id.userName);
+        TextView contentText = convertView.findViewById(R.id.commentText);
+        RatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
 
         EvaluationData eval = (EvaluationData) getItem(position);
         imageLoader.displayImage(eval.getDoorPictureThum100(), userLogo, options);
@@ -98,18 +98,18 @@ public class CommentListAdapter extends BaseAdapter
         //第0项先显示字数最多的评论
         if (position == 0)
         {
-            int maxLimit = 0;
-            int maxPostion = 0;
+            int maxLength = 0;
+            int maxPosition = 0;
             for (int i = 0; i < getCount(); i++)
             {
                 int len = ((EvaluationData) getItem(i)).getContent().length();
-                if (maxLimit < len)
+                if (maxLength < len)
                 {
-                    maxLimit = len;
-                    maxPostion = i;
+                    maxLength = len;
+                    maxPosition = i;
                 }
             }
-            contentText.setText(((EvaluationData) getItem(maxPostion)).getContent());
+            contentText.setText(((EvaluationData) getItem(maxPosition)).getContent());
             numFlushTextView++;
             firstContentText = contentText;
         } else

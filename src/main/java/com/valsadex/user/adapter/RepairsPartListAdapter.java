@@ -108,9 +108,9 @@ public class RepairsPartListAdapter extends BaseAdapter {
 		private int position;
 
 		public ViewHolder(View itemView) {
-			editText = (EditText) itemView.findViewById(R.id.partsEdit);
+			editText = itemView.findViewById(R.id.partsEdit);
 			editText.addTextChangedListener(this);
-			actionBtn = (ImageView) itemView.findViewById(R.id.actionBtn);
+			actionBtn = itemView.findViewById(R.id.actionBtn);
 			actionBtn.setOnClickListener(this);
 		}
 
@@ -154,9 +154,8 @@ public class RepairsPartListAdapter extends BaseAdapter {
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = s.toString();
 			parts.remove(position);
-			parts.add(position, str);
+			parts.add(position, s.toString());
 		}
 	}
 }

@@ -141,7 +141,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mListViews.get(position));
+        container.removeView(mListViews.get(position));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
@@ -185,7 +185,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setCornerRadius(ViewUtil.dpToPx(context, 5));
-            ((ViewPager) container).addView(imageView);
+            container.addView(imageView);
             mListViews.add(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,14 +198,14 @@ public class ViewPagerAdapter extends PagerAdapter {
             });
         } else {
             imageView = (RoundedImageView) mListViews.get(position);
-            ((ViewPager) container).addView(imageView);
+            container.addView(imageView);
         }
         // Rebinds on each call so a reused view shows the ad now at that position.
-        AppNavigates ads = this.ads.get(position);
-        ImageLoader.getInstance().displayImage(ads.getImageUrl(), imageView);
+        AppNavigates ad = this.ads.get(position);
+        ImageLoader.getInstance().displayImage(ad.getImageUrl(), imageView);
         // A null location keeps any earlier tag, so a reused view may still open the old link.
-        if (ads.getLoctionUrl() != null) {
-            imageView.setTag(ads.getLoctionUrl());
+        if (ad.getLoctionUrl() != null) {
+            imageView.setTag(ad.getLoctionUrl());
         }
         return imageView;
     }
@@ -221,8 +221,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         if (dots_llView.findViewById(R.id.dotImgView) == null) {
             return;
         }
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((ImageView) dots_llView
-                .findViewById(R.id.dotImgView)).getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) dots_llView
+                .findViewById(R.id.dotImgView).getLayoutParams();
         dots_llView.removeAllViews();
         ImageView imageView;
         /*初始化点*/
@@ -267,8 +267,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            setCurDot(arg0);
+        public void onPageSelected(int position) {
+            setCurDot(position);
         }
 
         private void setCurDot(int position) {
@@ -294,12 +294,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
