@@ -19,10 +19,9 @@ public class SuppliersListModel extends BaseModel
     private String URL;
     private int Total;
     /**
-     * Exposed through getAppSuppliers/setAppSuppliers even though the field name has the _2
-     * suffix.
+     * Filled through setAppSuppliers from the JSON key "AppSuppliers".
      */
-    private ArrayList<AppSuppliers> AppSuppliers_2;
+    private ArrayList<AppSuppliers> Suppliers;
 
     private ArrayList<AppSuppliers> VipSupplier; // vip供应商
     private ArrayList<AppSuppliers> GoldSupplier;
@@ -60,12 +59,12 @@ public class SuppliersListModel extends BaseModel
 
     public ArrayList<AppSuppliers> getAppSuppliers()
     {
-        return AppSuppliers_2;
+        return Suppliers;
     }
 
-    public void setAppSuppliers(ArrayList<AppSuppliers> appSuppliers_2)
+    public void setAppSuppliers(ArrayList<AppSuppliers> appSuppliers)
     {
-        AppSuppliers_2 = appSuppliers_2;
+        Suppliers = appSuppliers;
     }
 
     public ArrayList<AppSuppliers> getVipSupplier()
