@@ -200,12 +200,12 @@ public class DataParser {
     }
 
     public static ArrayList<EnquiryPartModel> getEnquiryPartList(String json, @NonNull String
-            options) throws HiDataException {
+            arrayKey) throws HiDataException {
         ArrayList<EnquiryPartModel> data = new ArrayList<>();
         JSONObject jsonObject = parseData(json);
         // The key names an array inside the "Result" object; if it is missing, optJSONArray
         // returns null and the loop below throws NullPointerException.
-        JSONArray jsonArray = jsonObject.optJSONArray(options);
+        JSONArray jsonArray = jsonObject.optJSONArray(arrayKey);
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 data.add(new EnquiryPartModel((JSONObject) jsonArray.get(i)));
@@ -591,13 +591,13 @@ public class DataParser {
             JSONObject jsonObject = new JSONObject(data);
             // If "words_result" is absent, length() throws NullPointerException, which the
             // JSONException catch does not handle.
-            JSONArray jsonArrayOptions = jsonObject.optJSONArray("words_result");
-            for (int i = 0; i < jsonArrayOptions.length(); i++) {
-                JSONObject jsonObject1 = (JSONObject) jsonArrayOptions.opt(i);
-                String options = jsonObject1.optString("words").trim();
+            JSONArray wordsResult = jsonObject.optJSONArray("words_result");
+            for (int i = 0; i < wordsResult.length(); i++) {
+                JSONObject wordsLine = (JSONObject) wordsResult.opt(i);
+                String words = wordsLine.optString("words").trim();
                 // The first line that passes StringUtil.isVIN wins and later lines are ignored.
-                if (StringUtil.isVIN(options)) {
-                    vin = options.trim();
+                if (StringUtil.isVIN(words)) {
+                    vin = words.trim();
                     break;
                 }
             }
@@ -771,11 +771,11 @@ public class DataParser {
         return getJsonData(data, "Data");
     }
 
-    public static JSONObject getJsonData(String data, @NonNull String options) throws
+    public static JSONObject getJsonData(String data, @NonNull String key) throws
             HiDataException {
         JSONObject jsonObject = parseData(data);
         // Returns null when the key is absent or not an object.
-        return jsonObject.optJSONObject(options);
+        return jsonObject.optJSONObject(key);
     }
 
     /**
