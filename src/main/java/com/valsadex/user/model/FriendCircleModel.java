@@ -194,8 +194,8 @@ public class FriendCircleModel extends BaseModel {
         return FriendsCircleCommentList;
     }
 
-    public void setFriendsCircleCommentList(ArrayList<FriendsCircleCommentList> friendsCircleFeedbacks) {
-        this.FriendsCircleCommentList = friendsCircleFeedbacks;
+    public void setFriendsCircleCommentList(ArrayList<FriendsCircleCommentList> friendsCircleCommentList) {
+        this.FriendsCircleCommentList = friendsCircleCommentList;
     }
 
     /**
@@ -206,11 +206,11 @@ public class FriendCircleModel extends BaseModel {
         String nickNames = "";
         if (FriendsCircleZanList != null) {
             for (int i = 0; i < FriendsCircleZanList.size(); i++) {
-                JSONObject nick_Name = (JSONObject) FriendsCircleZanList.get(i);
+                JSONObject zan = (JSONObject) FriendsCircleZanList.get(i);
                 if (i > 0) {
                     nickNames += "，";
                 }
-                nickNames += nick_Name.optString("UserName");
+                nickNames += zan.optString("UserName");
             }
         }
         return nickNames;
@@ -222,11 +222,11 @@ public class FriendCircleModel extends BaseModel {
     public void removeMyZan() {
         if (FriendsCircleZanList != null) {
             for (int i = 0; i < FriendsCircleZanList.size(); i++) {
-                JSONObject nick_Name = (JSONObject) FriendsCircleZanList.get(i);
+                JSONObject zan = (JSONObject) FriendsCircleZanList.get(i);
                 // Removing inside the index loop shifts the next entry into slot i, so a second
                 // entry right after a match is skipped.
-                if (nick_Name.optString("UserName").equals(Preferences.getUserInfo().UserName))
-                    FriendsCircleZanList.remove(nick_Name);
+                if (zan.optString("UserName").equals(Preferences.getUserInfo().UserName))
+                    FriendsCircleZanList.remove(zan);
             }
         }
     }
@@ -250,8 +250,8 @@ public class FriendCircleModel extends BaseModel {
         return FriendsCircleZanList;
     }
 
-    public void setFriendsCircleZanList(ArrayList friendsCircleThumbupStars) {
-        this.FriendsCircleZanList = friendsCircleThumbupStars;
+    public void setFriendsCircleZanList(ArrayList friendsCircleZanList) {
+        this.FriendsCircleZanList = friendsCircleZanList;
     }
 
     public boolean isCommenting() {
