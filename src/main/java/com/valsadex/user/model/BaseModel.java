@@ -44,20 +44,20 @@ public class BaseModel
 		while (keys.hasNext())
 		{
 			final String key = keys.next();
-			Object obj;
+			Object value;
 
-			obj = json.opt(key);
+			value = json.opt(key);
 			// Only exact JSON types match: a whole number becomes an int setter, a decimal a
 			// double setter, so setters taking long or float are never reached from JSON.
-			if (obj instanceof String)
+			if (value instanceof String)
 				setValue(key, json.optString(key, ""), String.class);
-			else if (obj instanceof Boolean)
+			else if (value instanceof Boolean)
 				setValue(key, json.optBoolean(key), Boolean.TYPE);
-			else if (obj instanceof Integer)
+			else if (value instanceof Integer)
 				setValue(key, json.optInt(key), Integer.TYPE);
-			else if (obj instanceof Double)
+			else if (value instanceof Double)
 				setValue(key, json.optDouble(key), Double.TYPE);
-			else if (obj instanceof JSONObject)
+			else if (value instanceof JSONObject)
 			{
 				// Nested objects look up a class named after the key with its first letter
 				// uppercased, e.g. "carInfo" to "CarInfo", in the subclass's own package.
@@ -72,7 +72,7 @@ public class BaseModel
 					e.printStackTrace();
 				}
 			}
-			else if (obj instanceof JSONArray)
+			else if (value instanceof JSONArray)
 			{
 				final String className = getClassNameFromKey(key);
 				// Arrays are passed to a setter declared with ArrayList; the element class comes
