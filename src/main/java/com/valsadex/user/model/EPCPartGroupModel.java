@@ -77,9 +77,7 @@ public class EPCPartGroupModel extends BaseModel {
         if (Children != null && children.isEmpty()) {
             for (int i = 0; i < Children.size(); i++) {
                 // Each raw entry must be a JSONObject, or ClassCastException is thrown.
-                JSONObject jsonObject = (JSONObject) Children.get(i);
-                EPCPartGroupModel model = new EPCPartGroupModel(jsonObject);
-                children.add(model);
+                children.add(new EPCPartGroupModel((JSONObject) Children.get(i)));
             }
         }
         return children;

@@ -48,8 +48,7 @@ public class HomeModel extends BaseModel {
         {
             for (int i =0; i<Data.size(); i++)
             {
-                JSONObject object = (JSONObject) Data.get(i);
-                list.add(new AppNavigates(object));
+                list.add(new AppNavigates((JSONObject) Data.get(i)));
             }
         }
         return list;

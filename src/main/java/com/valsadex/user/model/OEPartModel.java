@@ -180,9 +180,7 @@ public class OEPartModel extends BaseModel implements Parcelable {
         if (Vehicles != null && vehicles == null) {
             vehicles = new ArrayList<>();
             for (int i = 0; i < Vehicles.length(); i++) {
-                JSONObject jsonObject = Vehicles.optJSONObject(i);
-                SimpleVehicleModel model = new SimpleVehicleModel(jsonObject);
-                vehicles.add(model);
+                vehicles.add(new SimpleVehicleModel(Vehicles.optJSONObject(i)));
             }
         }
         return vehicles;

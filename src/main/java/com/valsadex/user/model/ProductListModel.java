@@ -35,9 +35,7 @@ public class ProductListModel extends BaseModel {
         ArrayList<AppCategoires> models = new ArrayList<>();
         if (MainCategoires != null) {
             for (int i = 0; i < MainCategoires.size(); i++) {
-                JSONObject jsonObject = (JSONObject) MainCategoires.get(i);
-                AppCategoires model = new AppCategoires(jsonObject);
-                models.add(model);
+                models.add(new AppCategoires((JSONObject) MainCategoires.get(i)));
             }
         }
         // Id 0 stands for the "all categories" choice, so real categories must not use 0.
@@ -60,9 +58,7 @@ public class ProductListModel extends BaseModel {
         ArrayList<AppCategoires> models = new ArrayList<>();
         if (SubCategoires != null) {
             for (int i = 0; i < SubCategoires.size(); i++) {
-                JSONObject jsonObject = (JSONObject) SubCategoires.get(i);
-                AppCategoires model = new AppCategoires(jsonObject);
-                models.add(model);
+                models.add(new AppCategoires((JSONObject) SubCategoires.get(i)));
             }
         }
         AppCategoires model = new AppCategoires();

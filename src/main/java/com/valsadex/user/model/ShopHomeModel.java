@@ -26,8 +26,7 @@ public class ShopHomeModel extends BaseModel
     {
         ArrayList<AppNavigates> appNavigates = new ArrayList<>();
         for (int i = 0; i < AppBanners.size(); i++) {
-            JSONObject jsonObject = (JSONObject) AppBanners.get(i);
-            appNavigates.add(new AppNavigates(jsonObject));
+            appNavigates.add(new AppNavigates((JSONObject) AppBanners.get(i)));
 
         }
         return appNavigates;

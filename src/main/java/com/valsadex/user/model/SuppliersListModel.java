@@ -105,8 +105,7 @@ public class SuppliersListModel extends BaseModel
         ArrayList<AppSuppliers> appSupplierList = new ArrayList<>();
         for (int i = 0 ; i < listObjects.size() ; i ++)
         {
-            JSONObject jsonObject = (JSONObject) listObjects.get(i);
-            AppSuppliers appSuppliers = new AppSuppliers(jsonObject);
+            AppSuppliers appSuppliers = new AppSuppliers((JSONObject) listObjects.get(i));
             // 按所在列表给供应商设置等级
             if (listObjects.equals(GoldSupplier))
             {
