@@ -248,10 +248,10 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 				if(type == 1){
 					suppliersTotal = DataParser.getTotalCount(json);
 					if(supplierPage == 1){
-						suppliers = DataParser.getSupplies(json);
+						suppliers = DataParser.getSuppliers(json);
 						listView.onRefreshComplete();
 					}else{
-						suppliers.addAll(DataParser.getSupplies(json));
+						suppliers.addAll(DataParser.getSuppliers(json));
 					}
 					suppliersAdapter.setSuppliers(suppliers);
 					if(suppliersTotal == suppliers.size()){

@@ -39,7 +39,7 @@ public class DataParserTest {
         assertEquals("ok", DataParser.getMessage(answer));
         assertEquals(7, DataParser.getTotalCount(answer));
         assertEquals(1, DataParser.getArrayData(answer).length());
-        assertEquals("A", DataParser.getSupplies(answer).get(0).getName());
+        assertEquals("A", DataParser.getSuppliers(answer).get(0).getName());
         assertNull(DataParser.getJsonData(answer));
     }
 

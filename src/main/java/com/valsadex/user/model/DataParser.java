@@ -640,7 +640,7 @@ public class DataParser {
      * @param json 需要被解析的data对象
      * @return ArrayList<AppSuppliers>
      */
-    public static ArrayList<AppSuppliers> getSupplies(String json) throws HiDataException {
+    public static ArrayList<AppSuppliers> getSuppliers(String json) throws HiDataException {
         ArrayList<AppSuppliers> data = new ArrayList<>();
         JSONArray jsonArray = getArrayData(json);
         for (int i = 0; i < jsonArray.length(); i++) {
