@@ -11,7 +11,7 @@ public class EvaluationData extends BaseModel {
 	private String Content;
 	private String SubmitDate;
 	/**
-	 * Held as a float, so a half star survives when filled from JSON.
+	 * Held as a float, but setStar takes an int, so a half star in the JSON finds no setter.
 	 */
 	private float Star;
 	private String DoorPictureThum100;
