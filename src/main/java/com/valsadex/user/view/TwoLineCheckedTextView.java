@@ -82,9 +82,9 @@ public class TwoLineCheckedTextView extends RelativeLayout {
 
     private void initView(View rootView) {
 
-        titleCheckText = (CheckedTextView)rootView.findViewById(R.id.titleText);
-        subtitleCheckText = (CheckedTextView)rootView.findViewById(R.id.subtitleText);
-        backgroundCheckText = (CheckedTextView)rootView.findViewById(R.id.backgroundTV);
+        titleCheckText = rootView.findViewById(R.id.titleText);
+        subtitleCheckText = rootView.findViewById(R.id.subtitleText);
+        backgroundCheckText = rootView.findViewById(R.id.backgroundTV);
 
         if (title != null)
             titleCheckText.setText(title);

@@ -33,14 +33,14 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.order_msg, group, false);
         ViewHolder holder = new ViewHolder();
-        holder.contentTv1 = (TextView) view.findViewById(R.id.pro_content1);
-        holder.orderId = (TextView) view.findViewById(R.id.orderId);
-        holder.order_price = (TextView) view.findViewById(R.id.order_price);
-        holder.pay_type = (TextView) view.findViewById(R.id.pay_type);
-        holder.orderTitle = (TextView) view.findViewById(R.id.orderTitle);
-        holder.pay_name = (TextView) view.findViewById(R.id.pay_name);
-        holder.pro_price = (TextView) view.findViewById(R.id.pro_price);
-        holder.ques_order_status = (TextView) view.findViewById(R.id.ques_order_status);
+        holder.contentTv1 = view.findViewById(R.id.pro_content1);
+        holder.orderId = view.findViewById(R.id.orderId);
+        holder.order_price = view.findViewById(R.id.order_price);
+        holder.pay_type = view.findViewById(R.id.pay_type);
+        holder.orderTitle = view.findViewById(R.id.orderTitle);
+        holder.pay_name = view.findViewById(R.id.pay_name);
+        holder.pro_price = view.findViewById(R.id.pro_price);
+        holder.ques_order_status = view.findViewById(R.id.ques_order_status);
 
         view.setTag(holder);
         return view;

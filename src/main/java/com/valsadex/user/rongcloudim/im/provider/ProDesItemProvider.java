@@ -44,11 +44,11 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
         View view = LayoutInflater.from(context).inflate(R.layout.pro_des_define_view, group, false);
         ViewHolder holder = new ViewHolder();
 
-        holder.contentTv1 = (TextView) view.findViewById(R.id.pro_content1);
-        holder.contentTv2 = (TextView) view.findViewById(R.id.pro_content2);
-        holder.pro_show_price = (TextView) view.findViewById(R.id.pro_show_price);
-        holder.select_bottom_layout = (RelativeLayout) view.findViewById(R.id.select_bottom_layout);
-        holder.icon = (ImageView) view.findViewById(R.id.pro_show_icon);
+        holder.contentTv1 = view.findViewById(R.id.pro_content1);
+        holder.contentTv2 = view.findViewById(R.id.pro_content2);
+        holder.pro_show_price = view.findViewById(R.id.pro_show_price);
+        holder.select_bottom_layout = view.findViewById(R.id.select_bottom_layout);
+        holder.icon = view.findViewById(R.id.pro_show_icon);
 
         view.setTag(holder);
         return view;

@@ -54,10 +54,10 @@ public class SearchFriendNetFragment extends Fragment {
     }
 
     private void findViews(View viewRoot) {
-        searchEdit = (ClearableEditTextWithIcon) viewRoot.findViewById(R.id.search_friend_edit);
+        searchEdit = viewRoot.findViewById(R.id.search_friend_edit);
         searchEdit.setDeleteImage(R.mipmap.ic_cancel);
 
-        listView = (ListView) viewRoot.findViewById(R.id.listView);
+        listView = viewRoot.findViewById(R.id.listView);
         listAdapter = new SearchFriendsListAdapter(getContext());
         listView.setAdapter(listAdapter);
 
