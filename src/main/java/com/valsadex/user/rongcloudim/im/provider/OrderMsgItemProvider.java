@@ -56,18 +56,12 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
         holder.pay_type.setVisibility(View.VISIBLE);
         holder.order_price.setVisibility(View.VISIBLE);
         holder.pro_price.setVisibility(View.VISIBLE);
-        String description = orderMsgMessage.getDescription();
-        String Title = orderMsgMessage.getTitle();
-        String paymentName = orderMsgMessage.getPaymentName();
-        String price = orderMsgMessage.getPrice();
-        String status = orderMsgMessage.getStatus();
-        String orderId = orderMsgMessage.getOrderId();
-        holder.contentTv1.setText(description);
-        holder.orderTitle.setText(Title);
-        holder.pay_name.setText(paymentName);
-        holder.pro_price.setText(price);
-        holder.ques_order_status.setText(status);
-        holder.orderId.setText("订单号：" + orderId);
+        holder.contentTv1.setText(orderMsgMessage.getDescription());
+        holder.orderTitle.setText(orderMsgMessage.getTitle());
+        holder.pay_name.setText(orderMsgMessage.getPaymentName());
+        holder.pro_price.setText(orderMsgMessage.getPrice());
+        holder.ques_order_status.setText(orderMsgMessage.getStatus());
+        holder.orderId.setText("订单号：" + orderMsgMessage.getOrderId());
     }
 
     @Override

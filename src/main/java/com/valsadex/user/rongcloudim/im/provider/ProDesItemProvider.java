@@ -59,14 +59,10 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
     public void bindView(View view, int position, final ProDescriMessage pokeMessage, final UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final Context context = view.getContext();
-        String title = pokeMessage.getTitle();
-        String description = pokeMessage.getDescription();
-        String price = pokeMessage.getPrice();
-        String ImageUrl = pokeMessage.getImageUrl();
-        holder.contentTv1.setText(title);
-        holder.contentTv2.setText(description);
-        holder.pro_show_price.setText(price);
-        Glide.with(context).load(ImageUrl).into(holder.icon);
+        holder.contentTv1.setText(pokeMessage.getTitle());
+        holder.contentTv2.setText(pokeMessage.getDescription());
+        holder.pro_show_price.setText(pokeMessage.getPrice());
+        Glide.with(context).load(pokeMessage.getImageUrl()).into(holder.icon);
 
 
         holder.icon.setOnClickListener(new View.OnClickListener() {

@@ -56,15 +56,9 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
     public void bindView(View view, int position, final ProPriceQuesMessage pokeMessage, final UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final Context context = view.getContext();
-        String description = pokeMessage.getDescription();
-        String Title = pokeMessage.getTitle();
-        String paymentName = pokeMessage.getPaymentName();
-        String price = pokeMessage.getPrice();
-        String status = pokeMessage.getStatus();
-        String currentOrderId = pokeMessage.getOrderId();
 
-        holder.contentTv1.setText(description);
-        holder.orderTitle.setText(Title);
+        holder.contentTv1.setText(pokeMessage.getDescription());
+        holder.orderTitle.setText(pokeMessage.getTitle());
         if (pokeMessage.getTitle().contains("询价")) {
             holder.pay_name.setVisibility(View.GONE);
             holder.pay_type.setVisibility(View.GONE);
@@ -76,10 +70,10 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
             holder.order_price.setVisibility(View.VISIBLE);
             holder.pro_price.setVisibility(View.VISIBLE);
         }
-        holder.pay_name.setText(paymentName);
-        holder.pro_price.setText(price);
-        holder.ques_order_status.setText(status);
-        holder.orderId.setText("订单号：" + currentOrderId);
+        holder.pay_name.setText(pokeMessage.getPaymentName());
+        holder.pro_price.setText(pokeMessage.getPrice());
+        holder.ques_order_status.setText(pokeMessage.getStatus());
+        holder.orderId.setText("订单号：" + pokeMessage.getOrderId());
         holder.jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,9 +20,7 @@ public class MainFriendsListFragment extends com.valsadex.user.base.BaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params in the root element are not applied
         // against the container.
-        View viewRoot = inflater.inflate(R.layout.fragment_main_friends, null);
-
-        return viewRoot;
+        return inflater.inflate(R.layout.fragment_main_friends, null);
     }
 
     @Override
