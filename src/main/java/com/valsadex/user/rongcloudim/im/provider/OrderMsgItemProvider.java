@@ -50,7 +50,6 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
     @Override
     public void bindView(View view, int position, OrderMsgMessage orderMsgMessage, UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
-        view.getContext();
 
         holder.pay_name.setVisibility(View.VISIBLE);
         holder.pay_type.setVisibility(View.VISIBLE);
