@@ -19,7 +19,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider<OrderMsgMessage> {
 
     private class ViewHolder {
-        TextView contentTv1;
+        TextView descriptionText;
         TextView orderTitle;
         TextView pay_name;
         TextView ques_order_status;
@@ -33,7 +33,7 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.order_msg, group, false);
         ViewHolder holder = new ViewHolder();
-        holder.contentTv1 = view.findViewById(R.id.pro_content1);
+        holder.descriptionText = view.findViewById(R.id.pro_content1);
         holder.orderId = view.findViewById(R.id.orderId);
         holder.order_price = view.findViewById(R.id.order_price);
         holder.pay_type = view.findViewById(R.id.pay_type);
@@ -55,7 +55,7 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
         holder.pay_type.setVisibility(View.VISIBLE);
         holder.order_price.setVisibility(View.VISIBLE);
         holder.pro_price.setVisibility(View.VISIBLE);
-        holder.contentTv1.setText(orderMsgMessage.getDescription());
+        holder.descriptionText.setText(orderMsgMessage.getDescription());
         holder.orderTitle.setText(orderMsgMessage.getTitle());
         holder.pay_name.setText(orderMsgMessage.getPaymentName());
         holder.pro_price.setText(orderMsgMessage.getPrice());

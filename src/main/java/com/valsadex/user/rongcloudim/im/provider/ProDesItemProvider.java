@@ -27,9 +27,9 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
         /**
          * 文本内容
          */
-        TextView contentTv2;
+        TextView descriptionText;
 
-        TextView contentTv1;
+        TextView titleText;
 
         TextView pro_show_price;
 
@@ -44,8 +44,8 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
         View view = LayoutInflater.from(context).inflate(R.layout.pro_des_define_view, group, false);
         ViewHolder holder = new ViewHolder();
 
-        holder.contentTv1 = view.findViewById(R.id.pro_content1);
-        holder.contentTv2 = view.findViewById(R.id.pro_content2);
+        holder.titleText = view.findViewById(R.id.pro_content1);
+        holder.descriptionText = view.findViewById(R.id.pro_content2);
         holder.pro_show_price = view.findViewById(R.id.pro_show_price);
         holder.select_bottom_layout = view.findViewById(R.id.select_bottom_layout);
         holder.icon = view.findViewById(R.id.pro_show_icon);
@@ -56,46 +56,46 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
 
 
     @Override
-    public void bindView(View view, int position, final ProDescriMessage pokeMessage, final UIMessage uiMessage) {
+    public void bindView(View view, int position, final ProDescriMessage message, final UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final Context context = view.getContext();
-        holder.contentTv1.setText(pokeMessage.getTitle());
-        holder.contentTv2.setText(pokeMessage.getDescription());
-        holder.pro_show_price.setText(pokeMessage.getPrice());
-        Glide.with(context).load(pokeMessage.getImageUrl()).into(holder.icon);
+        holder.titleText.setText(message.getTitle());
+        holder.descriptionText.setText(message.getDescription());
+        holder.pro_show_price.setText(message.getPrice());
+        Glide.with(context).load(message.getImageUrl()).into(holder.icon);
 
 
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                WebViewActivity.start(context, pokeMessage.getLocalUrl());
+                WebViewActivity.start(context, message.getLocalUrl());
             }
         });
 
-        holder.contentTv1.setOnClickListener(new View.OnClickListener() {
+        holder.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(context, pokeMessage.getLocalUrl());
+                WebViewActivity.start(context, message.getLocalUrl());
             }
         });
 
-        holder.contentTv2.setOnClickListener(new View.OnClickListener() {
+        holder.descriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(context, pokeMessage.getLocalUrl());
+                WebViewActivity.start(context, message.getLocalUrl());
             }
         });
         holder.pro_show_price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(context, pokeMessage.getLocalUrl());
+                WebViewActivity.start(context, message.getLocalUrl());
             }
         });
         holder.select_bottom_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(context, pokeMessage.getLocalUrl());
+                WebViewActivity.start(context, message.getLocalUrl());
             }
         });
 
@@ -104,12 +104,12 @@ public class ProDesItemProvider extends IContainerItemProvider.MessageProvider<P
 
 
     @Override
-    public Spannable getContentSummary(ProDescriMessage pokeMessage) {
+    public Spannable getContentSummary(ProDescriMessage message) {
         return new SpannableString("客户咨询一条商品详情");
     }
 
     @Override
-    public void onItemClick(View view, int i, ProDescriMessage pokeMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, ProDescriMessage message, UIMessage uiMessage) {
 
     }
 }

@@ -20,7 +20,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvider<ProPriceQuesMessage> {
 
     private class ViewHolder {
-        TextView contentTv1;
+        TextView descriptionText;
         TextView orderTitle;
         TextView orderId;
         TextView pay_name;
@@ -37,7 +37,7 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
         View view = LayoutInflater.from(context).inflate(R.layout.pro_des_ques, group, false);
         ViewHolder holder = new ViewHolder();
 
-        holder.contentTv1 = view.findViewById(R.id.pro_content1);
+        holder.descriptionText = view.findViewById(R.id.pro_content1);
         holder.orderId = view.findViewById(R.id.orderId);
         holder.order_price = view.findViewById(R.id.order_price);
         holder.pay_type = view.findViewById(R.id.pay_type);
@@ -53,13 +53,13 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
 
 
     @Override
-    public void bindView(View view, int position, final ProPriceQuesMessage pokeMessage, final UIMessage uiMessage) {
+    public void bindView(View view, int position, final ProPriceQuesMessage message, final UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final Context context = view.getContext();
 
-        holder.contentTv1.setText(pokeMessage.getDescription());
-        holder.orderTitle.setText(pokeMessage.getTitle());
-        if (pokeMessage.getTitle().contains("询价")) {
+        holder.descriptionText.setText(message.getDescription());
+        holder.orderTitle.setText(message.getTitle());
+        if (message.getTitle().contains("询价")) {
             holder.pay_name.setVisibility(View.GONE);
             holder.pay_type.setVisibility(View.GONE);
             holder.order_price.setVisibility(View.GONE);
@@ -70,15 +70,15 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
             holder.order_price.setVisibility(View.VISIBLE);
             holder.pro_price.setVisibility(View.VISIBLE);
         }
-        holder.pay_name.setText(pokeMessage.getPaymentName());
-        holder.pro_price.setText(pokeMessage.getPrice());
-        holder.ques_order_status.setText(pokeMessage.getStatus());
-        holder.orderId.setText("订单号：" + pokeMessage.getOrderId());
+        holder.pay_name.setText(message.getPaymentName());
+        holder.pro_price.setText(message.getPrice());
+        holder.ques_order_status.setText(message.getStatus());
+        holder.orderId.setText("订单号：" + message.getOrderId());
         holder.jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pokeMessage.getTitle().contains("询价")) {
-                    MyEnquiryDetailActivity.start(context, "1", pokeMessage.getOrderId());
+                if (message.getTitle().contains("询价")) {
+                    MyEnquiryDetailActivity.start(context, "1", message.getOrderId());
                 }
             }
         });
@@ -86,8 +86,8 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
 
 
     @Override
-    public Spannable getContentSummary(ProPriceQuesMessage pokeMessage) {
-        if (pokeMessage.getTitle().contains("询价")) {
+    public Spannable getContentSummary(ProPriceQuesMessage message) {
+        if (message.getTitle().contains("询价")) {
             return new SpannableString("收到一条询价单");
         } else {
             return new SpannableString("收到一笔订单");
@@ -95,7 +95,7 @@ public class ProDesQuesItemProvider extends IContainerItemProvider.MessageProvid
     }
 
     @Override
-    public void onItemClick(View view, int i, ProPriceQuesMessage pokeMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, ProPriceQuesMessage message, UIMessage uiMessage) {
 
     }
 
