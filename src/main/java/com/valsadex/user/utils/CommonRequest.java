@@ -39,7 +39,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 DialogUtil.closeProgressDlg();
                 ToastHelper.showToast(context, msg);
             }
@@ -144,7 +144,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 ToastHelper.showToast(context, msg);
             }
 
@@ -179,7 +179,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 if (checkPermissionCompletedListener != null) {
                     checkPermissionCompletedListener.onError(msg);
                 }
@@ -215,9 +215,9 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 if (onRequestCompletedListener != null) {
-                    onRequestCompletedListener.onError(requestCode, msg);
+                    onRequestCompletedListener.onError(errorCode, msg);
                 }
             }
 

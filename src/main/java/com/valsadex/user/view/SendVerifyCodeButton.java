@@ -102,9 +102,9 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
             }
 
             @Override
-            public void OnError(int requestCode, int errorMsg, String errorStr) {
+            public void OnError(int requestCode, int errorCode, String errorMsg) {
                 setEnabled(true);
-                ToastHelper.showToast(getContext(), errorStr);
+                ToastHelper.showToast(getContext(), errorMsg);
             }
 
             @Override
