@@ -267,7 +267,7 @@ public class StringUtil {
             // U+3000 (12288) is the full-width space and becomes an ASCII space.
             if (c[i] == 12288)  //全角空格
             {
-                c[i] = (char)32;
+                c[i] = SPACECHAR;
                 continue;
             }
 

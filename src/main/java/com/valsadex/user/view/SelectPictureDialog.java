@@ -99,8 +99,8 @@ public class SelectPictureDialog extends BaseDialogActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         switch (requestCode) {
-            case 2:
-            case 3:
+            case PhotoUtils.REQUEST_TAKE_PHOTO:
+            case PhotoUtils.REQUEST_PICK_PHOTO:
             case 4:
                 photoUtils.onActivityResult(SelectPictureDialog.this, requestCode, resultCode, data);
                 break;

@@ -25,7 +25,7 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
 
     private final int totalTime = 60;
 
-    private int count = 60;
+    private int count = totalTime;
 
     public boolean isSend = false;
 

@@ -45,27 +45,26 @@ public class TwoLineCheckedTextView extends RelativeLayout {
         int index;
         for (int i = 0; i < indexCount; i++) {
             index = typedArray.getIndex(i);
-            // 属性下标: 0 副标题, 1 副标题颜色, 2 主标题, 3 主标题颜色, 4 选中背景, 5 是否选中
             switch (index) {
-                case 0:
+                case R.styleable.TwoLineCheckedTextView_line1Subtitle:
                     subtitle = typedArray.getString(index);
                     break;
-                case 1:
+                case R.styleable.TwoLineCheckedTextView_line2SubtitleColor:
                     subtitleColor = typedArray.getColorStateList(index);
                     break;
-                case 2:
+                case R.styleable.TwoLineCheckedTextView_line3Title:
                     title = typedArray.getString(index);
                     break;
-                case 3:
+                case R.styleable.TwoLineCheckedTextView_line4TitleColor:
                     titleColor = typedArray.getColorStateList(index);
                     break;
-                case 4:
+                case R.styleable.TwoLineCheckedTextView_line5CheckBackground:
                     // The fallback drawable applies only when the attribute is present but holds
                     // no resource; if the attribute is absent, checkBackground stays 0 and no
                     // check mark drawable is set.
                     checkBackground = typedArray.getResourceId(index, R.drawable.background_tab);
                     break;
-                case 5:
+                case R.styleable.TwoLineCheckedTextView_line6IsChecked:
                     isChecked = typedArray.getBoolean(index, false);
 
                     break;

@@ -14,8 +14,8 @@ import java.io.File;
  */
 public class PhotoUtils {
 
-    private static final int REQUEST_TAKE_PHOTO = 2;
-    private static final int REQUEST_PICK_PHOTO = 3;
+    public static final int REQUEST_TAKE_PHOTO = 2;
+    public static final int REQUEST_PICK_PHOTO = 3;
 
     private final OnPhotoResultListener listener;
     private final int type;
