@@ -99,7 +99,7 @@ public class FavoriteListActivity extends BaseActivity implements HttpUtil.HttpE
 		
 		listView.setAdapter(suppliersAdapter);
 		
-		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				if(type == 1){

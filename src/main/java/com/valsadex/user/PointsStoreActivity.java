@@ -62,7 +62,7 @@ public class PointsStoreActivity extends BaseActivity implements HttpUtil.HttpEv
         listView = findViewById(R.id.listView);
         adapter = new PointsStoreGiftAdapter(this);
         listView.setAdapter(adapter);
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getGifts(true);

@@ -49,7 +49,7 @@ abstract class RecordsActivity extends BaseActivity implements HttpUtil.HttpEven
         valueText = findViewById(R.id.valueText);
         listView = findViewById(R.id.listView);
         listView.setAdapter(adapter());
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getRecords(true);

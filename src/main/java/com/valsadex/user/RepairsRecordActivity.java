@@ -63,7 +63,7 @@ public class RepairsRecordActivity extends BaseActivity implements HttpUtil.Http
         listView = (MyListView) findViewById(R.id.listView);
         vehicleListAdapter = new VehicleListAdapter(RepairsRecordActivity.this);
         listView.setAdapter(vehicleListAdapter);
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getVehicleList(true);

@@ -47,7 +47,7 @@ public class SecondCarsActivity extends BaseActivity implements HttpUtil.HttpEve
         listView = findViewById(R.id.listView);
         adapter = new SecondCarListAdapter(this);
         listView.setAdapter(adapter);
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 page = 1;

@@ -76,7 +76,7 @@ public class SharedOrderActivity extends BaseActivity implements HttpUtil.HttpEv
                 getOrders(false);
             }
         });
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getOrders(true);

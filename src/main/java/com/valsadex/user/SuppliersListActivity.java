@@ -65,7 +65,7 @@ public class SuppliersListActivity  extends BaseActivity implements HttpUtil.Htt
         supplierListView.addHeaderView(header);
         supplierListAdapter = new SupplierListAdapter(this);
         supplierListView.setAdapter(supplierListAdapter);
-        supplierListView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        supplierListView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getSuppliersData();

@@ -125,7 +125,7 @@ public class TabCircleFragment extends BaseFragment implements View.OnClickListe
                 getCircleData(false);
             }
         });
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getCircleData(true);

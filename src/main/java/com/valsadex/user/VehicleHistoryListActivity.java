@@ -58,7 +58,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 			}
 		});
 
-		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {

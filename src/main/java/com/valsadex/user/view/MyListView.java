@@ -90,7 +90,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         return row;
     }
 
-    public void setonRefreshListener(OnRefreshListener listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
