@@ -336,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onOpenFile1(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public void onShowFileChooser(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (mUploadMessage5 != null) {
                 mUploadMessage5.onReceiveValue(null);
                 mUploadMessage5 = null;

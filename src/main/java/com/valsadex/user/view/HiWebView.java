@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 /**
  * 商城页面WebView。页面通过JS对象window.hi调用原生功能（设置标题、分享、聊天、打开页面、加载框、回首页等），
- * 由OnWebViewEvent处理；选择文件交给onOpenFile1。
+ * 由OnWebViewEvent处理；选择文件交给onShowFileChooser。
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class HiWebView extends WebView {
@@ -53,7 +53,7 @@ public class HiWebView extends WebView {
                 if (event == null) {
                     return false;
                 }
-                event.onOpenFile1(filePathCallback, fileChooserParams);
+                event.onShowFileChooser(filePathCallback, fileChooserParams);
                 return true;
             }
         });
@@ -195,7 +195,7 @@ public class HiWebView extends WebView {
 
         void onOpenFile(ValueCallback<Uri> fileCallback);
 
-        void onOpenFile1(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams);
+        void onShowFileChooser(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
         void onCameraCall(String requestCode, String callback);
 
