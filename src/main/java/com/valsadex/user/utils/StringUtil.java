@@ -35,17 +35,17 @@ public class StringUtil {
      * gives "a=1". A name that ends another key also matches, e.g. "id" inside "uid=5".
      */
     public static String getQueryValue(String url, String name) {
-        String[] p = url.split(name + "=");
-        String[] vs = null;
-        String v = "";
-        if (p.length > 0) {
-            vs = p[p.length - 1].split("&");
-            if (vs.length > 0)
-                return vs[0];
+        String[] parts = url.split(name + "=");
+        String[] values = null;
+        String empty = "";
+        if (parts.length > 0) {
+            values = parts[parts.length - 1].split("&");
+            if (values.length > 0)
+                return values[0];
             else
-                return v;
+                return empty;
         }
-        return v;
+        return empty;
     }
 
     /**
@@ -55,26 +55,26 @@ public class StringUtil {
      */
     public static String clearWhiteSpace(InputStream input){
         // A failed decoding gives null, returned here as an empty string.
-        String r = decodeUTF8String(input);
-        if(r==null)return "";
-        if(r.length()>0) {
+        String text = decodeUTF8String(input);
+        if(text==null)return "";
+        if(text.length()>0) {
             // CR, LF and tab each become a space before trimming, so inner line breaks turn into
             // single spaces rather than being removed.
-            r=r.replace(RCHAR, SPACECHAR);
-            r=r.replace(NCHAR, SPACECHAR);
-            r=r.replace(TCHAR, SPACECHAR);
-            r=r.trim();
+            text=text.replace(RCHAR, SPACECHAR);
+            text=text.replace(NCHAR, SPACECHAR);
+            text=text.replace(TCHAR, SPACECHAR);
+            text=text.trim();
         }
-        return r;
+        return text;
     }
 
     public static String decodeUTF8String(InputStream input){
         try{
-            String r="";
-            if(input==null)return r;
+            String text="";
+            if(input==null)return text;
             // An available() of 0 is treated as empty, so a stream that has not buffered any data
             // yet yields "" without being read.
-            if(input.available()<=0)return r;
+            if(input.available()<=0)return text;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             int len=0;
@@ -82,8 +82,8 @@ public class StringUtil {
             while((len=input.read(data,0,data.length))>0){
                 output.write(data,0,len);
             }
-            r=new String(output.toByteArray(),"utf-8");
-            return r;
+            text=new String(output.toByteArray(),"utf-8");
+            return text;
         }catch(Exception ex){
 
         }
@@ -97,8 +97,8 @@ public class StringUtil {
      */
     public static String toUtf_8String(String s){
         try{
-            byte[] btr = s.getBytes("utf-8");
-            return new String(btr,"utf-8");
+            byte[] bytes = s.getBytes("utf-8");
+            return new String(bytes,"utf-8");
         }catch(Exception e){
             return s;
         }
@@ -114,22 +114,22 @@ public class StringUtil {
 
     public static String urlEncode(String url){
         try{
-            String r = URLEncoder.encode(url,"UTF-8");
+            String encoded = URLEncoder.encode(url,"UTF-8");
             // URLEncoder writes spaces as '+', so they are changed to "%20"; a literal '+' is
             // already encoded as "%2B" and is left alone.
-            if(r.indexOf("+")>-1) r = r.replace("+","%20");
-            return r;
+            if(encoded.indexOf("+")>-1) encoded = encoded.replace("+","%20");
+            return encoded;
         }catch(Exception e){
             return "";
         }
     }
 
-    public static String urlDeocde(String url){
+    public static String urlDecode(String url){
         try{
             // "%20" is turned back into '+', which URLDecoder then decodes as a space.
             if(url.indexOf("%20")>-1) url = url.replace("%20","+");
-            String r = URLDecoder.decode(url,"UTF-8");
-            return r;
+            String decoded = URLDecoder.decode(url,"UTF-8");
+            return decoded;
         }catch(Exception e){
             return "";
         }
@@ -165,72 +165,72 @@ public class StringUtil {
         return true;
     }
 
-    public static void copyToMemory(Context activity, String strpath, String
-            sbFileName) throws IOException {
+    public static void copyToMemory(Context context, String path, String
+            fileName) throws IOException {
         /*
           copy要读取的文件到内存，以供下次使用，未指定目录的话，文件默认存放在/data/ data/<package name>/files目录下
          */
-        File file = new File(strpath);
+        File file = new File(path);
         // A missing path or a directory is skipped silently with no error.
         if (!file.exists() || file.isDirectory()) //文件不存在时
         {
             return;
         }
-        BufferedInputStream inSteam = new BufferedInputStream(new
+        BufferedInputStream inStream = new BufferedInputStream(new
                 FileInputStream(file));
-        FileOutputStream outStream = activity.openFileOutput(sbFileName,
+        FileOutputStream outStream = context.openFileOutput(fileName,
                 Context.MODE_PRIVATE);
         BufferedOutputStream outputStream = new BufferedOutputStream
                 (outStream);
   /*
   文件读写过程
    */
-        byte[] b = new byte[1024 * 4]; //设定读取的字节数
-        int c;
-        while ((c = inSteam.read(b)) != -1) {
-            outputStream.write(b, 0, c);
+        byte[] buffer = new byte[1024 * 4]; //设定读取的字节数
+        int length;
+        while ((length = inStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, length);
             // Flushing after every 4 KB chunk makes each write reach the file straight away, at
             // the cost of extra I/O.
             outputStream.flush();
         }
-        inSteam.close();
+        inStream.close();
         outputStream.close();
 
     }
 
-    public static File getFileOutputStream(Context activity, String sbFileName)
+    public static File getFileStreamPath(Context context, String fileName)
             throws IOException {
-        File ls = activity.getFileStreamPath(sbFileName);
-        return ls;
+        File file = context.getFileStreamPath(fileName);
+        return file;
     }
 
-    public static void copyAssetsFile(Context activity, String assetsFileName,
+    public static void copyAssetsFile(Context context, String assetsFileName,
                                       String outputFileName) throws IOException {
-        File f = new File(outputFileName);
+        File outputFile = new File(outputFileName);
         // An existing output file is never overwritten, even if it is stale or only partly
         // written.
-        if (f.exists()) {
+        if (outputFile.exists()) {
             return;
         }
-        InputStream ins = activity.getAssets()
+        InputStream assetStream = context.getAssets()
                 .open(assetsFileName);
-        BufferedInputStream myInput = new BufferedInputStream(ins);
+        BufferedInputStream input = new BufferedInputStream(assetStream);
         //创建输出文件
-        f.createNewFile();
-        FileOutputStream fs = new FileOutputStream(f);
-        BufferedOutputStream secoutput = new BufferedOutputStream(fs);
+        outputFile.createNewFile();
+        FileOutputStream fileStream = new FileOutputStream(outputFile);
+        BufferedOutputStream output = new BufferedOutputStream(fileStream);
 
         byte[] buffer = new byte[1024 * 4];
         int length;
-        while ((length = myInput.read(buffer)) != -1) {
-            secoutput.write(buffer, 0, length);
+        while ((length = input.read(buffer)) != -1) {
+            output.write(buffer, 0, length);
         }
         //Close the streams
-        secoutput.flush();
-        myInput.close();
-        secoutput.close();
-        fs.close();
-        ins.close();
+        output.flush();
+        input.close();
+        output.close();
+        fileStream.close();
+        assetStream.close();
     }
 
     /*
@@ -287,25 +287,25 @@ public class StringUtil {
     /*
     判断手机号码
      */
-    public static boolean isMobileNo(String Phone) {
+    public static boolean isMobileNo(String phone) {
         // A leading 0 is optional, then an 11-digit number whose first two digits are in the
         // listed prefixes.
         Pattern pt = Pattern.compile("^0?(13|15|18|14|17|19|16)[0-9]{9}$");
-        Matcher mt = pt.matcher(Phone);
+        Matcher mt = pt.matcher(phone);
         return mt.matches();
     }
 
 
-    public static boolean isValidPassword(String Pwd) {
+    public static boolean isValidPassword(String password) {
         Pattern pt = Pattern.compile("^[a-zA-Z0-9=_\\-\\+]{6,20}$");
-        Matcher mt = pt.matcher(Pwd);
+        Matcher mt = pt.matcher(password);
         return mt.matches();
     }
 
-    public static boolean isVIN(String Pwd) {
+    public static boolean isVIN(String vin) {
         // Exactly 17 characters of uppercase letters or digits; lowercase input is rejected.
         Pattern pt = Pattern.compile("^[A-Z\\d]{17}$");
-        Matcher mt = pt.matcher(Pwd);
+        Matcher mt = pt.matcher(vin);
         return mt.matches();
     }
 
@@ -374,11 +374,11 @@ public class StringUtil {
      */
     public static List<String> descartes(String str){
 
-        String[] attrss = str.split("==");
+        String[] groups = str.split("==");
 
         List<List<String>> attrValues = new ArrayList<List<String>>();
-        for (int i = 0; i < attrss.length; i++) {
-            List<String> attrs = Arrays.asList(attrss[i].split(","));
+        for (int i = 0; i < groups.length; i++) {
+            List<String> attrs = Arrays.asList(groups[i].split(","));
             attrValues.add(attrs);
         }
         int total = 1;// 表示一共有多少种组合数
@@ -387,30 +387,30 @@ public class StringUtil {
         }
 
         String[] sku_table = new String[total];
-        int a = 1;
+        int sizeProduct = 1;
         for (int i = 0; i < attrValues.size(); i++) {
-            List<String> myaVal = attrValues.get(i);
-            a = a * myaVal.size();
-            int lang = myaVal.size();
-            // cout is how many consecutive slots each value fills: the product of the sizes of the
+            List<String> values = attrValues.get(i);
+            sizeProduct = sizeProduct * values.size();
+            int valueCount = values.size();
+            // repeat is how many consecutive slots each value fills: the product of the sizes of the
             // later groups.
-            int cout = total / a; // 得到的是每个元素循环的次数
-            // geshu is how often the whole group repeats, which is the product of the sizes of the
+            int repeat = total / sizeProduct; // 得到的是每个元素循环的次数
+            // rounds is how often the whole group repeats, which is the product of the sizes of the
             // earlier groups.
-            int geshu = total / (lang * cout);  // 整组取值重复的轮数
+            int rounds = total / (valueCount * repeat);  // 整组取值重复的轮数
 
             int index = 0;
             int position = 0;
-            for (int ii = 0; ii < myaVal.size(); ii++) {
-                for (int j = 0; j < geshu; j++) {
-                    if (index == myaVal.size()) {
+            for (int ii = 0; ii < values.size(); ii++) {
+                for (int j = 0; j < rounds; j++) {
+                    if (index == values.size()) {
                         index = 0;
                     }
 
-                    for (int k = 0; k < cout; k++) {
+                    for (int k = 0; k < repeat; k++) {
                         // The first group starts each entry without a separator; later groups
                         // append "_" and their value.
-                        sku_table[position] = (sku_table[position] == null ? "" : sku_table[position] + "_") + myaVal.get(index);
+                        sku_table[position] = (sku_table[position] == null ? "" : sku_table[position] + "_") + values.get(index);
                         position++;
                     }
                     index++;
@@ -424,17 +424,17 @@ public class StringUtil {
         return ls;
     }
 
-    public static String join(ArrayList<String> ary,String sp){
-        if(sp==null) sp="";
-        String str="";
-        if(ary != null){
-            for(int i=0;i<ary.size();i++){
-                if(i>0) str+=sp+ary.get(i);
-                else str+=ary.get(i);
+    public static String join(ArrayList<String> list,String separator){
+        if(separator==null) separator="";
+        String result="";
+        if(list != null){
+            for(int i=0;i<list.size();i++){
+                if(i>0) result+=separator+list.get(i);
+                else result+=list.get(i);
             }
         }
 
-        return str;
+        return result;
     }
 
 }
