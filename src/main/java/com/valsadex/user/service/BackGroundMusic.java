@@ -15,7 +15,7 @@ import com.valsadex.user.R;
 
 public class BackGroundMusic extends Service {
 
-    AudioManager mAm;
+    AudioManager mAudioManager;
 
     MediaPlayer mediaPlayer;
     int volume;
@@ -52,10 +52,10 @@ public class BackGroundMusic extends Service {
         });
 
         //获取系统的 audio manager
-        mAm = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         //请求audio focus，获取成功后才开始播放
-        if (mAm.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (mAudioManager.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.i(getClass().getName(), "requestAudioFocus successfully.");
             mediaPlayer.start();
         } else {
@@ -75,7 +75,7 @@ public class BackGroundMusic extends Service {
     public void onDestroy() {
         super.onDestroy();
         mediaPlayer.stop();
-        mAm.abandonAudioFocus(mListener);
+        mAudioManager.abandonAudioFocus(mListener);
         mediaPlayer.release();
         mediaPlayer = null;
     }

@@ -13,10 +13,10 @@ public class ClipboardHelper {
         copyText(context, view.getText().toString());
     }
 
-    public static void copyText(Context context, String paramString) {
+    public static void copyText(Context context, String text) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (manager != null && paramString != null) {
-            ClipData data = ClipData.newPlainText("copy", paramString);
+        if (manager != null && text != null) {
+            ClipData data = ClipData.newPlainText("copy", text);
             manager.setPrimaryClip(data);
         }
         ToastHelper.showToast(context, "复制成功");

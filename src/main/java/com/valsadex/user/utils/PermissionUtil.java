@@ -16,10 +16,10 @@ public class PermissionUtil {
     /**
      * 判断是否已经被授权
      */
-    public static boolean hasPermission(Context activity, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         //如果SDK版本号低于23就不是Android 6.0及以上版本，不需要动态权限申请
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -36,13 +36,13 @@ public class PermissionUtil {
     /**
      * 获取未授权的权限列表
      */
-    public static String[] getDeniedPermissions(Context activity, String[] permissions) {
+    public static String[] getDeniedPermissions(Context context, String[] permissions) {
         // Returns null, never an empty array, both when everything is granted and below API 23;
         // callers must null-check rather than test length.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deniedList = new ArrayList<>();
             for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedList.add(permission);
                 }
             }

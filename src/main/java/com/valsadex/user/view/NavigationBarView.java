@@ -25,9 +25,9 @@ public class NavigationBarView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.ly_navigation_bar, this, true);
         titleText = findViewById(R.id.navTitleText);
         backBtn = findViewById(R.id.navBackBtn);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationBarView);
-        titleText.setText(a.getString(R.styleable.NavigationBarView_title));
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NavigationBarView);
+        titleText.setText(attributes.getString(R.styleable.NavigationBarView_title));
+        attributes.recycle();
         backBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

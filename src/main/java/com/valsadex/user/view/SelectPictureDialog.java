@@ -91,8 +91,8 @@ public class SelectPictureDialog extends BaseDialogActivity {
         }, mType);
     }
 
-    public void setType(int Type) {
-        mType = Type;
+    public void setType(int type) {
+        mType = type;
     }
 
     @Override
@@ -113,6 +113,6 @@ public class SelectPictureDialog extends BaseDialogActivity {
     }
 
     public interface OnSelectPictureListener{
-        void onSelectPicture(Uri udi);
+        void onSelectPicture(Uri uri);
     }
 }
