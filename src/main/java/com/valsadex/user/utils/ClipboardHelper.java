@@ -16,8 +16,7 @@ public class ClipboardHelper {
     public static void copyText(Context context, String text) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (manager != null && text != null) {
-            ClipData data = ClipData.newPlainText("copy", text);
-            manager.setPrimaryClip(data);
+            manager.setPrimaryClip(ClipData.newPlainText("copy", text));
         }
         ToastHelper.showToast(context, "复制成功");
     }

@@ -78,9 +78,8 @@ public class CommonRequest {
         if (path == null) {
             return;
         }
-        GLImage image = new GLImage(path);
         ArrayList<GLImage> images = new ArrayList<>();
-        images.add(image);
+        images.add(new GLImage(path));
         if (images.isEmpty()) {
             return;
         }
@@ -119,8 +118,7 @@ public class CommonRequest {
             imagesUrl.clear();
             return;
         }
-        GLImage media = images.get(currentIndex);
-        String path = media.getPath();
+        String path = images.get(currentIndex).getPath();
         if (TextUtils.isEmpty(path)) {
             return;
         }

@@ -97,8 +97,7 @@ public class StringUtil {
      */
     public static String toUtf_8String(String s){
         try{
-            byte[] bytes = s.getBytes("utf-8");
-            return new String(bytes,"utf-8");
+            return new String(s.getBytes("utf-8"),"utf-8");
         }catch(Exception e){
             return s;
         }
@@ -128,8 +127,7 @@ public class StringUtil {
         try{
             // "%20" is turned back into '+', which URLDecoder then decodes as a space.
             if(url.indexOf("%20")>-1) url = url.replace("%20","+");
-            String decoded = URLDecoder.decode(url,"UTF-8");
-            return decoded;
+            return URLDecoder.decode(url,"UTF-8");
         }catch(Exception e){
             return "";
         }
@@ -200,8 +198,7 @@ public class StringUtil {
 
     public static File getFileStreamPath(Context context, String fileName)
             throws IOException {
-        File file = context.getFileStreamPath(fileName);
-        return file;
+        return context.getFileStreamPath(fileName);
     }
 
     public static void copyAssetsFile(Context context, String assetsFileName,
@@ -238,13 +235,11 @@ public class StringUtil {
      */
     public static String timeString(long time){
         // "kk" is the 1 to 24 hour form, so midnight shows as 24.
-        String s = DateFormat.format("yyyy/MM/dd kk:mm:ss", time).toString();
-        return s;
+        return DateFormat.format("yyyy/MM/dd kk:mm:ss", time).toString();
     }
 
     public static String timeNoHourString(long time){
-        String s = DateFormat.format("yyyy-MM-dd", time).toString();
-        return s;
+        return DateFormat.format("yyyy-MM-dd", time).toString();
     }
 
 
@@ -420,8 +415,7 @@ public class StringUtil {
 
         }
 
-        List<String> ls = Arrays.asList(sku_table);
-        return ls;
+        return Arrays.asList(sku_table);
     }
 
     public static String join(ArrayList<String> list,String separator){

@@ -75,8 +75,7 @@ public class TwoLineCheckedTextView extends RelativeLayout {
         // point.
         typedArray.recycle();
 
-        View rootView = inflate(context, R.layout.ly_two_line_checked_text, this);
-        initView(rootView);
+        initView(inflate(context, R.layout.ly_two_line_checked_text, this));
     }
 
     private void initView(View rootView) {
