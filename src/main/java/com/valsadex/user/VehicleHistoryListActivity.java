@@ -57,7 +57,7 @@ public class VehicleHistoryListActivity extends BaseActivity implements
 			}
 		});
 
-		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {

@@ -334,7 +334,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onOpenFile1(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public void onShowFileChooser(ValueCallback<Uri[]> fileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (mUploadMessages != null) {
                 mUploadMessages.onReceiveValue(null);
                 mUploadMessages = null;

@@ -39,7 +39,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 DialogUtil.closeProgressDlg();
                 ToastHelper.showToast(context, msg);
             }
@@ -78,9 +78,8 @@ public class CommonRequest {
         if (path == null) {
             return;
         }
-        GLImage image = new GLImage(path);
         ArrayList<GLImage> images = new ArrayList<>();
-        images.add(image);
+        images.add(new GLImage(path));
         if (images.isEmpty()) {
             return;
         }
@@ -119,8 +118,7 @@ public class CommonRequest {
             imagesUrl.clear();
             return;
         }
-        GLImage media = images.get(currentIndex);
-        String path = media.getPath();
+        String path = images.get(currentIndex).getPath();
         if (TextUtils.isEmpty(path)) {
             return;
         }
@@ -144,7 +142,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 ToastHelper.showToast(context, msg);
             }
 
@@ -179,7 +177,7 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 if (checkPermissionCompletedListener != null) {
                     checkPermissionCompletedListener.onError(msg);
                 }
@@ -215,9 +213,9 @@ public class CommonRequest {
             }
 
             @Override
-            public void OnError(int errorType, int requestCode, String msg) {
+            public void OnError(int requestCode, int errorCode, String msg) {
                 if (onRequestCompletedListener != null) {
-                    onRequestCompletedListener.onError(requestCode, msg);
+                    onRequestCompletedListener.onError(errorCode, msg);
                 }
             }
 

@@ -91,16 +91,16 @@ public class SelectPictureDialog extends BaseDialogActivity {
         }, mType);
     }
 
-    public void setType(int Type) {
-        mType = Type;
+    public void setType(int type) {
+        mType = type;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         switch (requestCode) {
-            case 2:
-            case 3:
+            case PhotoUtils.REQUEST_TAKE_PHOTO:
+            case PhotoUtils.REQUEST_PICK_PHOTO:
             case 4:
                 photoUtils.onActivityResult(SelectPictureDialog.this, requestCode, resultCode, data);
                 break;
@@ -113,6 +113,6 @@ public class SelectPictureDialog extends BaseDialogActivity {
     }
 
     public interface OnSelectPictureListener{
-        void onSelectPicture(Uri udi);
+        void onSelectPicture(Uri uri);
     }
 }

@@ -25,7 +25,7 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
 
     private final int totalTime = 60;
 
-    private int count = 60;
+    private int count = totalTime;
 
     public boolean isSend = false;
 
@@ -102,9 +102,9 @@ public class SendVerifyCodeButton extends AppCompatTextView implements View.OnCl
             }
 
             @Override
-            public void OnError(int requestCode, int errorMsg, String errorStr) {
+            public void OnError(int requestCode, int errorCode, String errorMsg) {
                 setEnabled(true);
-                ToastHelper.showToast(getContext(), errorStr);
+                ToastHelper.showToast(getContext(), errorMsg);
             }
 
             @Override

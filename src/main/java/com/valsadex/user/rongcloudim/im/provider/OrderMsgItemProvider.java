@@ -19,7 +19,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider<OrderMsgMessage> {
 
     private class ViewHolder {
-        TextView contentTv1;
+        TextView descriptionText;
         TextView orderTitle;
         TextView pay_name;
         TextView ques_order_status;
@@ -33,14 +33,14 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.order_msg, group, false);
         ViewHolder holder = new ViewHolder();
-        holder.contentTv1 = (TextView) view.findViewById(R.id.pro_content1);
-        holder.orderId = (TextView) view.findViewById(R.id.orderId);
-        holder.order_price = (TextView) view.findViewById(R.id.order_price);
-        holder.pay_type = (TextView) view.findViewById(R.id.pay_type);
-        holder.orderTitle = (TextView) view.findViewById(R.id.orderTitle);
-        holder.pay_name = (TextView) view.findViewById(R.id.pay_name);
-        holder.pro_price = (TextView) view.findViewById(R.id.pro_price);
-        holder.ques_order_status = (TextView) view.findViewById(R.id.ques_order_status);
+        holder.descriptionText = view.findViewById(R.id.pro_content1);
+        holder.orderId = view.findViewById(R.id.orderId);
+        holder.order_price = view.findViewById(R.id.order_price);
+        holder.pay_type = view.findViewById(R.id.pay_type);
+        holder.orderTitle = view.findViewById(R.id.orderTitle);
+        holder.pay_name = view.findViewById(R.id.pay_name);
+        holder.pro_price = view.findViewById(R.id.pro_price);
+        holder.ques_order_status = view.findViewById(R.id.ques_order_status);
 
         view.setTag(holder);
         return view;
@@ -50,24 +50,17 @@ public class OrderMsgItemProvider extends IContainerItemProvider.MessageProvider
     @Override
     public void bindView(View view, int position, OrderMsgMessage orderMsgMessage, UIMessage uiMessage) {
         final ViewHolder holder = (ViewHolder) view.getTag();
-        view.getContext();
 
         holder.pay_name.setVisibility(View.VISIBLE);
         holder.pay_type.setVisibility(View.VISIBLE);
         holder.order_price.setVisibility(View.VISIBLE);
         holder.pro_price.setVisibility(View.VISIBLE);
-        String description = orderMsgMessage.getDescription();
-        String Title = orderMsgMessage.getTitle();
-        String paymentName = orderMsgMessage.getPaymentName();
-        String price = orderMsgMessage.getPrice();
-        String status = orderMsgMessage.getStatus();
-        String orderId = orderMsgMessage.getOrderId();
-        holder.contentTv1.setText(description);
-        holder.orderTitle.setText(Title);
-        holder.pay_name.setText(paymentName);
-        holder.pro_price.setText(price);
-        holder.ques_order_status.setText(status);
-        holder.orderId.setText("订单号：" + orderId);
+        holder.descriptionText.setText(orderMsgMessage.getDescription());
+        holder.orderTitle.setText(orderMsgMessage.getTitle());
+        holder.pay_name.setText(orderMsgMessage.getPaymentName());
+        holder.pro_price.setText(orderMsgMessage.getPrice());
+        holder.ques_order_status.setText(orderMsgMessage.getStatus());
+        holder.orderId.setText("订单号：" + orderMsgMessage.getOrderId());
     }
 
     @Override
