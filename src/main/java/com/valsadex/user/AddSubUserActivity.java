@@ -129,7 +129,7 @@ public class AddSubUserActivity
     }
 
     @Override
-    public void OnError(int requestCode, int tipId, String tipString) {
+    public void OnError(int requestCode, int errorCode, String tipString) {
         showToast(tipString);
     }
 

@@ -380,7 +380,7 @@ public class AddVehiclePartActivity
     }
 
     @Override
-    public void OnError(int requestCode, int tipId, String tipString) {
+    public void OnError(int requestCode, int errorCode, String tipString) {
         showToast(tipString);
 
     }

@@ -82,7 +82,7 @@ public class AgreementActivity extends BaseActivity implements HttpUtil.HttpEven
     }
 
     @Override
-    public void OnError(int requestCode, int tipId, String tipString) {
+    public void OnError(int requestCode, int errorCode, String tipString) {
         showToast(tipString);
     }
 

@@ -325,7 +325,7 @@ public class TabReleaseSecondPartFragment extends BaseFragment implements HttpUt
                     }
                 });
                 break;
-            case ChooseVehicleActivity.ACTIVITY_REQUEST_BRAND:
+            case ChooseVehicleActivity.REQUEST_CHOOSE_VEHICLE:
                 String vehicleId = data.getStringExtra("vehicleId");
                 brandId = data.getStringExtra("brandId");
                 getVehicleResult(vehicleId);
