@@ -89,7 +89,7 @@ public class MyEnquiryListActivity extends BaseActivity implements HttpUtil.Http
 			}
 			
 			@Override
-			public void onRepublicButtonClick(MyEnquiryModel model) {
+			public void onRepublishButtonClick(MyEnquiryModel model) {
 				republishInquiry(model);
 			}
 		});

@@ -93,7 +93,7 @@ public class MyEnquiryListAdapter extends BaseAdapter {
 
         void onInspectButtonClick(MyEnquiryModel model);
 
-        void onRepublicButtonClick(MyEnquiryModel model);
+        void onRepublishButtonClick(MyEnquiryModel model);
     }
 
     /**
@@ -108,7 +108,7 @@ public class MyEnquiryListAdapter extends BaseAdapter {
         private TextView supplierCountText;
         private Button stopBtn;
         private Button inspectBtn;
-        private Button republicBtn;
+        private Button republishBtn;
 
         private MyEnquiryModel enquiryModel;
 
@@ -121,12 +121,12 @@ public class MyEnquiryListAdapter extends BaseAdapter {
             supplierCountText = itemView.findViewById(R.id.supplierCountText);
             stopBtn = itemView.findViewById(R.id.stopBtn);
             inspectBtn = itemView.findViewById(R.id.inspectBtn);
-            republicBtn = itemView.findViewById(R.id.republicBtn);
+            republishBtn = itemView.findViewById(R.id.republicBtn);
 
 
             stopBtn.setOnClickListener(this);
             inspectBtn.setOnClickListener(this);
-            republicBtn.setOnClickListener(this);
+            republishBtn.setOnClickListener(this);
         }
 
         /**
@@ -166,7 +166,7 @@ public class MyEnquiryListAdapter extends BaseAdapter {
             else if(v.getId() == R.id.inspectBtn)
                 onItemButtonsClickListener.onInspectButtonClick(enquiryModel);
             else
-                onItemButtonsClickListener.onRepublicButtonClick(enquiryModel);
+                onItemButtonsClickListener.onRepublishButtonClick(enquiryModel);
         }
     }
 }
