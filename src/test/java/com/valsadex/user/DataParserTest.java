@@ -15,10 +15,15 @@ import com.valsadex.user.exception.HiDataException;
 import com.valsadex.user.model.AppSuppliers;
 import com.valsadex.user.model.DataParser;
 import com.valsadex.user.model.EnquirySupplierPartModel;
+import com.valsadex.user.model.EvaluationData;
+import com.valsadex.user.model.FavoriteProductModel;
 import com.valsadex.user.model.GroupByLetterBrandsModel;
 import com.valsadex.user.model.RecordData;
 import com.valsadex.user.model.ShareOrderModel;
+import com.valsadex.user.model.SharedResultModel;
 import com.valsadex.user.model.SubmitInquiryModel;
+import com.valsadex.user.model.SupplierDetailModel;
+import com.valsadex.user.utils.StringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,10 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.channels.Channels;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The answer envelope, its error handling, and BaseModel's mapping of JSON onto the models. */
+/**
+ * The answer envelope, its error handling, BaseModel's mapping of JSON onto the models, and the
+ * text utilities that reading answers rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataParserTest {
 
@@ -41,6 +53,8 @@ public class DataParserTest {
         assertEquals(1, DataParser.getArrayData(answer).length());
         assertEquals("A", DataParser.getSuppliers(answer).get(0).getName());
         assertNull(DataParser.getJsonData(answer));
+        // an empty result set without its Data array is an empty list
+        assertTrue(DataParser.getSuppliers("{\"Result\":{\"Status\":true,\"Data\":null}}").isEmpty());
     }
 
     @Test
@@ -110,12 +124,37 @@ public class DataParserTest {
         assertEquals(5, supplier.getId());
         assertEquals("配件行", supplier.getName());
         assertTrue(supplier.getIsCertified());
+        AppSuppliers unflagged = new AppSuppliers(new JSONObject("{\"Id\":6,\"Star\":4.5}"));
+        assertFalse(unflagged.getIsCertified());
+        assertFalse(unflagged.getHavedCellPhone400());
+        assertEquals(4.5f, unflagged.getStar(), 0.001);  // a half star reaches the float rating
+        SupplierDetailModel detail = new SupplierDetailModel(new JSONObject("{\"Star\":3.5}"));
+        assertFalse(detail.getIsCertified());
+        assertEquals(3.5f, detail.getStar(), 0.001);
+        assertEquals(4.5f, new EvaluationData(new JSONObject("{\"Star\":4.5}")).getStar(), 0.001);
+        assertEquals(12.5f, new FavoriteProductModel(new JSONObject("{\"Price\":12.5}")).getPrice(), 0.001);
+        assertEquals(0.5f, new SharedResultModel(new JSONObject("{\"RewardValue\":0.5}")).getRewardValue(), 0.001);
 
         // a decimal reaches a double setter only, a whole number an int setter only
         EnquirySupplierPartModel decimal = new EnquirySupplierPartModel(new JSONObject("{\"Price\":12.5}"));
         assertEquals(12.5, decimal.getPrice(), 0.001);
         EnquirySupplierPartModel whole = new EnquirySupplierPartModel(new JSONObject("{\"Price\":12}"));
         assertEquals(0, whole.getPrice(), 0.001);
+    }
+
+    @Test
+    public void textUtilitiesReadWholeStreamsLinesAndQueryKeys() {
+        // a stream that reports nothing available yet is still read to its end
+        InputStream unbuffered = Channels.newInputStream(Channels.newChannel(
+                new ByteArrayInputStream("[{\"name\":\"北京\"}]\n".getBytes(StandardCharsets.UTF_8))));
+        assertEquals("[{\"name\":\"北京\"}]", StringUtil.clearWhiteSpace(unbuffered));
+        String[] last = new String[1];
+        assertEquals("", StringUtil.getMaxChunked("abc".toCharArray(), last));
+        assertEquals("abc", last[0]);
+        assertEquals("a\n", StringUtil.getMaxChunked("a\nbc".toCharArray(), last));
+        assertEquals("bc", last[0]);
+        assertEquals("5", StringUtil.getQueryValue("https://h/SupplierDetails.aspx?supplierId=5&fromsupplierId=7", "supplierId"));
+        assertEquals("", StringUtil.getQueryValue("https://h/SupplierDetails.aspx?a=1&b=2", "supplierId"));
     }
 
     @Test

@@ -94,11 +94,11 @@ public class AppSuppliers extends BaseModel
 
 
 	/**
-	 * True only for exactly "Y"; throws NullPointerException if IsCertified was never set.
+	 * True only for exactly "Y"; false when IsCertified was never set.
 	 */
 	public boolean getIsCertified()
 	{
-		return IsCertified.equals("Y");
+		return "Y".equals(IsCertified);
 	}
 
 	public void setIsCertified(String IsCertified)
@@ -118,11 +118,11 @@ public class AppSuppliers extends BaseModel
 
 
 	/**
-	 * Same "Y" rule as getIsCertified, and also throws when the field is null.
+	 * Same "Y" rule as getIsCertified, and also false when the field is null.
 	 */
 	public boolean getHavedCellPhone400()
 	{
-		return HavedCellPhone400.equals("Y");
+		return "Y".equals(HavedCellPhone400);
 	}
 
 	public void setHavedCellPhone400(String HavedCellPhone400)
@@ -184,12 +184,17 @@ public class AppSuppliers extends BaseModel
 	}
 
 	/**
-	 * Takes an int, so BaseModel only sets it from a JSON integer; a decimal star such as 4.5 is a
-	 * Double and finds no matching setter.
+	 * BaseModel sets a JSON integer through this one and a decimal star such as 4.5 through
+	 * setStar(double).
 	 */
 	public void setStar(int Star)
 	{
 		this.Star = Star;
+	}
+
+	public void setStar(double Star)
+	{
+		this.Star = (float) Star;
 	}
 	public String getGuaranteeGradeName()
 	{

@@ -35,10 +35,9 @@ public class DataParser {
     public static ArrayList<ShareOrderModel> getSharedOrders(String json) throws
             HiDataException {
         // Entries that fail to read with a JSONException are logged and skipped, so the list can
-        // be shorter than the "Data" array; it is never null unless "Data" itself is missing.
+        // be shorter than the "Data" array; it is never null.
         ArrayList<ShareOrderModel> data = new ArrayList<>();
-        // getArrayData returns null when "Data" is absent or not an array, and jsonArray.length()
-        // then throws NullPointerException; only getCouponList checks for null.
+        // getArrayData gives an empty array when "Data" is absent, null or not an array.
         JSONArray jsonArray = getArrayData(json);
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -162,8 +161,7 @@ public class DataParser {
     public static ArrayList<CouponModel> getCouponList(String json) throws HiDataException {
         ArrayList<CouponModel> data = new ArrayList<>();
         JSONArray jsonArray = getArrayData(json);
-        // When "Data" is missing, this method returns an empty list instead of throwing, unlike
-        // the sibling list parsers.
+        // When "Data" is missing, this method returns an empty list, like the sibling list parsers.
         if (jsonArray == null) return data;
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -757,8 +755,9 @@ public class DataParser {
      */
     public static JSONArray getArrayData(String data) throws HiDataException {
         JSONObject jsonObject = parseData(data);
-        // Returns null when "Data" is absent or not an array.
-        return jsonObject.optJSONArray("Data");
+        // An empty array when "Data" is absent, null or not an array.
+        JSONArray array = jsonObject.optJSONArray("Data");
+        return array != null ? array : new JSONArray();
     }
 
     /**

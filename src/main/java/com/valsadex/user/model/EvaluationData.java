@@ -11,7 +11,8 @@ public class EvaluationData extends BaseModel {
 	private String Content;
 	private String SubmitDate;
 	/**
-	 * Held as a float, but setStar takes an int, so a half star in the JSON finds no setter.
+	 * Held as a float; a whole star in the JSON comes through setStar(int), a half star through
+	 * setStar(double).
 	 */
 	private float Star;
 	private String DoorPictureThum100;
@@ -56,11 +57,12 @@ public class EvaluationData extends BaseModel {
 		return Star;
 	}
 
-	/**
-	 * Takes an int, so values set here are always whole stars.
-	 */
 	public void setStar(int star) {
 		Star = star;
+	}
+
+	public void setStar(double star) {
+		Star = (float) star;
 	}
 
 	public String getDoorPictureThum100() {

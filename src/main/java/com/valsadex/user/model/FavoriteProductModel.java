@@ -10,7 +10,8 @@ public class FavoriteProductModel extends BaseModel {
 	private String Name;// 商品名称
 	private String Intro;// 商品简介
 	/**
-	 * Held as a float, but setPrice takes an int and drops any fraction.
+	 * Held as a float; a whole price comes through setPrice(int), a decimal one through
+	 * setPrice(double).
 	 */
 	private float Price;// 市场价
 	private String ImageUrl;// 图片地址
@@ -64,11 +65,12 @@ public class FavoriteProductModel extends BaseModel {
 		return Price;
 	}
 
-	/**
-	 * Only whole prices can be set here, for example 12 is stored as 12.0.
-	 */
 	public void setPrice(int price) {
 		Price = price;
+	}
+
+	public void setPrice(double price) {
+		Price = (float) price;
 	}
 
 }

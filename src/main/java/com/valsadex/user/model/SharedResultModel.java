@@ -42,11 +42,17 @@ public class SharedResultModel extends BaseModel implements Parcelable
     }
 
     /**
-     * Takes an int, so a fractional reward cannot be set here; 3 becomes 3.0f.
+     * A whole reward comes through here, 3 becoming 3.0f; a fractional one through
+     * setRewardValue(double).
      */
     public void setRewardValue(int rewardValue)
     {
         RewardValue = rewardValue;
+    }
+
+    public void setRewardValue(double rewardValue)
+    {
+        RewardValue = (float) rewardValue;
     }
 
 

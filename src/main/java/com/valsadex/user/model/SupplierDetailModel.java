@@ -36,7 +36,7 @@ public class SupplierDetailModel extends BaseModel
     private String Pictures;
     private int ExpireDay;
     private String GradeName;
-    private int Star;
+    private float Star;
     private boolean IsOpenSupplierComment;
     private String ShortIntroduction;
     private int IsExpire;
@@ -140,11 +140,11 @@ public class SupplierDetailModel extends BaseModel
     }
 
     /**
-     * Same "Y" rule as IsFavourite; null throws.
+     * Same "Y" rule as IsFavourite, but false when the flag is missing.
      */
     public boolean getIsCertified()
     {
-        return IsCertified.equals("Y") ? true : false;
+        return "Y".equals(IsCertified);
     }
 
     public void setIsCertified(String isCertified)
@@ -315,7 +315,7 @@ public class SupplierDetailModel extends BaseModel
         GradeName = gradeName;
     }
 
-    public int getStar()
+    public float getStar()
     {
         return Star;
     }
@@ -323,6 +323,11 @@ public class SupplierDetailModel extends BaseModel
     public void setStar(int star)
     {
         Star = star;
+    }
+
+    public void setStar(double star)
+    {
+        Star = (float) star;
     }
 
     public boolean getIsOpenSupplierComment()

@@ -30,15 +30,15 @@ public class StringUtil {
 
 
     /**
-     * Splits on "name=" and takes the text after the last occurrence up to the next '&'. If the
-     * name is absent, the whole url up to its first '&' is returned, e.g. "a=1&b=2" with name "c"
-     * gives "a=1". A name that ends another key also matches, e.g. "id" inside "uid=5".
+     * Splits on "name=" at the start or after '?' or '&' and takes the text after the last
+     * occurrence up to the next '&'. If the name is absent, the empty string is returned, e.g.
+     * "a=1&b=2" with name "c"; a key that only ends with the name, such as "uid", does not match.
      */
     public static String getQueryValue(String url, String name) {
-        String[] parts = url.split(name + "=");
+        String[] parts = url.split("(^|[?&])" + name + "=");
         String[] values = null;
         String empty = "";
-        if (parts.length > 0) {
+        if (parts.length > 1) {
             values = parts[parts.length - 1].split("&");
             if (values.length > 0)
                 return values[0];
@@ -72,9 +72,6 @@ public class StringUtil {
         try{
             String text="";
             if(input==null)return text;
-            // An available() of 0 is treated as empty, so a stream that has not buffered any data
-            // yet yields "" without being read.
-            if(input.available()<=0)return text;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             int len=0;
@@ -344,14 +341,13 @@ public class StringUtil {
 
     /**
      * Returns the text up to and including the last CR or LF and stores the rest in last[0], which
-     * must have at least one slot. With no line break, pos stays at len-1, so the final char goes
-     * to last[0] and everything before it is returned, e.g. "abc" gives "ab" and last "c". Empty
-     * input throws.
+     * must have at least one slot. With no line break, pos stays at 0, so the whole input goes
+     * to last[0] and "" is returned, e.g. "abc" gives "" and last "abc".
      */
     public static String getMaxChunked(char[] input,String[] last){
         String text = new String(input);
         int len = input.length;
-        int pos = len-1;
+        int pos = 0;
         for(int i=len-1;i>=0;i--){
             char c = input[i];
             if((c==RCHAR)||(c==NCHAR)){
