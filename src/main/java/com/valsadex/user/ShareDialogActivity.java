@@ -87,16 +87,14 @@ public class ShareDialogActivity extends BaseDialogActivity {
 
     @Override
     protected void onDestroy() {
-        // Recycling and unregistering happen only on a real finish; a destroy for a configuration
-        // change keeps the bitmap and the subscription.
+        // Recycling happens only on a real finish; a destroy for a configuration change keeps the
+        // bitmap. The subscription ends with every instance, as the new one registers itself.
         if (isFinishing()) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
-        if (isFinishing()) {
-            EventBus.getDefault().unregister(this);
-        }
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -32,6 +32,7 @@ import com.valsadex.user.model.ShareModel;
 import com.valsadex.user.view.HiWebView;
 import com.valsadex.user.wxapi.WXEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -189,6 +191,24 @@ public class WebShareTest {
         reward.findViewById(R.id.pointsBtn).performClick();
         PointsRecordActivity records = launch(shadowOf(reward).getNextStartedActivity());
         SupplierTest.awaitShown(records, "1210积分明细分享奖励");
+    }
+
+    @Test
+    public void shareDialogTurnedWhileInWeChatReportsTheShareOnce() throws Exception {
+        JSONObject user = Harness.loginSeeded(server);
+        installWeChat();
+        Activity host = host();
+        ShareDialogActivity.start(host, "云配分享", "分享内容", server.imageUrl("share"), SHOP + "Share.aspx?id=1", "platform");
+        ActivityController<ShareDialogActivity> controller =
+                Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ShareDialogActivity turned = controller.get();
+        turned.findViewById(R.id.timelineBtn).performClick();
+        awaitWeChatRequest();
+        controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(turned));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        awaitStarted(controller.get());
+        assertEquals(1210, user.getInt("Points"));
     }
 
     private ShareDialogActivity shareDialog(String link) {
