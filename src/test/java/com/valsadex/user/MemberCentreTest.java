@@ -154,6 +154,14 @@ public class MemberCentreTest {
         controller.pause().resume();
         await(() -> "￥468.50".equals(text(balance.getWindow().getDecorView(), R.id.valueText)) && rows(records).getCount() == 4);
         assertEquals("-￥100.00", text(rows(records).getView(0, null, records), R.id.pointsText));
+
+        // a record with neither amount shows none, also on a row recycled from one with an amount
+        server.state.seed.getJSONArray("tradeRecords").put(new JSONObject().put("UserId", user.getString("UserId"))
+                .put("TradeType", "冻结").put("TradeDate", "2024-01-01 08:00:00"));
+        controller.pause().resume();
+        await(() -> rows(records).getCount() == 5);
+        View recycled = rows(records).getView(0, null, records);
+        assertEquals("", text(rows(records).getView(4, recycled, records), R.id.pointsText));
     }
 
     @Test

@@ -76,12 +76,25 @@ public class SwiperPagerAdapter extends PagerAdapter {
 
     public void setNavigates(ArrayList<AppNavigates> navigates) {
         this.navigates = navigates;
+        rebuildPages();
         notifyDataSetChanged();
     }
 
     public void setColumnCount(int columnCount) {
         this.columnCount = columnCount;
+        rebuildPages();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the cached pages: the pager lets go of its pages while they are still cached, and
+     * builds them again from the first page when the adapter is set back.
+     */
+    private void rebuildPages() {
+        ViewPager viewPager = viewPagerWeakReference.get();
+        viewPager.setAdapter(null);
+        views.clear();
+        viewPager.setAdapter(this);
     }
 
     /**
@@ -140,8 +153,8 @@ public class SwiperPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LinearLayout layout;
-        // Pages are built once and cached by position; later calls reuse the cached layout, so
-        // setNavigates or setColumnCount do not rebuild pages already made.
+        // Pages are built once and cached by position; later calls reuse the cached layout until
+        // setNavigates or setColumnCount drop the cache.
         if (position >= views.size()) {
             layout = new LinearLayout(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -168,13 +181,16 @@ public class SwiperPagerAdapter extends PagerAdapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebViewActivity.start(context, (String) view.getTag());
+                        // the blank cells of a partial last page have no link
+                        if (view.getTag() != null)
+                            WebViewActivity.start(context, (String) view.getTag());
                     }
                 });
                 layout.addView(imageView);
                 int index = position * columnCount + i;
-                // On the last partial page the remaining image views stop here, left with no image
-                // or tag; the loop breaks, so later columns are never added.
+                // On the last partial page the remaining image view stops here, left with no image
+                // or tag, so a tap on it opens nothing; the loop breaks, so later columns are never
+                // added.
                 if (index + 1 > navigates.size()) {
                     break;//终止循环
                 }

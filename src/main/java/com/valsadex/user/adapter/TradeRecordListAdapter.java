@@ -77,14 +77,14 @@ public class TradeRecordListAdapter extends BaseAdapter {
         public void setRecord(TradeRecordModel record) {
             titleText.setText(record.getTradeType());
             timeText.setText(record.getTradeDate());
+            pointsText.setText("");
             // Income is shown in red; if expenses are also set, the block below overwrites text
             // and color, so expenses win.
             if (!TextUtils.isEmpty(record.getIncome())) {
                 pointsText.setText("￥" + record.getIncome());
                 pointsText.setTextColor(context.getResources().getColor(R.color.redText));
             }
-            // When neither amount is set, the text and color left over from a recycled row stay
-            // visible.
+            // When neither amount is set, the amount stays empty.
             if (!TextUtils.isEmpty( record.getExpenses())) {
                 pointsText.setText("-￥" + record.getExpenses());
                 pointsText.setTextColor(context.getResources().getColor(R.color.green_7cb342));
