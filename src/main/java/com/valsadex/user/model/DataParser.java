@@ -161,8 +161,6 @@ public class DataParser {
     public static ArrayList<CouponModel> getCouponList(String json) throws HiDataException {
         ArrayList<CouponModel> data = new ArrayList<>();
         JSONArray jsonArray = getArrayData(json);
-        // When "Data" is missing, this method returns an empty list, like the sibling list parsers.
-        if (jsonArray == null) return data;
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 data.add(new CouponModel((JSONObject) jsonArray.get(i)));
